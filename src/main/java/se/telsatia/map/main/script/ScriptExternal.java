@@ -1,0 +1,86 @@
+package se.telsatia.map.main.script;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import se.telsatia.map.main.IniManager;
+
+public class ScriptExternal {
+
+	private boolean processStart;
+	private Process process;
+	private boolean processAlive = false;
+	/**
+	 * 60*24*60*1000 = 86,400,000; elapsed time is compared against it in minutes.
+	 */
+	private final long interrupttime = 60*24*60*1000L;
+
+	public static void runScript() {
+		StringBuilder vars = new StringBuilder();
+		ArrayList<VariableNode> sas = new ArrayList<VariableNode>();
+		// Each variable becomes a name=value; pair.
+		for (VariableNode i : sas) {
+			String varNa = i.getToken();
+			String value = i.getValueStr();
+			vars.append(varNa);
+			vars.append("=");
+			vars.append(value);
+			vars.append(";");
+		}
+	}
+
+	public void runEvinceExternalScript(String temp, String variab) throws Exception {
+		File evinceJar = new File("Evince.jar");
+		String separ = IniManager.getPathSeparator();
+		String comm = IniManager.getJavaRunPath() + " -Djava.ext.dirs=." + separ + IniManager.Abs(IniManager.getStartDir()) + separ + "Lib" + separ + ""
+				+ IniManager.Abs(IniManager.getStartDirSlash() + "Lib")
+				+ " -Dsun.java2d.d3d=false -Xms64m -Xmx"+10000+"m -jar " + IniManager.Abs(evinceJar.getAbsolutePath())
+				+ " -template=\"" + temp + "\" -variables=\"" + variab + "\" -offline";
+		processStart = true;
+		// Runs again as long as the watchdog or a positive exit value sets processStart.
+		while (processStart) {
+			process = Runtime.getRuntime().exec(comm);
+			processStart = false;
+			processAlive = true;
+			final long starttime = System.currentTimeMillis();
+			Thread th = new Thread() {
+
+				@Override
+				public void run() {
+					// Checks once a second and stops when processAlive is cleared.
+					while (processAlive) {
+						try {
+							Thread.sleep(1000);
+							if (processAlive
+									&& (System.currentTimeMillis() - starttime) / 1000 / 60>interrupttime) {
+								// Set before destroy so the outer loop starts the process again
+								// after waitFor returns.
+								processStart = true;
+								process.destroy();
+								System.out
+										.println("Destroying process automatically after "
+												+interrupttime
+												+ " minutes. Restarting process");
+								break;
+							}
+						} catch (InterruptedException e) {
+						}
+					}
+				}
+			};
+			th.start();
+			int errorVal = process.waitFor();
+			// Only positive exit values restart; zero and negative values end the loop.
+			if (errorVal > 0) {
+				processStart = true;
+				System.out
+						.println("Process terminated with unnormal exit value ("
+								+ errorVal + "). Restarting process");
+			}
+			// Clearing the flag and interrupting the sleep ends the watchdog before the next run.
+			processAlive = false;
+			th.interrupt();
+			process = null;
+		}
+	}
+}

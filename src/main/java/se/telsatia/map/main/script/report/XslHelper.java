@@ -1,0 +1,197 @@
+package se.telsatia.map.main.script.report;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+
+import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.apache.fop.apps.Fop;
+import org.apache.fop.apps.FopFactory;
+import org.apache.fop.apps.MimeConstants;
+import org.htmlcleaner.CleanerProperties;
+import org.htmlcleaner.DomSerializer;
+import org.htmlcleaner.HtmlCleaner;
+import org.w3c.dom.Document;
+
+import se.telsatia.map.common.connection.Base64;
+import se.telsatia.map.common.error.ErrorHandler;
+import se.telsatia.map.common.error.Logg;
+import se.telsatia.map.main.IniManager;
+import se.telsatia.map.main.script.fop.FOPReporter;
+
+public class XslHelper {
+
+	/**
+	 * Loads image/<name> relative to this class's package and returns its bytes as Base64 text, or
+	 * null after an IOException.
+	 */
+	public static String createPngEncode(String imageName) {
+		InputStream in = null;
+		ByteArrayOutputStream baos = null;
+		try {		
+			in = XslHelper.class.getResourceAsStream("image/" + imageName);
+			byte[] buf = new byte[in.available()];
+			in.read(buf);
+			baos = new ByteArrayOutputStream(100000);
+			OutputStream b64Stream = new Base64.OutputStream(baos);
+			b64Stream.write(buf); // write the bytes into the base64 stream
+			b64Stream.close();
+			return baos.toString();			
+		}
+		catch (IOException e){
+		}finally {
+			try {
+				in.close();
+				baos.close();
+			} catch (IOException e) {
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The format decides the output type, so RTF works here too. A new FopFactory is made on every
+	 * call. The caller owns the output stream and closes it. Errors are reported, not thrown.
+	 */
+	public static void fo2PDF(Document foDocument, String xslString, String format, OutputStream output) {
+		FopFactory fopFactory;
+		fopFactory = FopFactory.newInstance();
+		
+		// Setup output
+		try {
+			Fop fop = null;
+			
+			
+			fop = fopFactory.newFop(format, output);
+			
+			StringReader xslConfig =new StringReader(xslString);
+			
+			Transformer transformer ;
+			TransformerFactory factory = TransformerFactory.newInstance();
+			transformer = factory.newTransformer(new StreamSource(xslConfig));
+			transformer.setParameter("versionParam", "2.0");
+			
+			// Setup input stream
+			Source src = new DOMSource(foDocument);
+			
+			Result res = new SAXResult(fop.getDefaultHandler());
+			transformer.transform(src, res);
+		} catch (Exception e) {
+			ErrorHandler.logAndReportException(e);
+		}
+	}
+
+	public static void writeXslFoFromHtml(StringBuffer html, File path) throws Exception {
+		// Sources starting with ..\ are first marked as temp so the next replace does not prefix
+		// them. For example, img src="a.png" becomes img src="output\a.png", while img
+		// src="..\b.png" becomes img src="b.png".
+		html = new StringBuffer(html.toString().replace("img src=\"..\\", "temp src=\"").replace("img src=\"", "img src=\"output\\").replace("temp src=", "img src="));
+		String tempDir = path.getAbsolutePath();
+		if(!tempDir.endsWith(IniManager.getFileSeparator()))
+			tempDir += IniManager.getFileSeparator();
+		html = new StringBuffer(html.toString().replace("img src=\"", "img src=\"file:///" + tempDir));
+		// getBytes uses the platform default charset to encode the rewritten HTML.
+		InputStream is = new ByteArrayInputStream(html.toString().getBytes());
+		// get an instance of cleaner
+		HtmlCleaner cleaner = new HtmlCleaner();
+		CleanerProperties props = cleaner.getProperties();
+		// configure cleaner and create a document
+		DomSerializer ds = new DomSerializer(props, true);
+		Document htmlDoc = null;
+		try {
+			// A failure is only reported, and the steps below then run with a null document.
+			htmlDoc = ds.createDOM(cleaner.clean(is));
+		} catch (Exception ex) {
+			ErrorHandler.logAndReportException(ex);
+		}
+		Document fo = null;
+		try {
+			fo = xml2FO(htmlDoc);
+		} catch (Exception ex) {
+			ErrorHandler.logAndReportException("ERROR: " + ex.getMessage(), ex);
+		}
+		try {
+			FOPReporter foPReporter = new FOPReporter();
+			String xslFO = foPReporter.getTemplateFromResource("se/telsatia/map/main/script/report/xsl/xhtml2fo3.xsl");
+			// Both files are written into path from the same FO document, RTF first and then PDF,
+			// each stream closed after its render.
+			OutputStream output = new FileOutputStream(new File(path, "breeze.rtf"));
+			fo2PDF(fo, xslFO, MimeConstants.MIME_RTF, output);
+			output.close();
+			output = new FileOutputStream(new File(path, "breeze.pdf"));
+			fo2PDF(fo, xslFO, MimeConstants.MIME_PDF, output);
+			output.close();
+		} catch (FileNotFoundException ex) {
+			ErrorHandler.logAndReportException("Error creating PDF", ex);
+		} catch (IOException ex) {
+			ErrorHandler.logAndReportException("Error writing PDF", ex);
+		}
+	}
+
+	/**
+	 * Escapes &, ", < and >; every other char is appended unchanged. An empty txt appends nothing.
+	 */
+	public void xmlAppend(StringBuffer buf, String txt) {
+		boolean ok;
+		char[] replace = { '&', '"', '<', '>' };
+		char ch;
+		String[] replace_str = { "&amp;", "&quot;", "&lt;", "&gt;" };
+		for (int i = 0; i < txt.length(); i++) {
+			ok = true;
+			ch = txt.charAt(i);
+			for (int j = 0; j < replace.length; j++) {
+				if (ch == replace[j]) {
+					buf.append(replace_str[j]);
+					ok = false;
+					break;
+				}
+				// The char is appended only after the last entry has been checked without a match.
+				if (j == replace.length - 1 && ok) buf.append(ch);
+			}
+
+		}
+
+		return;
+	}
+
+	/**
+	 * Identity transform: returns a copy of the DOM, or null if the transform fails.
+	 */
+	public static Document xml2FO(final Document data) throws Exception {
+		Document myresult = null ;
+
+		// Identity transform (XML pass-through)
+		Source src = new DOMSource(data);
+		DOMResult res = new DOMResult();
+		Transformer trans = TransformerFactory.newInstance().newTransformer();
+		if (trans == null) {
+			Logg.error("Error creating transformer");
+			// A missing transformer ends the whole process, not just this report.
+			System.exit(1);
+		}
+		
+		try {
+			trans.transform(src, res);
+		} catch (TransformerException e) {
+			return myresult;
+		}
+		myresult = (Document)res.getNode() ;
+		return myresult;
+	}
+
+}

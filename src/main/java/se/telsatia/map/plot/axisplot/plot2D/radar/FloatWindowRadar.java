@@ -1,0 +1,633 @@
+package se.telsatia.map.plot.axisplot.plot2D.radar;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import se.telsatia.map.common.MapProperty;
+import se.telsatia.map.common.NiceDataFormat;
+import se.telsatia.map.common.RandomInputStream;
+import se.telsatia.map.datasetcontainer.datainfo.InnerColumnBoolean;
+import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.plot.PlotInit;
+import se.telsatia.map.plot.axisplot.AbstractAxisLayer;
+import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.AxisRange;
+import se.telsatia.map.plot.axisplot.ZoneLeaf;
+import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
+import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlotRadius2D;
+import se.telsatia.map.plot.axisplot.plot2D.PlotImages;
+import se.telsatia.map.plot.axisplot.plot2D.scatter.FloatWindowScatter;
+import se.telsatia.map.plot.axisplot.rubberband.AbstractRubberband;
+import se.telsatia.map.plot.axisplot.rubberband.RubberbandNormal;
+import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
+
+/**
+ * Radar plot. Each visible leaf sits on its own spoke at distance equal to its value. Spokes start
+ * at the top (pi/2) and step 2*pi / number of visible objects.
+ */
+public class FloatWindowRadar extends FloatWindowPlotRadius2D {
+	/**
+	 * Screen-coordinate buffer that every paintLeaf call reuses.
+	 */
+	private final int[] plotscreen = new int[2];
+	
+	public FloatWindowRadar(AbstractPlotBaseWindow absWindow, PlotInit plotInit, double width, double height, double xml,
+			double yml) {
+		super(absWindow, plotInit, width, height, xml, yml);	
+	}
+	
+	public FloatWindowRadar(final RandomInputStream ris, MapProperty feat0) throws IOException {
+		super(ris, feat0);	
+	}
+	
+	@Override
+	public AbstractAxisLayer createLayer(PlotInit plotInit, int colorIndex) {
+		return new RadarLayer(this, plotInit, null, null, colorIndex);
+	}
+	
+	@Override
+	public String getInfoAtCords(AbstractAxisLayer alayer, int xi, int yi) {
+		if (alayer == null){
+			alayer = getLayer(0);
+		}
+		
+		ZoneLeaf leaf =getLeafAtIndex(alayer, xi, yi);
+
+		StringBuilder sb = new StringBuilder(20);
+		
+        // Only type 0 leaves are radar points with layer details; other leaves get plain X/Y
+        // values.
+        if (leaf != null && leaf.getType() == 0) {
+        	RadarLayer layer = (RadarLayer) alayer;
+		    
+        	sb.append(layer).append("\n");
+        	
+        	String comment = layer.getComment(leaf);
+        	if (comment != null) {
+        		sb.append(comment).append("\n");
+        	}
+        	
+        	int nrOfDescriptions = layer.getDescriptionCount(); 
+		    for (int j = 0; j < nrOfDescriptions; j++) {
+		    	String key = layer.getDescriptionTitle(j);
+		    	String value = layer.getDescription(j, leaf);
+
+		    	sb.append(key).append(": ");
+		    	sb.append(value).append("\n");  	
+		    }
+
+		    double value = leaf.getValue((byte) 0);
+		    // Share of the layer total, e.g. value 5 with sum 20 gives 25%. A zero sum yields
+		    // infinity or NaN, not an exception.
+		    double percentage = (value*100.0) / layer.getSum();
+		    sb.append("Value: ").append(NiceDataFormat.toString(value)).append("\n");
+		    sb.append("Size: ").append(NiceDataFormat.toString(percentage, 4)).append("%\n");
+		    
+        } else if (leaf != null) {
+            sb.append("X: ").append(NiceDataFormat.toString(leaf.getValue((byte) 0))).append("\n");
+            sb.append("Y: ").append(NiceDataFormat.toString(leaf.getValue((byte) 1))).append("\n");
+        }
+        
+        return sb.toString();
+	}
+
+	/**
+	 * Hit test in screen coordinates. With isSelectNearest the closest hit over all layers wins;
+	 * otherwise the first hit returns at once. Returns null when nothing is hit.
+	 */
+	public ZoneLeaf getLeaf(int x, int y, boolean isSelectNearest) {
+		ZoneLeaf rv = null;
+
+		int nrOfLayers = plotAxisLayerPanel.getLayerCount();
+		int numberOfCircles = 0;
+		
+		final double drawLength = getRelative();
+		final double dist[] = new double[2];
+		final AxisRange stubAxis = getRange(0, 0);
+		double rsq;
+		double minDistSq = Double.MAX_VALUE;
+		
+		for (int i = 0; i < nrOfLayers; i++) {
+			AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
+
+			if (layer == null || layer.isSubLayer() 
+					|| !layer.isLayerReady()
+					|| !layer.isLayerVisible()
+					) {
+				if (layer != null) {
+					layer.endCalculations();
+				}
+				continue;
+			}
+			layer.beginCalculations();
+
+		
+			ComboBoxAxis ycba = (ComboBoxAxis) layer.getSettingsBoxMap().get(
+					(byte) 0);
+
+			AbstractDataMatrix vecArr = ycba.getMatrix();
+			int type = ycba.getSelectedType();
+			int typeIndex = ycba.getAxisIndex();
+			boolean origObject = ycba.getObservationTag();
+
+
+			
+			// The angle restarts at the top spoke for every layer.
+			double v = 0.5*Math.PI;
+			double xPos;
+			double yPos;
+			
+			numberOfCircles = layer.getNrVisibleObjects();
+
+			List<ZoneLeaf> roots = layer.getRootList();
+			for (int j = 0; j < roots.size(); j++) {
+				ZoneLeaf leaf = roots.get(j);
+
+				if (leaf.isVisibleAndNotMissing() && leaf.getLayer().isLayerVisible()) {
+
+					int index = leaf.getPrimaryIndex();
+					int fileIndex = origObject ? vecArr.getNrefOrig(index) : vecArr.getKrefOrig(index);
+					double yValue = FloatWindowScatter.getLeafValueOrigIndex(fileIndex, vecArr, type, typeIndex, origObject);
+
+		
+					xPos = Math.cos(v) * yValue;
+					yPos = Math.sin(v) * yValue;
+					
+					plotGround.translateToScreenDouble(dist, xPos, yPos, stubAxis, stubAxis);
+					
+					double xMinDist = x-dist[0];
+					double yMinDist = y-dist[1];
+
+					rsq = xMinDist*xMinDist+yMinDist*yMinDist;
+					// The angle advances before the nearest-filter continue, so skipped leaves
+					// still use up their spoke. With 4 objects the spokes are pi/2, pi, 3*pi/2 and
+					// 2*pi.
+					v += 2*Math.PI/numberOfCircles;
+					
+					// Skip leaves farther away than the best hit so far.
+					if (isSelectNearest && rsq > minDistSq) {
+						continue;
+					} 
+					
+					double drawSize = leaf.getSize()*drawLength*0.5;
+					
+					// Hit radius is half the leaf's drawn size. Squared distances are compared, so
+					// no square root is needed.
+					if (rsq < drawSize*drawSize) {
+						minDistSq = rsq;
+						if (!isSelectNearest) {
+							// End calculations before the early return so begin and end stay
+							// paired.
+							layer.endCalculations();
+							return leaf;
+						}
+						
+						rv = leaf;
+					}
+
+				}
+			}
+			layer.endCalculations();
+		}
+
+		
+		
+		
+		return rv;
+	}
+	
+	@Override
+	public double[] getMinmax(int index, int xy) {
+		// Every axis spans a fixed -1 to 1.
+		return new double[]{-1, 1};
+	}
+
+	@Override
+	public byte getTreeType() {
+		return 18;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent event) {
+		if (SwingUtilities.isLeftMouseButton(event) && rubberband instanceof RubberbandNormal
+				&& rubberband.getType() == AbstractRubberband.RubberAction.Selection) {
+			int modifiers = event.getModifiersEx();
+			boolean isShift = (modifiers & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK;
+			boolean isCtrl = (modifiers & MouseEvent.CTRL_DOWN_MASK) == MouseEvent.CTRL_DOWN_MASK;
+
+			// a plain click starts a new selection
+			if (!isCtrl && !isShift) {
+				selectedItems(selectionList, false, false);
+			}
+
+			ZoneLeaf leaf = getLeaf(event.getX(), event.getY(), true);
+			if (leaf != null) {
+				// Ctrl+Shift on a selected leaf deselects it, and Ctrl alone leaves it as it is.
+				// Any other click adds an unselected visible leaf.
+				if (isCtrl && leaf.isSelected()) {
+					if (isShift) {
+						leaf.setSelected(false);
+						selectionList.remove(leaf);
+					}
+				} else if (!leaf.isSelected() && leaf.isVisible()) {
+					selectionList.add(leaf);
+				}
+			}
+
+			// Apply the updated list, then repaint only the selection layer (flag 2).
+			selectedItems(selectionList, true, true);
+			repaintPlot((byte) 2);
+		} else {
+			super.mouseReleased(event);
+		}
+	}
+
+	@Override
+	public void selectNnearest(int x, int y) {
+	}
+
+	@Override
+	protected FloatWindowPlot2D.PlotGrid createPlotGround() {
+		return new RadarChart(0.0, 0.0, Color.white);
+	}
+
+	@Override
+	protected String getToolTip(ZoneLeaf leaf) {
+		if (leaf == null || leaf.getType() != 0) {
+			return null;
+		}
+
+		RadarLayer layer = (RadarLayer) leaf.getLayer();
+		StringBuilder sb = new StringBuilder();
+		sb.append("<html><table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" >");
+		sb.append("<tr><th colspan=\"2\">").append(layer).append("</th></tr>");
+
+		String comment = layer.getComment(leaf, "<br>");
+		if (comment != null) {
+			sb.append("<tr><td colspan=\"2\">").append(comment).append("</td></tr>");
+		}
+
+		int nrOfDescriptions = layer.getDescriptionCount();
+		for (int j = 0; j < nrOfDescriptions; j++) {
+			String key = layer.getDescriptionTitle(j);
+			String value = layer.getDescription(j, leaf);
+
+			sb.append("<tr><td>").append(key).append(":</td><td>");
+			sb.append(value).append("</td></tr>");
+		}
+
+		double value = leaf.getValue((byte) 0);
+		double percentage = (value*100.0) / layer.getSum();
+		sb.append("<tr><td>Value:</td><td>").append(NiceDataFormat.toString(value)).append("</td></tr>");
+		sb.append("<tr><td>Size:</td><td>").append(NiceDataFormat.toString(percentage, 4)).append("%</td></tr>");
+		sb.append("</table></html>");
+		return sb.toString();
+	}
+
+	@Override
+	protected boolean mustBeBoundedInSelection() {
+		return false;
+	}
+	
+	@Override
+	protected void preparePaint(Graphics2D sGraph,
+			final double scale) {
+	}
+
+	private class RadarChart extends PlotRadiusGrid {
+		public RadarChart(final double gain, final double offset, final Color axisColor) {
+			super(axisColor, gain, offset);
+		}
+
+		@Override
+		public ZoneLeaf getLeafAt(final Point point) {
+			// A click picks the nearest hit; the hover test below stops at the first hit.
+			return getLeaf(point.x, point.y, true);
+		}
+
+		@Override
+		public boolean hasLeafAt(final Point point) {
+			return getLeaf(point.x, point.y, false) != null;
+		}
+
+		// flag bits: 1 = background, 2 = selection, 4 = statistics; with 0x20 set no clip is applied
+		@Override
+		public void paint(final Graphics2D sGraph, final byte flag, final double scale) {
+			boolean stub;
+			resolveResourceNode();
+			
+			int nrOfLayers = plotAxisLayerPanel.getLayerCount();
+			int numberOfCircles = 0;
+			// Every layer shares one angular step, taken from the largest visible-object count
+			// among ready, visible layers.
+			for (int i = nrOfLayers - 1; i >= 0; i--) {
+				RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getLayerAtIndex(i);
+				stub = (layer == null || !layer.isLayerReady() || !layer.isLayerVisible());
+				
+				if (!stub){
+					int layerNumberOfCircles = layer.getNrVisibleObjects();
+					if (layerNumberOfCircles > numberOfCircles){
+						numberOfCircles = layerNumberOfCircles;
+					}
+				}
+			}
+			
+			if ((flag & 1) == 1){
+				super.paint(sGraph, flag, scale, 0, numberOfCircles, false);
+				PlotImages.setBorderColor(getObjectBorderColor());
+			} else if ((flag & 2) == 2 && selectionList.isEmpty()) {
+				return;
+			}
+			
+			// Zero objects would make the step 2*pi/0. Return before any layer begins
+			// calculations.
+			if (numberOfCircles<=0){
+				return;
+			}
+			
+			PlotImages.setBlockImage((int)getTryWidth(), (int)getTryHeight());
+			
+			final AxisRange xAxis = getRange(0, 0);
+			final AxisRange yAxis = getRange(0, 0);
+			final boolean isBorders =  showBorders();
+			final int[] lineStart = new int[2];
+			final int[] lineEnd = new int[2];
+			
+			// Every non-null layer begins here and is ended by the final loop. No return may come
+			// between the two.
+			for (int i = 0; i < nrOfLayers; i++) {
+				AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
+
+				if (layer == null) {
+					continue;
+				}
+
+				layer.beginCalculations();
+			}
+
+			double drawAngle;
+			
+			
+			if ((flag & 1) == 1) {
+				double v = 0.5*Math.PI;
+				
+				// Clip to the plot area unless flag bit 0x20 asks for no clip.
+				if ((flag & 0x20) != 0x20) {
+					sGraph.setClip(origoX, origoY, width, height);;
+				}
+
+				// Draw lines on screen
+				for (int i = nrOfLayers - 1; i >= 0; i--) {
+					RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getLayerAtIndex(i);
+					stub = (layer == null || !layer.isLayerReady() || !layer.isShowLines() || !layer.isLayerVisible());
+
+					if (stub) {
+						continue;
+					}
+
+					Iterator<ZoneLeaf> iter = layer.getLeafIterator();
+
+					ZoneLeaf previousLeaf = null;
+					double xkv = 0.0;
+					double ykv = 0.0;
+
+					while (iter.hasNext()) {
+						ZoneLeaf leafIter = iter.next();
+						
+						if (!leafIter.isVisibleAndNotMissing()) {
+							continue;
+						}
+
+						// The first visible leaf only records its point; each later one draws a
+						// segment back to the previous one.
+						if (previousLeaf == null) {
+							xkv = Math.cos(v)*leafIter.getValue((byte) 0);
+							ykv = Math.sin(v)*leafIter.getValue((byte) 0);
+						} else {
+							double xk = Math.cos(v)*leafIter.getValue((byte) 0);
+							double yk = Math.sin(v)*leafIter.getValue((byte) 0);
+
+							// A segment is drawn only when both endpoints lie inside the axis
+							// ranges.
+							if (xAxis.isInside(xk, xkv) && yAxis.isInside(yk, ykv)) {
+								translateToScreenInt(lineStart, xk, yk, xAxis, yAxis);
+								translateToScreenInt(lineEnd, xkv, ykv, xAxis, yAxis);
+								layer.drawLineNoSet(sGraph, lineStart[0], lineStart[1],
+										lineEnd[0], lineEnd[1]);
+							}
+							xkv = xk;
+							ykv = yk;
+						}
+						
+						previousLeaf = leafIter;
+						v += 2*Math.PI/numberOfCircles;
+					}
+					
+
+					// close the polygon back to the first leaf
+					iter = layer.getLeafIterator();
+					// The first leaf comes from a fresh iterator, whether or not it is visible.
+					if (iter.hasNext()) {
+						ZoneLeaf leafIter = iter.next();
+						double xk = Math.cos(v)*leafIter.getValue((byte) 0);
+						double yk = Math.sin(v)*leafIter.getValue((byte) 0);
+
+						if (xAxis.isInside(xk, xkv) && yAxis.isInside(yk, ykv)) {
+							translateToScreenInt(lineStart, xk, yk, xAxis, yAxis);
+							translateToScreenInt(lineEnd, xkv, ykv, xAxis, yAxis);
+							layer.drawLineNoSet(sGraph, lineStart[0], lineStart[1],
+									lineEnd[0], lineEnd[1]);
+						}
+					}
+					
+				}
+
+				sGraph.setClip(null);
+			}
+
+			if ((flag & 2) == 2) {
+				PlotImages.incBlockIndex();
+				Iterator<ZoneLeaf> iter = selectionList.iterator();
+
+				// Selection colour drawn at alpha 150 of 255.
+				Color selectedColorWithTransparency = new Color(selectionColor.getRed(), selectionColor.getGreen(), selectionColor.getBlue(), 150);
+				drawAngle = 0.5*Math.PI;
+				while (iter.hasNext()) {
+					final ZoneLeaf selectedLeaf = iter.next();
+					AbstractAxisLayer layer = selectedLeaf.getLayer();
+
+					if (selectedLeaf.isVisibleAndNotMissing() && layer.isLayerReady() && layer.isLayerVisible()) {
+						final double barSize = selectedLeaf.getValue((byte) 0);
+						final int fileIndex = selectedLeaf.getPrimaryIndex();
+						// Here the angle comes from the leaf's primary index, not its visible
+						// order. For example, index 2 with 8 spokes gives pi/2 + pi/2 = pi.
+						drawAngle = 0.5*Math.PI + (double) fileIndex * 2*Math.PI / numberOfCircles;
+
+						final double xPos = Math.cos(drawAngle) * barSize;
+						final double yPos = Math.sin(drawAngle) * barSize;
+						paintLeaf(sGraph, xAxis, xAxis, selectedLeaf, xPos, yPos, true, selectedColorWithTransparency, scale, isBorders);
+					}
+				}
+			} else if ((flag & 1) == 1) {
+
+				// Excluded leaves are painted first, the block image is reset, and included leaves
+				// are then painted over them.
+				paintLayers(sGraph, scale, true, numberOfCircles);
+
+				PlotImages.setBlockImage((int)getTryWidth(), (int)getTryHeight());
+					
+				paintLayers(sGraph, scale, false, numberOfCircles);
+				
+			} else if ((flag & 4) == 4) {
+				if ((flag & 0x20) != 0x20) {
+					sGraph.setClip(origoX, origoY, width, height);;
+				}
+
+				sGraph.setStroke(sGraph.getStroke());
+				for (int i = 0; i < nrOfLayers; i++) {
+					RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getLayerAtIndex(i);
+					if (layer == null) {
+						continue;
+					}
+
+					if (!layer.isLayerReady() || !layer.isLayerVisible()) {
+						continue;
+					}
+					
+					layer.drawStatistics(sGraph, 0, scale);
+				}
+
+				sGraph.setClip(null);
+			}
+			for (int i = 0; i < nrOfLayers; i++) {
+				AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
+
+				if (layer == null) {
+					continue;
+				}
+
+				layer.endCalculations();
+			}
+		}
+		
+		/**
+		 * Paints main layers, last to first. In the prePaint pass only excluded leaves are drawn;
+		 * in the other pass only leaves not excluded are drawn.
+		 */
+		private final void paintLayers(final Graphics2D sGraph, final double scale, final boolean prePaint, final int numberOfCircles){
+			final AxisRange axis = getRange(0, 0);
+			final boolean isBorders =  showBorders();
+			
+			for (int i = plotAxisLayerPanel.getMainLayerCount()-1; i >= 0; i--) {
+				final RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getMainLayer(i);
+
+				if (!layer.isLayerReady()) {
+					continue;
+				}
+				
+				//We are testing if a leaf is inside a include/exclude field.
+				InnerColumnBoolean icb = getIncludeColumn(layer);
+				
+				// A layer with no include column has nothing excluded, so the prePaint pass skips
+				// it.
+				if (prePaint && icb == null) {
+					continue;
+				}
+
+				sGraph.setFont(layer.getDescriptionFont());
+				layer.beginCalculations();
+
+				ComboBoxAxis ycba = (ComboBoxAxis) layer.getSettingsBoxMap().get((byte) 0);
+
+				AbstractDataMatrix vecArr = ycba.getMatrix();
+				int type = ycba.getSelectedType();
+				int typeIndex = ycba.getAxisIndex();
+				boolean origObject = ycba.getObservationTag();
+				
+				double drawAngle = 0.5*Math.PI;
+				AbstractAxisLayer oldLayer = layer;
+				
+				PlotImages.incBlockIndex();
+
+				List<ZoneLeaf> roots = layer.getRootList();
+				for (int j = 0; j < roots.size(); j++) {
+					ZoneLeaf leaf = roots.get(j);
+					int index = leaf.getPrimaryIndex();
+
+					if (prePaint){
+						// The excluded flag is set only in the prePaint pass; the later pass reads
+						// what it stored.
+						leaf.setExcluded(icb != null && !icb.getValueBool(index));
+						if (!leaf.isExcluded()) {
+							continue;
+						}
+
+					} else if (leaf.isExcluded()) {
+						continue;
+					}
+					if (!leaf.isVisibleAndNotMissing()) {
+						continue;
+					}
+
+					// Switch to the leaf's own layer font, but only when that layer is ready.
+					if (oldLayer != leaf.getLayer()) {
+						AbstractAxisLayer newLayer = leaf.getLayer();
+						if (newLayer.isLayerReady()) {
+							oldLayer = newLayer;
+							sGraph.setFont(oldLayer.getDescriptionFont());
+						}
+					}
+					
+					if (!oldLayer.isLayerVisible()) {
+						continue;
+					}
+										
+					int fileIndex = origObject ? vecArr.getNrefOrig(index) : vecArr.getKrefOrig(index);
+					double yValue = FloatWindowScatter.getLeafValueOrigIndex(fileIndex, vecArr, type, typeIndex, origObject);
+					
+					double xPos = Math.cos(drawAngle)*yValue;
+					double yPos = Math.sin(drawAngle)*yValue;
+					
+
+					paintLeaf(sGraph, axis, axis, leaf, xPos, yPos, false, null, scale, isBorders);
+					// The angle advances only for leaves that were painted.
+					drawAngle += 2*Math.PI/numberOfCircles;
+				}
+
+				layer.endCalculations();
+			}
+		}
+
+		
+		
+		private final void paintLeaf(final Graphics2D sGraph, final AxisRange xAxis, final AxisRange yAxis, 
+				final ZoneLeaf leaf, final double xPos, final double yPos, final boolean paintBullet, final Color innerColor,
+				final double scale, final boolean isBorders){
+
+			// Leaves whose point falls outside either range are not drawn at all.
+			if (xAxis.isInside(xPos)							
+					&& yAxis.isInside(yPos)) {
+				
+				translateToScreenInt(plotscreen, xPos, yPos, xAxis, yAxis);
+				boolean isUpdated = PlotImages.drawAccelerated(getResourceNode(leaf), sGraph, leaf, plotscreen, scale, isBorders);
+				
+				if (paintBullet) {
+                    // The selection bullet is drawn only when drawAccelerated reports it drew the
+                    // leaf.
+                    if (isUpdated){
+                        PlotImages.drawSelection(sGraph, leaf, plotscreen, scale, innerColor, true);
+                    }
+				} else {
+					leaf.paintDescription(sGraph, plotscreen[0], plotscreen[1], scale, axisColor);
+				}
+			}
+		}
+	}
+}
