@@ -16,7 +16,6 @@ import se.telsatia.map.common.error.Logg;
  * proxy.user and proxy.password.
  */
 public class IniManager {
-  private static Properties settings;
   private static Frame mainFrame;
 
   public static File getEvinceSettingsFile(String name) {
@@ -26,15 +25,13 @@ public class IniManager {
   }
 
   private static String getSetting(String key, String defaultValue) {
-    if (settings == null) {
-      settings = new Properties();
-      File file = getEvinceSettingsFile("evince.properties");
-      if (file.exists()) {
-        try (InputStream in = new FileInputStream(file)) {
-          settings.load(in);
-        } catch (IOException e) {
-          Logg.warn("Cannot read settings " + file, e);
-        }
+    Properties settings = new Properties();
+    File file = getEvinceSettingsFile("evince.properties");
+    if (file.exists()) {
+      try (InputStream in = new FileInputStream(file)) {
+        settings.load(in);
+      } catch (IOException e) {
+        Logg.warn("Cannot read settings " + file, e);
       }
     }
     return settings.getProperty(key, defaultValue);

@@ -35,7 +35,7 @@ public class FOPReporter {
 	 */
 	public String getTemplateFromResource(String fileName){
 		StringBuilder sb = new StringBuilder();
-		InputStream in = this.getClass().getResourceAsStream(fileName);
+		InputStream in = this.getClass().getClassLoader().getResourceAsStream(fileName);
 		char b;
 		try {
 			// the byte cast turns the end-of-stream value back into -1
