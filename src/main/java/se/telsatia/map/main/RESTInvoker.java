@@ -295,7 +295,7 @@ public class RESTInvoker {
             info.LID = 2382;
             info.TimeStamp = 1692694713;
             info.serialUAC = "a";
-            RESTInvoker server = new RESTInvoker("https://localhost:5001", true);
+            RESTInvoker server = new RESTInvoker(IniManager.getUserPage("api/"), true);
             String licensStr = server.logUser(info, UpdateHelper.getPlatform(), UpdateHelper.Product.Breeze, new UpdateHelper.UpdateVersion("2021.2.0"));
             System.out.println("License from log: "+licensStr);
             String licenseStr2 = server.createLicense("Jane", "Doe", "jane+"+UUID.randomUUID().toString().substring(0,6)+"@acme.example", "Acme AB", "password",

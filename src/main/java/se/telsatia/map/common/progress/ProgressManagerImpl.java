@@ -2,6 +2,8 @@ package se.telsatia.map.common.progress;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -19,6 +21,7 @@ public abstract class ProgressManagerImpl implements ProgressManager {
   private final JLabel infoLabel = new JLabel(" ");
   private JDialog dialog;
   private Object result;
+  private volatile boolean done;
 
   public ProgressManagerImpl() {
     this(null);
@@ -55,19 +58,22 @@ public abstract class ProgressManagerImpl implements ProgressManager {
     dialog.add(bar, BorderLayout.SOUTH);
     dialog.pack();
     dialog.setLocationRelativeTo(parent);
+    // The work may show its own dialogs after Finish, so the event thread keeps dispatching
+    // events while it waits for the work to end.
+    SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
     Thread worker = new Thread(() -> {
       try {
         result = doWork();
       } finally {
+        done = true;
         Finish();
+        SwingUtilities.invokeLater(loop::exit);
       }
     });
     worker.start();
     dialog.setVisible(true);
-    try {
-      worker.join();
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
+    if (!done) {
+      loop.enter();
     }
   }
 

@@ -148,6 +148,7 @@ public class CreateTrialPage extends RegisterPage {
 					new String(passwordTextfield.getPassword()),
 					UniqueIdManager.generateOneUniqueId(),
 					getFeatures(selectedFeatures),
+					new String[0], new String[0],
 					getWizard().getProduct())));
 	}
 
