@@ -35,7 +35,7 @@ public class ImageImportPanel extends AbstractImportPanel {
      * Timing harness: builds a model for one file and reads every cell once.
      */
     public static void main(String args[]) throws Exception {
-        File file = new File("C:\\test2.jpg");
+        File file = new File(args.length > 0 ? args[0] : "test2.jpg");
         ImageImportPanel panel = new ImageImportPanel(new File[]{file});
         CellIdentifierModel model = panel.getTableModel(null, false);
         long time = System.currentTimeMillis();
