@@ -145,8 +145,13 @@ public abstract class AbstractWizard extends JPanel {
     return result;
   }
 
+  /** Called as the wizard closes, before its pages clean up. */
+  protected void endWizard(int closeResult) {
+  }
+
   private void close(int closeResult) {
     result = closeResult;
+    endWizard(closeResult);
     for (WizardPageClass page : pages) {
       page.cleanUpChild();
     }

@@ -6,19 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.telsatia.map.test.SwingDriver.find;
+import static se.telsatia.map.test.SwingDriver.findAll;
+import static se.telsatia.map.test.SwingDriver.messages;
+import static se.telsatia.map.test.SwingDriver.setText;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -35,6 +33,7 @@ import se.telsatia.map.main.IniManager;
 import se.telsatia.map.main.RESTInvoker;
 import se.telsatia.map.register.RegInfo;
 import se.telsatia.map.register.UniqueIdManager;
+import se.telsatia.map.test.SwingDriver;
 
 /** Drives the license wizard of Breeze as a user would, against a local server that refuses. */
 class RegisterWizardTest {
@@ -161,60 +160,11 @@ class RegisterWizardTest {
     click("Next >");
   }
 
-  /** Presses the button later on the event thread, so that a modal message does not block. */
   private void click(String text) throws Exception {
-    SwingUtilities.invokeLater(() -> {
-      for (AbstractButton button : findAll(frame, AbstractButton.class)) {
-        if (text.equals(button.getText()) && button.isEnabled() && button.isShowing()) {
-          button.doClick();
-          return;
-        }
-      }
-    });
-    SwingUtilities.invokeAndWait(() -> { });
-  }
-
-  /** Fills the page's index-th editable field. */
-  private static void setText(Container page, int index, String text) throws Exception {
-    SwingUtilities.invokeAndWait(() -> findAll(page, JTextComponent.class).stream().filter(JTextComponent::isEditable)
-        .toList().get(index).setText(text));
+    SwingDriver.click(frame, text);
   }
 
   private static String text(Container page, int index) {
     return findAll(page, JTextComponent.class).get(index).getText();
-  }
-
-  /** Waits for count messages, closing each one as it shows. */
-  private static List<String> messages(int count) throws Exception {
-    List<String> shown = new ArrayList<>();
-    for (int wait = 0; wait < 200 && shown.size() < count; wait++) {
-      for (Window window : Window.getWindows()) {
-        JOptionPane pane = window instanceof JDialog && window.isShowing() ? find((Container) window, JOptionPane.class) : null;
-        if (pane != null) {
-          shown.add(String.valueOf(pane.getMessage()));
-          SwingUtilities.invokeAndWait(window::dispose);
-        }
-      }
-      Thread.sleep(50);
-    }
-    return shown;
-  }
-
-  private static <T> T find(Container container, Class<T> type) {
-    List<T> all = findAll(container, type);
-    return all.isEmpty() ? null : all.get(0);
-  }
-
-  private static <T> List<T> findAll(Container container, Class<T> type) {
-    List<T> found = new ArrayList<>();
-    for (Component comp : container.getComponents()) {
-      if (type.isInstance(comp)) {
-        found.add(type.cast(comp));
-      }
-      if (comp instanceof Container) {
-        found.addAll(findAll((Container) comp, type));
-      }
-    }
-    return found;
   }
 }

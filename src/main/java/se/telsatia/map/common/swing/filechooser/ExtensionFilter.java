@@ -38,6 +38,11 @@ public class ExtensionFilter extends FileFilter {
     return false;
   }
 
+  /** What opens the accepted files, such as an import info; null for none. */
+  public Object getReader() {
+    return object;
+  }
+
   public String getExtension(int index) {
     return ext[index];
   }

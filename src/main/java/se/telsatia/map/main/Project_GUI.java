@@ -1,0 +1,176 @@
+package se.telsatia.map.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import se.telsatia.image.dataimport.ImageImportInfo;
+import se.telsatia.map.InitClass;
+import se.telsatia.map.common.cleanup.MemoryMonitor;
+import se.telsatia.map.common.error.ErrorHandler;
+import se.telsatia.map.common.swing.filechooser.ExtensionFilter;
+import se.telsatia.map.common.swing.filechooser.jopensaveDialog;
+import se.telsatia.map.dataimport.AbstractImportInfo;
+import se.telsatia.map.dataimport.ImportWizard;
+import se.telsatia.map.dataimport.xls.XlsImportInfo;
+import se.telsatia.map.datasetcontainer.DataContainer;
+import se.telsatia.map.datasetcontainer.DataTreeInterface;
+import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.register.wizard.RegisterWizard;
+import se.telsatia.map.register.RegisterKeyManager;
+
+/**
+ * The main window: the project's data tree, with imported data and the plots made from it. A
+ * right click on a node opens its popup menu.
+ */
+public class Project_GUI extends JFrame {
+  private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");
+  private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
+  private final JTree tree = new JTree(treeModel);
+
+  public Project_GUI() {
+    super("Evince " + InitClass.getEvinceVersion().format(true));
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
+    JMenuBar bar = new JMenuBar();
+    JMenu file = new JMenu("File");
+    file.add(item("Import...", this::importData));
+    file.add(item("Exit", () -> System.exit(0)));
+    JMenu tools = new JMenu("Tools");
+    tools.add(item("Memory monitor", MemoryMonitor::new));
+    tools.add(item("License...", () -> new RegisterWizard(RegisterKeyManager.getRegInfo()).executeWizard()));
+    bar.add(file);
+    bar.add(tools);
+    setJMenuBar(bar);
+    tree.setName("dataTree");
+    tree.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent e) {
+        showPopup(e);
+      }
+
+      @Override
+      public void mouseReleased(MouseEvent e) {
+        showPopup(e);
+      }
+    });
+    add(new JScrollPane(tree), BorderLayout.CENTER);
+    setPreferredSize(new Dimension(800, 600));
+    pack();
+    setLocationRelativeTo(null);
+  }
+
+  private static JMenuItem item(String text, Runnable action) {
+    JMenuItem item = new JMenuItem(text);
+    item.addActionListener(e -> action.run());
+    return item;
+  }
+
+  private void showPopup(MouseEvent e) {
+    TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+    if (!e.isPopupTrigger() || path == null) {
+      return;
+    }
+    tree.setSelectionPath(path);
+    Object node = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+    JPopupMenu menu = new JPopupMenu();
+    if (node instanceof DataTreeInterface dti && dti.addToPopup(this, dti, e.getPoint(), menu, false)) {
+      menu.show(tree, e.getX(), e.getY());
+    }
+  }
+
+  /** Asks for files, imports them with the import of their kind and adds the data to the tree. */
+  public void importData() {
+    jopensaveDialog dialog = new jopensaveDialog("Import", this);
+    for (AbstractImportInfo info : new AbstractImportInfo[] { new XlsImportInfo(), new ImageImportInfo() }) {
+      dialog.addExtension(info);
+    }
+    dialog.addAllSupported();
+    dialog.addAllFiles();
+    dialog.setMultiSelectionEnabled(true);
+    if (dialog.openshow()) {
+      ExtensionFilter filter = dialog.getMatchingFilter();
+      if (filter == null) {
+        JOptionPane.showMessageDialog(this, "There is no import for " + dialog.getSelectedFile().getName(),
+            "Import", JOptionPane.ERROR_MESSAGE);
+        return;
+      }
+      File[] files = dialog.getSelectedFiles();
+      importFiles((AbstractImportInfo) filter.getReader(), files.length > 0 ? files : new File[] { dialog.getSelectedFile() });
+    }
+  }
+
+  public void importFiles(AbstractImportInfo info, File[] files) {
+    try {
+      DataContainer data = new ImportWizard(info, files).execute(this, jopensaveDialog.getFileName(files[0]));
+      if (data != null) {
+        addData(null, data);
+      }
+    } catch (Exception e) {
+      ErrorHandler.logAndShowEvinceErrorDialogForException(e);
+    }
+  }
+
+  /** Adds the node, and a container's children, below the tree node of parent (the root if null). */
+  public void addData(DataTreeInterface parent, DataTreeInterface node) {
+    DefaultMutableTreeNode parentNode = parent == null ? root : findNode(parent);
+    DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
+    treeModel.insertNodeInto(treeNode, parentNode, parentNode.getChildCount());
+    if (node instanceof DataContainer container) {
+      for (DataTreeInterface child : container.getChildren()) {
+        treeModel.insertNodeInto(new DefaultMutableTreeNode(child), treeNode, treeNode.getChildCount());
+      }
+    }
+    tree.expandPath(new TreePath(treeNode.getPath()));
+  }
+
+  public void removeNode(DataTreeInterface node) {
+    DefaultMutableTreeNode treeNode = findNode(node);
+    if (treeNode != null) {
+      treeModel.removeNodeFromParent(treeNode);
+      for (var e = treeNode.depthFirstEnumeration(); e.hasMoreElements();) {
+        if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractDataMatrix matrix) {
+          matrix.purge();
+        }
+      }
+    }
+  }
+
+  private DefaultMutableTreeNode findNode(DataTreeInterface node) {
+    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+      DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) e.nextElement();
+      if (treeNode.getUserObject() == node) {
+        return treeNode;
+      }
+    }
+    return null;
+  }
+
+  public void showTable(AbstractDataMatrix matrix) {
+    JFrame frame = new JFrame(matrix.toString());
+    JTable table = new JTable(matrix.createTableModel(true));
+    table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+    frame.add(new JScrollPane(table));
+    frame.setSize(600, 400);
+    frame.setLocationRelativeTo(this);
+    frame.setVisible(true);
+  }
+
+  public JTree getTree() {
+    return tree;
+  }
+}

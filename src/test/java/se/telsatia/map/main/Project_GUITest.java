@@ -1,0 +1,87 @@
+package se.telsatia.map.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import se.telsatia.image.dataimport.ImageImportInfo;
+import se.telsatia.map.dataimport.xls.XlsImportInfo;
+import se.telsatia.map.datasetcontainer.DataContainer;
+import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.test.SwingDriver;
+
+class Project_GUITest {
+  @TempDir
+  Path dir;
+  private Project_GUI gui;
+
+  @BeforeEach
+  void open() throws Exception {
+    SwingUtilities.invokeAndWait(() -> gui = new Project_GUI());
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(gui::dispose);
+  }
+
+  @Test
+  void excelSheetImportsIntoTheDataTreeWithItsNames() throws Exception {
+    File file = dir.resolve("metals.xls").toFile();
+    try (Workbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+      Sheet sheet = workbook.createSheet("Samples");
+      Row header = sheet.createRow(0);
+      header.createCell(0).setCellValue("Sample");
+      header.createCell(1).setCellValue("Fe");
+      header.createCell(2).setCellValue("Cu");
+      for (int i = 1; i <= 2; i++) {
+        Row row = sheet.createRow(i);
+        row.createCell(0).setCellValue("S" + i);
+        row.createCell(1).setCellValue(i * 1.5);
+        row.createCell(2).setCellValue(i * 10);
+      }
+      workbook.write(out);
+    }
+    SwingUtilities.invokeLater(() -> gui.importFiles(new XlsImportInfo(), new File[] { file }));
+    JDialog wizard = SwingDriver.dialog("Import Excel");
+    SwingDriver.click(wizard, "Next >");
+    SwingDriver.click(wizard, "Finish");
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode) gui.getTree().getModel().getRoot();
+    for (int wait = 0; wait < 100 && root.getChildCount() == 0; wait++) {
+      Thread.sleep(50);
+    }
+    DataContainer data = (DataContainer) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject();
+    assertEquals("metals", data.toString());
+    AbstractDataMatrix matrix = (AbstractDataMatrix) data.getChildren().get(0);
+    assertEquals("Samples", matrix.toString());
+    assertEquals(2, matrix.getRowCount());
+    assertEquals(2, matrix.getColumnCount());
+    assertEquals(20.0, matrix.getValue(1, 1));
+    assertEquals("Cu", matrix.getName(false, 1));
+    assertEquals("S2", matrix.getName(true, 1));
+  }
+
+  @Test
+  void fileThatIsNoImageGivesTheImportsMessage() throws Exception {
+    File text = Files.writeString(dir.resolve("notes.png"), "not an image").toFile();
+    SwingUtilities.invokeLater(() -> gui.importFiles(new ImageImportInfo(), new File[] { text }));
+    assertTrue(SwingDriver.messages(1).get(0).startsWith("Image file format not supported by ImageIO"));
+  }
+}
