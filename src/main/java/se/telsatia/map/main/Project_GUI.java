@@ -23,6 +23,7 @@ import se.telsatia.image.dataimport.ImageImportInfo;
 import se.telsatia.map.InitClass;
 import se.telsatia.map.common.cleanup.MemoryMonitor;
 import se.telsatia.map.common.error.ErrorHandler;
+import se.telsatia.map.common.opensave.ImportPreviewPanel;
 import se.telsatia.map.common.swing.filechooser.ExtensionFilter;
 import se.telsatia.map.common.swing.filechooser.jopensaveDialog;
 import se.telsatia.map.dataimport.AbstractImportInfo;
@@ -95,8 +96,10 @@ public class Project_GUI extends JFrame {
 
   /** Asks for files, imports them with the import of their kind and adds the data to the tree. */
   public void importData() {
+    AbstractImportInfo[] infos = { new XlsImportInfo(), new ImageImportInfo() };
     jopensaveDialog dialog = new jopensaveDialog("Import", this);
-    for (AbstractImportInfo info : new AbstractImportInfo[] { new XlsImportInfo(), new ImageImportInfo() }) {
+    dialog.setPreview(new ImportPreviewPanel(infos), true);
+    for (AbstractImportInfo info : infos) {
       dialog.addExtension(info);
     }
     dialog.addAllSupported();
