@@ -5,6 +5,11 @@ import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -21,7 +26,9 @@ import javax.swing.tree.TreePath;
 
 import se.telsatia.image.dataimport.ImageImportInfo;
 import se.telsatia.map.InitClass;
+import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.common.cleanup.MemoryMonitor;
+import se.telsatia.map.common.interaction.InteractionArray;
 import se.telsatia.map.common.error.ErrorHandler;
 import se.telsatia.map.common.opensave.ImportPreviewPanel;
 import se.telsatia.map.common.swing.filechooser.ExtensionFilter;
@@ -32,6 +39,10 @@ import se.telsatia.map.dataimport.xls.XlsImportInfo;
 import se.telsatia.map.datasetcontainer.DataContainer;
 import se.telsatia.map.datasetcontainer.DataTreeInterface;
 import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.plot.PlotInit;
+import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
+import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.register.wizard.RegisterWizard;
 import se.telsatia.map.register.RegisterKeyManager;
 
@@ -40,6 +51,13 @@ import se.telsatia.map.register.RegisterKeyManager;
  * right click on a node opens its popup menu.
  */
 public class Project_GUI extends JFrame {
+  /** The plots a matrix's popup offers, by name. */
+  private static final Map<String, BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow>> PLOTS = new LinkedHashMap<>();
+
+  static {
+    PLOTS.put("Pie chart", Pie2D::new);
+  }
+
   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");
   private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
   private final JTree tree = new JTree(treeModel);
@@ -50,6 +68,7 @@ public class Project_GUI extends JFrame {
     JMenuBar bar = new JMenuBar();
     JMenu file = new JMenu("File");
     file.add(item("Import...", this::importData));
+    file.add(item("Open plot...", this::openPlot));
     file.add(item("Exit", () -> System.exit(0)));
     JMenu tools = new JMenu("Tools");
     tools.add(item("Memory monitor", MemoryMonitor::new));
@@ -89,6 +108,13 @@ public class Project_GUI extends JFrame {
     tree.setSelectionPath(path);
     Object node = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
     JPopupMenu menu = new JPopupMenu();
+    if (node instanceof AbstractDataMatrix matrix) {
+      JMenu plots = new JMenu("Plot");
+      for (Map.Entry<String, BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow>> plot : PLOTS.entrySet()) {
+        plots.add(item(plot.getKey(), () -> createPlot(matrix, plot.getKey(), plot.getValue())));
+      }
+      menu.add(plots);
+    }
     if (node instanceof DataTreeInterface dti && dti.addToPopup(this, dti, e.getPoint(), menu, false)) {
       menu.show(tree, e.getX(), e.getY());
     }
@@ -171,6 +197,61 @@ public class Project_GUI extends JFrame {
     frame.setSize(600, 400);
     frame.setLocationRelativeTo(this);
     frame.setVisible(true);
+  }
+
+  /** Makes a plot of the matrix, adds it to the tree beside the matrix and shows it. */
+  public AbstractPlotBaseWindow createPlot(AbstractDataMatrix matrix, String name,
+      BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow> factory) {
+    PlotInit init = new PlotInit(matrix, name + " of " + matrix);
+    init.axislable[1] = matrix.toString();
+    AbstractPlotBaseWindow plot = factory.apply(null, init);
+    addData(matrix.getTreeParent(), plot);
+    showPlot(plot);
+    return plot;
+  }
+
+  /** Opens the plot's window, or brings it to the front. */
+  public void showPlot(AbstractPlotBaseWindow plot) {
+    if (plot.getPlot_GUI() != null && plot.getPlot_GUI().isDisplayable()) {
+      plot.getPlot_GUI().toFront();
+    } else {
+      new Plot_GUI(this).showPlot(plot);
+    }
+  }
+
+  /** Reads a saved plot into the tree and shows it. */
+  public void openPlot() {
+    jopensaveDialog dialog = new jopensaveDialog("Open plot", this);
+    dialog.addExtension(Plot_GUI.PLOT_EXTENSION, "Evince plot (*." + Plot_GUI.PLOT_EXTENSION + ")");
+    if (dialog.openshow()) {
+      openPlot(dialog.getSelectedFile());
+    }
+  }
+
+  public AbstractPlotBaseWindow openPlot(File file) {
+    try (RandomInputStream in = new RandomInputStream(new FileInputStream(file))) {
+      AbstractPlotBaseWindow plot = AbstractPlotBaseWindow.read(in);
+      addData(null, plot);
+      showPlot(plot);
+      return plot;
+    } catch (IOException e) {
+      ErrorHandler.logAndShowEvinceErrorDialogForException(e);
+      return null;
+    }
+  }
+
+  /** Passes the plot's selection on to the other plots of the same data. */
+  public void doInteraction(AbstractAxisPlot source) {
+    source.prepareInteraction();
+    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+      if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractPlotBaseWindow plot
+          && plot.getFloatPlotWindow() != source) {
+        for (Map.Entry<Integer, InteractionArray> marked : source.getInteractionArrays().entrySet()) {
+          plot.getFloatPlotWindow().applyInteraction(source.getInteractionRoot(marked.getKey()), marked.getKey(),
+              marked.getValue());
+        }
+      }
+    }
   }
 
   public JTree getTree() {

@@ -1,0 +1,334 @@
+package se.telsatia.map.plot.axisplot.plot2D;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Stroke;
+import java.io.IOException;
+import java.util.LinkedList;
+
+import se.telsatia.map.common.MapProperty;
+import se.telsatia.map.common.RandomInputStream;
+import se.telsatia.map.plot.PlotInit;
+import se.telsatia.map.plot.axisplot.AbstractAxisLayer;
+import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
+import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.AxisRange;
+import se.telsatia.map.plot.axisplot.TickInfo;
+import se.telsatia.map.plot.axisplot.ZoneLeaf;
+import se.telsatia.map.plot.axisplot.windows.PlotZone;
+import se.telsatia.map.plot.axisplot.windows.PlotZoneText;
+
+/**
+ * A two-dimensional plot: a title band above the plot ground, whose grid has the x axis below and
+ * the y axis to the left of the data area.
+ */
+public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
+  protected PlotGrid plotGround;
+  protected Font AxisFont = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+  protected final Stroke axisStroke = new BasicStroke(1f);
+  protected final Stroke selStroke = new BasicStroke(2f);
+  /** The size of text relative to the window, adjusted while painting. */
+  protected double textRelative = 1.0;
+  /** Spacing in data units of the x positions, for plots of positions 1, 2, 3... */
+  protected double xGap = 1.0;
+  private PlotZoneText titleZone;
+
+  public FloatWindowPlot2D(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width, double height) {
+    super(plot, init, x, y, width, height);
+  }
+
+  public FloatWindowPlot2D(RandomInputStream in, MapProperty property) throws IOException {
+    super(in, property);
+  }
+
+  /** The plot ground of this kind of plot. */
+  protected abstract PlotGrid createPlotGround();
+
+  @Override
+  protected void init() {
+    addPlotZone(titleZone = new PlotZoneText(Color.white, 0, 0.08, false), 0);
+    addPlotZone(plotGround = createPlotGround(), 4);
+  }
+
+  @Override
+  protected PlotZone getPlotZone() {
+    return plotGround;
+  }
+
+  @Override
+  protected void preparePaint(Graphics2D g, double scale) {
+    super.preparePaint(g, scale);
+    titleZone.setText(getTitle());
+    for (PlotZone zone : zones) {
+      if (zone instanceof PlotZoneText text && zone != titleZone) {
+        text.setText(getTitle());
+      }
+    }
+  }
+
+  /** How near in pixels the mouse must be to hit an object. */
+  public int getHandWidth() {
+    return 8;
+  }
+
+  /** The data point under a screen point in the first plot. */
+  public double[] translateToPlot(int x, int y) {
+    return translateToPlot(x, y, 0);
+  }
+
+  public double[] translateToPlot(int x, int y, int plotIndex) {
+    double[] out = new double[2];
+    plotGround.translateToPlot(out, x, y, plotIndex, getRange(0, plotIndex), getRange(1, plotIndex));
+    return out;
+  }
+
+  /** Where the object is on screen. */
+  public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
+    plotGround.translateToScreenInt(cords, leaf.getValue((byte) 0), leaf.getValue((byte) 1), 0);
+  }
+
+  public double getXmax() {
+    return getRange(0, 0).getMax();
+  }
+
+  /** The x label; plots that count objects put the count in front. */
+  protected void setAutoTextX(String label) {
+    setLabel((byte) 0, label);
+  }
+
+  /** Layout mode moves zones with the mouse; plots are not in it. */
+  public boolean isLayoutEnable() {
+    return false;
+  }
+
+  /** The size of drawn objects relative to the plot. */
+  public double getRelative() {
+    return Math.min(plotGround.getTryWidth(), plotGround.getTryHeight()) / 40.0;
+  }
+
+  public Font getDescriptionFontX() {
+    return AxisFont;
+  }
+
+  /** Passes an option of a settings box on; plots that have such settings override it. */
+  public void setSettingBoxOption(byte msg, Object[] option) {
+  }
+
+  /** Sets the axis labels from the settings; plots with fixed labels override it. */
+  public void updateLables() {
+  }
+
+  protected boolean hasZoneArray() {
+    return false;
+  }
+
+  protected float getBlackBorderSize() {
+    return 1f;
+  }
+
+  protected float getWhiteBorderSize() {
+    return 1f;
+  }
+
+  protected int getPlotWidth() {
+    return (int) plotGround.getTryWidth();
+  }
+
+  protected int getPlotHeight() {
+    return (int) plotGround.getTryHeight();
+  }
+
+  /** Shows the object under the mouse in the other plots at once; plots that can override it. */
+  protected void doQuickInteraction(ZoneLeaf leaf) {
+  }
+
+  /**
+   * The plot ground: a grid with axes around the data area. Data coordinates map linearly onto
+   * the data area through the axis ranges; screen y grows downwards.
+   */
+  public class PlotGrid extends PlotZone {
+    protected static final int LEFT = 55;
+    protected static final int BOTTOM = 40;
+    protected static final int GAP = 12;
+    protected final Color axisColor = Color.darkGray;
+
+    public PlotGrid(Color color, double a, double b) {
+      super(color, 1.0);
+    }
+
+    protected int dataX() {
+      return origoX + LEFT;
+    }
+
+    protected int dataY() {
+      return origoY + GAP;
+    }
+
+    /** Width of the data area in pixels. */
+    public double getTryWidth() {
+      return Math.max(1, width - LEFT - GAP);
+    }
+
+    public double getTryHeight() {
+      return Math.max(1, height - BOTTOM - GAP);
+    }
+
+    public int getCeilWidth() {
+      return (int) Math.ceil(getTryWidth()) + 1;
+    }
+
+    public int getCeilHeight() {
+      return (int) Math.ceil(getTryHeight()) + 1;
+    }
+
+    /** The screen row where plot plotIndex starts; one plot starts at the zone's top. */
+    public int getOrigoY(int plotIndex) {
+      return origoY;
+    }
+
+    /** The plot under a screen point; one plot is plot 0. */
+    public int getPlotUnderCoords(double x, double y) {
+      return 0;
+    }
+
+    public void translateToScreenDouble(double[] out, double x, double y, AxisRange xr, AxisRange yr) {
+      out[0] = dataX() + (x - xr.getMin()) * xr.getDivAbs() * getTryWidth();
+      out[1] = dataY() + getTryHeight() - (y - yr.getMin()) * yr.getDivAbs() * getTryHeight();
+    }
+
+    public void translateToScreenDouble(double[] out, double x, double y, int plotIndex) {
+      translateToScreenDouble(out, x, y, getRange(0, plotIndex), getRange(1, plotIndex));
+    }
+
+    public double[] translateToScreenDouble(double x, double y, int plotIndex) {
+      double[] out = new double[2];
+      translateToScreenDouble(out, x, y, plotIndex);
+      return out;
+    }
+
+    public void translateToScreenInt(int[] out, double x, double y, AxisRange xr, AxisRange yr) {
+      double[] d = new double[2];
+      translateToScreenDouble(d, x, y, xr, yr);
+      out[0] = (int) Math.round(d[0]);
+      out[1] = (int) Math.round(d[1]);
+    }
+
+    public void translateToScreenInt(int[] out, double x, double y, int plotIndex) {
+      translateToScreenInt(out, x, y, getRange(0, plotIndex), getRange(1, plotIndex));
+    }
+
+    public int[] translateToScreenInt(double x, double y) {
+      int[] out = new int[2];
+      translateToScreenInt(out, x, y, 0);
+      return out;
+    }
+
+    public void translateToPlot(double[] out, int sx, int sy, int plotIndex, AxisRange xr, AxisRange yr) {
+      out[0] = xr.getMin() + (sx - dataX()) / getTryWidth() / xr.getDivAbs();
+      out[1] = yr.getMin() + (dataY() + getTryHeight() - sy) / getTryHeight() / yr.getDivAbs();
+    }
+
+    /** The objects whose values lie in the data box; with onlyUnselected not the selected ones. */
+    public LinkedList<ZoneLeaf> collectRectangleFromData(double[] min, double[] max, boolean onlyUnselected) {
+      LinkedList<ZoneLeaf> found = new LinkedList<>();
+      for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
+        AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
+        if (layer.isSubLayer() || !layer.isLayerReady() || !layer.isLayerVisible()) {
+          continue;
+        }
+        for (ZoneLeaf leaf : layer.getRootList()) {
+          double x = leaf.getValue((byte) 0);
+          double y = leaf.getValue((byte) 1);
+          if (leaf.isVisibleAndNotMissing() && !(onlyUnselected && leaf.isSelected()) && x >= min[0] && x <= max[0]
+              && y >= min[1] && y <= max[1]) {
+            found.add(leaf);
+          }
+        }
+      }
+      return found;
+    }
+
+    @Override
+    public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int w, int h, boolean onlyUnselected,
+        byte rubberType) {
+      double[] min = new double[2];
+      double[] max = new double[2];
+      translateToPlot(min, x, y + h, 0, getRange(0, 0), getRange(1, 0));
+      translateToPlot(max, x + w, y, 0, getRange(0, 0), getRange(1, 0));
+      return collectRectangleFromData(min, max, onlyUnselected);
+    }
+
+    @Override
+    public ZoneLeaf getLeafAt(Point point) {
+      int d = getHandWidth();
+      LinkedList<ZoneLeaf> found = collectRectangleFromScreen(point.x - d / 2, point.y - d / 2, d, d, false, (byte) 0);
+      return found.isEmpty() ? null : found.getFirst();
+    }
+
+    public boolean hasLeafAt(Point point) {
+      return getLeafAt(point) != null;
+    }
+
+    @Override
+    public void paintZone(Graphics2D g, byte flag, double scale) {
+      paint(g, flag, scale);
+    }
+
+    /** Paints the background, grid and axes of the first plot. */
+    public void paint(Graphics2D g, byte flag, double scale) {
+      paint(g, flag, scale, 0);
+    }
+
+    /** Paints the background, grid, ticks and axis labels of plot plotIndex. */
+    public void paint(Graphics2D g, byte flag, double scale, int plotIndex) {
+      if ((flag & 1) == 0) {
+        return;
+      }
+      g.setColor(background);
+      g.fillRect(origoX, origoY, width, height);
+      AxisRange xr = getRange(0, plotIndex);
+      AxisRange yr = getRange(1, plotIndex);
+      int x0 = dataX();
+      int y0 = dataY();
+      int w = (int) getTryWidth();
+      int h = (int) getTryHeight();
+      g.setFont(AxisFont);
+      FontMetrics fm = g.getFontMetrics();
+      double[] p = new double[2];
+      synchronized (xr.getTickList()) {
+        for (TickInfo tick : xr.getTickList()) {
+          translateToScreenDouble(p, tick.pos, yr.getMin(), xr, yr);
+          g.setColor(new Color(235, 235, 235));
+          g.drawLine((int) p[0], y0, (int) p[0], y0 + h);
+          g.setColor(axisColor);
+          g.drawLine((int) p[0], y0 + h, (int) p[0], y0 + h + 4);
+          g.drawString(tick.text, (int) p[0] - fm.stringWidth(tick.text) / 2, y0 + h + 5 + fm.getAscent());
+        }
+      }
+      synchronized (yr.getTickList()) {
+        for (TickInfo tick : yr.getTickList()) {
+          translateToScreenDouble(p, xr.getMin(), tick.pos, xr, yr);
+          g.setColor(new Color(235, 235, 235));
+          g.drawLine(x0, (int) p[1], x0 + w, (int) p[1]);
+          g.setColor(axisColor);
+          g.drawLine(x0 - 4, (int) p[1], x0, (int) p[1]);
+          g.drawString(tick.text, x0 - 6 - fm.stringWidth(tick.text), (int) p[1] + fm.getAscent() / 2);
+        }
+      }
+      g.setColor(axisColor);
+      g.setStroke(axisStroke);
+      g.drawRect(x0, y0, w, h);
+      String xLabel = getLabel(0);
+      g.drawString(xLabel, x0 + (w - fm.stringWidth(xLabel)) / 2, origoY + height - 4);
+      Graphics2D rotated = (Graphics2D) g.create();
+      rotated.rotate(-Math.PI / 2);
+      String yLabel = getLabel(1);
+      rotated.drawString(yLabel, -(y0 + (h + fm.stringWidth(yLabel)) / 2), origoX + fm.getAscent());
+      rotated.dispose();
+    }
+  }
+}

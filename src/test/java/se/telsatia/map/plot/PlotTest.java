@@ -1,0 +1,99 @@
+package se.telsatia.map.plot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import se.telsatia.map.common.RandomInputStream;
+import se.telsatia.map.common.RandomOutputStream;
+import se.telsatia.map.datasetcontainer.DataContainer;
+import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
+import se.telsatia.map.main.Project_GUI;
+import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
+import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
+import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
+
+/** Plots made from the data tree, as the main window's popup makes them. */
+class PlotTest {
+  private Project_GUI gui;
+  private MVmatrix matrix;
+
+  @BeforeEach
+  void open() throws Exception {
+    matrix = new MVmatrix(3, 2);
+    double[][] values = { { 1, 10 }, { 2, 20 }, { 3, 70 } };
+    for (int row = 0; row < 3; row++) {
+      for (int column = 0; column < 2; column++) {
+        matrix.setValue(row, column, values[row][column]);
+      }
+    }
+    matrix.setName("Samples");
+    DataContainer data = new DataContainer("data");
+    data.add(matrix);
+    SwingUtilities.invokeAndWait(() -> {
+      gui = new Project_GUI();
+      gui.addData(null, data);
+    });
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (java.awt.Window window : java.awt.Window.getWindows()) {
+        window.dispose();
+      }
+    });
+  }
+
+  private AbstractPlotBaseWindow plot(String name, java.util.function.BiFunction<se.telsatia.map.main.Plot_GUI, PlotInit, AbstractPlotBaseWindow> factory)
+      throws Exception {
+    AbstractPlotBaseWindow[] plot = new AbstractPlotBaseWindow[1];
+    SwingUtilities.invokeAndWait(() -> plot[0] = gui.createPlot(matrix, name, factory));
+    return plot[0];
+  }
+
+  private static void drag(AbstractAxisPlot window, int x1, int y1, int x2, int y2) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      window.mousePressed(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+      window.mouseDragged(new MouseEvent(window, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, MouseEvent.BUTTON1));
+      window.mouseReleased(new MouseEvent(window, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  @Test
+  void pieShowsOneSliceAValueAndIsSavedAndReadAgain() throws Exception {
+    AbstractPlotBaseWindow pie = plot("Pie chart", Pie2D::new);
+    AbstractAxisPlot window = pie.getFloatPlotWindow();
+    ComboBoxAxis value = (ComboBoxAxis) window.getLayer(0).getSettingsBoxMap().get((byte) 0);
+    SwingUtilities.invokeAndWait(() -> value.setSelectedIndex(1));
+    assertEquals("Pie chart of Samples", pie.toString());
+    int centerX = window.getWidth() / 2;
+    int centerY = window.getHeight() / 2 + window.getHeight() * 4 / 100;
+    assertTrue(window.getInfoAtCords(null, centerX - 20, centerY).contains("Size: 70%"));
+    drag(window, centerX - 150, centerY - 10, centerX - 2, centerY + 150);
+    assertEquals(1, window.getSelectionList().size());
+    assertEquals(2, window.getSelectionList().get(0).getPrimaryIndex());
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (RandomOutputStream out = new RandomOutputStream(bytes)) {
+      pie.save(out);
+    }
+    AbstractPlotBaseWindow read = AbstractPlotBaseWindow.read(new RandomInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertInstanceOf(Pie2D.class, read);
+    assertEquals("Pie chart of Samples", read.toString());
+    assertEquals(70.0, read.getFloatPlotWindow().getLayer(0).getRootList().get(2).getValue((byte) 0));
+    assertEquals("Samples", read.getPlotInit().getDataTreeInterface().toString());
+  }
+}
