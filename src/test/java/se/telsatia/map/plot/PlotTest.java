@@ -1,5 +1,6 @@
 package se.telsatia.map.plot;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -22,7 +24,10 @@ import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
 import se.telsatia.map.main.Project_GUI;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
+import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
+import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.FloatWindowBox;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
 
 /** Plots made from the data tree, as the main window's popup makes them. */
@@ -95,5 +100,24 @@ class PlotTest {
     assertEquals("Pie chart of Samples", read.toString());
     assertEquals(70.0, read.getFloatPlotWindow().getLayer(0).getRootList().get(2).getValue((byte) 0));
     assertEquals("Samples", read.getPlotInit().getDataTreeInterface().toString());
+  }
+
+  /** The screen point of a data point, from two points of the plot's linear mapping. */
+  private static int[] screen(FloatWindowPlot2D window, double x, double y) {
+    double[] a = window.translateToPlot(0, 0);
+    double[] b = window.translateToPlot(100, 100);
+    return new int[] { (int) Math.round((x - a[0]) * 100 / (b[0] - a[0])), (int) Math.round((y - a[1]) * 100 / (b[1] - a[1])) };
+  }
+
+  @Test
+  void boxPlotShowsQuartilesAndPassesItsSelectionToThePie() throws Exception {
+    AbstractPlotBaseWindow pie = plot("Pie chart", Pie2D::new);
+    FloatWindowBox box = (FloatWindowBox) plot("Box plot", Box2D::new).getFloatPlotWindow();
+    assertArrayEquals(new double[] { 10, 15, 20, 45, 70 }, box.getBox(1));
+    int[] point = screen(box, 2, 20);
+    drag(box, point[0] - 5, point[1] - 5, point[0] + 5, point[1] + 5);
+    assertEquals(List.of(box.getLayer(0).getRootList().get(1)), box.getSelectionList());
+    assertTrue(pie.getFloatPlotWindow().getLayer(0).getRootList().get(1).isSelected());
+    assertEquals(1, pie.getFloatPlotWindow().getSelectionList().size());
   }
 }
