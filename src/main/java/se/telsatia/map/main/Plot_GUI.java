@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -40,6 +41,9 @@ public class Plot_GUI extends AbstractWindow_GUI {
     JMenuItem copy = new JMenuItem("Copy image");
     copy.addActionListener(e -> copyImage());
     edit.add(copy);
+    JCheckBoxMenuItem freehand = new JCheckBoxMenuItem("Free hand selection");
+    freehand.addActionListener(e -> base.getFloatPlotWindow().setFreehandSelection(freehand.isSelected()));
+    edit.add(freehand);
     bar.add(file);
     bar.add(edit);
     setJMenuBar(bar);

@@ -120,4 +120,23 @@ class PlotTest {
     assertTrue(pie.getFloatPlotWindow().getLayer(0).getRootList().get(1).isSelected());
     assertEquals(1, pie.getFloatPlotWindow().getSelectionList().size());
   }
+
+  @Test
+  void freehandSelectionTakesTheObjectsInsideTheDrawnLoop() throws Exception {
+    FloatWindowBox box = (FloatWindowBox) plot("Box plot", Box2D::new).getFloatPlotWindow();
+    box.setFreehandSelection(true);
+    int[] p = screen(box, 2, 20);
+    int[][] loop = { { p[0] - 8, p[1] - 8 }, { p[0] + 8, p[1] - 8 }, { p[0] + 8, p[1] + 8 }, { p[0] - 8, p[1] + 8 } };
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(box.getWidth(), box.getHeight(),
+        java.awt.image.BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> {
+      box.mousePressed(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, loop[0][0], loop[0][1], 1, false, MouseEvent.BUTTON1));
+      for (int[] point : loop) {
+        box.mouseDragged(new MouseEvent(box, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, point[0], point[1], 1, false, MouseEvent.BUTTON1));
+        box.paint(image.getGraphics());
+      }
+      box.mouseReleased(new MouseEvent(box, MouseEvent.MOUSE_RELEASED, 0, 0, loop[3][0], loop[3][1], 1, false, MouseEvent.BUTTON1));
+    });
+    assertEquals(List.of(box.getLayer(0).getRootList().get(1)), box.getSelectionList());
+  }
 }

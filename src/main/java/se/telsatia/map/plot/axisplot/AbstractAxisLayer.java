@@ -20,7 +20,7 @@ import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
 
 /**
  * The objects of one data matrix in a plot: one root leaf per object, drawn in the layer's colour.
- * Settings boxes, keyed by number (0 for the y or only value, 1 for x, 3 for colouring), choose
+ * Settings boxes, keyed by number (0 for x or the only value, 1 for y, 3 for colouring), choose
  * what the axes show. A sub-layer is drawn on top of the main layers and has no objects of its own.
  */
 public abstract class AbstractAxisLayer {

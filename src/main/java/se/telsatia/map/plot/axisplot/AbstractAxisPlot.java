@@ -32,6 +32,7 @@ import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
 import se.telsatia.map.main.window.AbstractWindow_GUI;
 import se.telsatia.map.plot.PlotInit;
 import se.telsatia.map.plot.axisplot.rubberband.AbstractRubberband;
+import se.telsatia.map.plot.axisplot.rubberband.RubberbandFrihand;
 import se.telsatia.map.plot.axisplot.rubberband.RubberbandNormal;
 import se.telsatia.map.plot.axisplot.windows.PlotZone;
 
@@ -276,6 +277,12 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     layoutZones();
   }
 
+  @Override
+  public void doLayout() {
+    super.doLayout();
+    layoutZones();
+  }
+
   private void layoutZones() {
     int w = getWidth();
     int h = getHeight();
@@ -346,6 +353,14 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
   public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int width, int height, boolean onlyUnselected,
       byte rubberType) {
     return getPlotZone().collectRectangleFromScreen(x, y, width, height, onlyUnselected, rubberType);
+  }
+
+  /** Where the object is drawn on screen. */
+  public abstract void translateToScreenInt(int[] cords, ZoneLeaf leaf);
+
+  /** Drags select with the shape: a rectangle, or a free hand line when freehand. */
+  public void setFreehandSelection(boolean freehand) {
+    rubberband = freehand ? new RubberbandFrihand(this) : new RubberbandNormal(this);
   }
 
   /** True when a selection only takes objects inside the dragged shape, not just its box. */
@@ -522,8 +537,10 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     }
     if (rubberband.multipleSelection()) {
       Rectangle box = rubberband.getBoundingBox();
+      int[] point = new int[2];
       for (ZoneLeaf leaf : collectRectangleFromScreen(box.x, box.y, box.width, box.height, true, rubberband.getRubberType())) {
-        if (!selectionList.contains(leaf)) {
+        translateToScreenInt(point, leaf);
+        if (!selectionList.contains(leaf) && (!mustBeBoundedInSelection() || rubberband.isInside(point[0], point[1]))) {
           selectionList.add(leaf);
         }
       }

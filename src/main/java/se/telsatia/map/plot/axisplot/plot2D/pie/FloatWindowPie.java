@@ -43,6 +43,12 @@ public class FloatWindowPie extends FloatWindowPlot2D {
     return new PlotPie(Color.white);
   }
 
+  /** Slices and boxes are taken when their objects' points fall in the dragged rectangle. */
+  @Override
+  protected boolean mustBeBoundedInSelection() {
+    return false;
+  }
+
   @Override
   public byte getTreeType() {
     return 8;

@@ -45,6 +45,12 @@ public class FloatWindowBox extends AbstractFloatWindowSerie {
     return new PlotBox(Color.white);
   }
 
+  /** Slices and boxes are taken when their objects' points fall in the dragged rectangle. */
+  @Override
+  protected boolean mustBeBoundedInSelection() {
+    return false;
+  }
+
   @Override
   public byte getTreeType() {
     return 16;
