@@ -26,6 +26,8 @@ import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
+import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.FloatWindowHistogram;
+import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.FloatWindowBox;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
@@ -138,5 +140,25 @@ class PlotTest {
       box.mouseReleased(new MouseEvent(box, MouseEvent.MOUSE_RELEASED, 0, 0, loop[3][0], loop[3][1], 1, false, MouseEvent.BUTTON1));
     });
     assertEquals(List.of(box.getLayer(0).getRootList().get(1)), box.getSelectionList());
+  }
+
+  @Test
+  void histogramCountsObjectsPerBinAndKeepsItsBinsWhenSaved() throws Exception {
+    AbstractPlotBaseWindow histogram = plot("Histogram", Histogram2D::new);
+    FloatWindowHistogram window = (FloatWindowHistogram) histogram.getFloatPlotWindow();
+    SwingUtilities.invokeAndWait(() -> window.setBuckets(2));
+    assertEquals(List.of(1, 2), window.getHistogramClassList().get(0).stream().map(List::size).toList());
+    assertArrayEquals(new double[] { 0, 2 }, window.getMinmax(1, 0));
+    assertTrue(window.getInformation().contains("<TD>Mean:</TD><TD>2</TD>"));
+    assertEquals("2 Bins (1)", window.getLabel(0));
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (RandomOutputStream out = new RandomOutputStream(bytes)) {
+      histogram.save(out);
+    }
+    AbstractPlotBaseWindow read = AbstractPlotBaseWindow.read(new RandomInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    FloatWindowHistogram readWindow = (FloatWindowHistogram) read.getFloatPlotWindow();
+    readWindow.setCreated(null, true);
+    assertEquals(List.of(1, 2), readWindow.getHistogramClassList().get(0).stream().map(List::size).toList());
   }
 }

@@ -39,8 +39,8 @@ import se.telsatia.map.plot.axisplot.windows.PlotZone;
 /**
  * A plot with axes: layers of objects (ZoneLeaf) drawn in zones, the main one being the plot
  * ground. Dragging the mouse selects objects (or zooms), the selection is passed on to the other
- * plots of the same data, and the plot can be saved and read again. Paint flags: 1 draws
- * everything, 2 only the selection, 4 the statistics; 0x20 turns clipping off.
+ * plots of the same data, and the plot can be saved and read again. Zones are painted in three
+ * passes, by flag: 1 the plot, 2 the selection over it, 4 statistics; 0x20 turns clipping off.
  */
 public abstract class AbstractAxisPlot extends JPanel implements MouseListener, MouseMotionListener {
 
@@ -62,6 +62,7 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
   private JComponent accessorPanel;
   private String title = "";
   private boolean dragging;
+  private boolean created;
   private byte interactionFlag;
 
   /** A plot of init's data in the base window, at the given share of it. */
@@ -313,9 +314,11 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     Graphics2D g2 = (Graphics2D) g.create();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     preparePaint(g2, 1.0);
-    for (PlotZone zone : zones) {
-      if (zone.isShown()) {
-        zone.paintZone(g2, (byte) 7, 1.0);
+    for (byte flag : new byte[] { 1, 2, 4 }) {
+      for (PlotZone zone : zones) {
+        if (zone.isShown()) {
+          zone.paintZone(g2, flag, 1.0);
+        }
       }
     }
     if (dragging) {
@@ -483,6 +486,7 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
 
   /** Where a plot's window has been opened (created) or closed. */
   public void setCreated(AbstractWindow_GUI frame, boolean created) {
+    this.created = created;
     if (created) {
       ToolTipManager.sharedInstance().registerComponent(this);
       calculateAxisTicks(0, true, false);
@@ -490,9 +494,11 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     }
   }
 
-  /** Called when the settings or data behind the plot changed. */
+  /** Called when the settings or data behind the plot changed; recalculates an open plot. */
   public void modelUpdated() {
-    calculateAndRepaintSetAxis(true, true);
+    if (created) {
+      calculateAndRepaintSetAxis(true, true);
+    }
   }
 
   protected void cleanUpChild() {

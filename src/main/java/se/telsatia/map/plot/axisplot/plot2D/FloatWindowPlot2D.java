@@ -107,7 +107,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 
   /** The size of drawn objects relative to the plot. */
   public double getRelative() {
-    return Math.min(plotGround.getTryWidth(), plotGround.getTryHeight()) / 40.0;
+    return Math.min(plotGround.getWidth(), plotGround.getHeight()) / 40.0;
   }
 
   public Font getDescriptionFontX() {
@@ -118,8 +118,18 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   public void setSettingBoxOption(byte msg, Object[] option) {
   }
 
-  /** Sets the axis labels from the settings; plots with fixed labels override it. */
+  /** Sets the x label to the variable of the first layer's box 0; plots with fixed labels override it. */
   public void updateLables() {
+    Object variable = getLayer(0).getSettingsBoxMap().get((byte) 0).getSelectedItem();
+    setAutoTextX(String.valueOf(variable));
+  }
+
+  @Override
+  public void calculateAxisTicks(int axis, boolean recalculate, boolean tight) {
+    super.calculateAxisTicks(axis, recalculate, tight);
+    if (axis == 0 && getPlotInit().getMatrix() != null) {
+      updateLables();
+    }
   }
 
   protected boolean hasZoneArray() {
@@ -135,11 +145,11 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   }
 
   protected int getPlotWidth() {
-    return (int) plotGround.getTryWidth();
+    return plotGround.getWidth();
   }
 
   protected int getPlotHeight() {
-    return (int) plotGround.getTryHeight();
+    return plotGround.getHeight();
   }
 
   /** Shows the object under the mouse in the other plots at once; plots that can override it. */
@@ -160,21 +170,37 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       super(color, 1.0);
     }
 
+    private int zoneX;
+    private int zoneY;
+    private int zoneWidth;
+    private int zoneHeight;
+
+    /** The zone is placed with margins for the axes; origoX, origoY, width and height are the data area. */
+    @Override
+    public boolean setPlotSize(int x, int y, int w, int h) {
+      zoneX = x;
+      zoneY = y;
+      zoneWidth = w;
+      zoneHeight = h;
+      return super.setPlotSize(x + LEFT, y + GAP, Math.max(1, w - LEFT - GAP), Math.max(1, h - BOTTOM - GAP));
+    }
+
     protected int dataX() {
-      return origoX + LEFT;
+      return origoX;
     }
 
     protected int dataY() {
-      return origoY + GAP;
+      return origoY;
     }
 
-    /** Width of the data area in pixels. */
+    /** The data area's right edge: the width in pixels of buffers indexed by screen x. */
     public double getTryWidth() {
-      return Math.max(1, width - LEFT - GAP);
+      return origoX + width;
     }
 
+    /** The data area's bottom edge. */
     public double getTryHeight() {
-      return Math.max(1, height - BOTTOM - GAP);
+      return origoY + height;
     }
 
     public int getCeilWidth() {
@@ -196,8 +222,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     }
 
     public void translateToScreenDouble(double[] out, double x, double y, AxisRange xr, AxisRange yr) {
-      out[0] = dataX() + (x - xr.getMin()) * xr.getDivAbs() * getTryWidth();
-      out[1] = dataY() + getTryHeight() - (y - yr.getMin()) * yr.getDivAbs() * getTryHeight();
+      out[0] = dataX() + (x - xr.getMin()) * xr.getDivAbs() * width;
+      out[1] = dataY() + height - (y - yr.getMin()) * yr.getDivAbs() * height;
     }
 
     public void translateToScreenDouble(double[] out, double x, double y, int plotIndex) {
@@ -228,8 +254,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     }
 
     public void translateToPlot(double[] out, int sx, int sy, int plotIndex, AxisRange xr, AxisRange yr) {
-      out[0] = xr.getMin() + (sx - dataX()) / getTryWidth() / xr.getDivAbs();
-      out[1] = yr.getMin() + (dataY() + getTryHeight() - sy) / getTryHeight() / yr.getDivAbs();
+      out[0] = xr.getMin() + (double) (sx - dataX()) / width / xr.getDivAbs();
+      out[1] = yr.getMin() + (double) (dataY() + height - sy) / height / yr.getDivAbs();
     }
 
     /** The objects whose values lie in the data box; with onlyUnselected not the selected ones. */
@@ -289,13 +315,13 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
         return;
       }
       g.setColor(background);
-      g.fillRect(origoX, origoY, width, height);
+      g.fillRect(zoneX, zoneY, zoneWidth, zoneHeight);
       AxisRange xr = getRange(0, plotIndex);
       AxisRange yr = getRange(1, plotIndex);
       int x0 = dataX();
       int y0 = dataY();
-      int w = (int) getTryWidth();
-      int h = (int) getTryHeight();
+      int w = width;
+      int h = height;
       g.setFont(AxisFont);
       FontMetrics fm = g.getFontMetrics();
       double[] p = new double[2];
@@ -323,11 +349,11 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       g.setStroke(axisStroke);
       g.drawRect(x0, y0, w, h);
       String xLabel = getLabel(0);
-      g.drawString(xLabel, x0 + (w - fm.stringWidth(xLabel)) / 2, origoY + height - 4);
+      g.drawString(xLabel, x0 + (w - fm.stringWidth(xLabel)) / 2, zoneY + zoneHeight - 4);
       Graphics2D rotated = (Graphics2D) g.create();
       rotated.rotate(-Math.PI / 2);
       String yLabel = getLabel(1);
-      rotated.drawString(yLabel, -(y0 + (h + fm.stringWidth(yLabel)) / 2), origoX + fm.getAscent());
+      rotated.drawString(yLabel, -(y0 + (h + fm.stringWidth(yLabel)) / 2), zoneX + fm.getAscent());
       rotated.dispose();
     }
   }

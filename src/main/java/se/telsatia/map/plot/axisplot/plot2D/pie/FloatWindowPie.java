@@ -139,6 +139,9 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 
     @Override
     public void paint(Graphics2D g, byte flag, double scale) {
+      if ((flag & 1) == 0) {
+        return;
+      }
       g.setColor(background);
       g.fillRect(origoX, origoY, width, height);
       var leaves = getLayer(0).getRootList();

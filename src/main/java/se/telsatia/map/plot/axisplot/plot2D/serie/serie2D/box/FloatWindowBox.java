@@ -125,6 +125,11 @@ public class FloatWindowBox extends AbstractFloatWindowSerie {
     }
   }
 
+  /** The x axis names the variables itself. */
+  @Override
+  public void updateLables() {
+  }
+
   @Override
   public String getInfoAtCords(AbstractAxisLayer layer, int x, int y) {
     ZoneLeaf leaf = getLeafAtIndex(layer, x, y);
@@ -160,11 +165,14 @@ public class FloatWindowBox extends AbstractFloatWindowSerie {
 
     @Override
     public void paint(Graphics2D g, byte flag, double scale) {
+      if ((flag & 1) == 0) {
+        return;
+      }
       super.paint(g, flag, scale);
       AxisRange xr = getRange(0, 0);
       AxisRange yr = getRange(1, 0);
-      g.setClip(dataX(), dataY(), (int) getTryWidth() + 1, (int) getTryHeight() + 1);
-      int half = (int) Math.max(3, getTryWidth() * xr.getDivAbs() * 0.25);
+      g.setClip(origoX, origoY, width + 1, height + 1);
+      int half = (int) Math.max(3, width * xr.getDivAbs() * 0.25);
       int[] p = new int[2];
       for (int variable = 0; variable < variables(); variable++) {
         double[] box = getBox(variable);
