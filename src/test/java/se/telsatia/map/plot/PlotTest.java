@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,9 +29,13 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.FloatWindowHistogram;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
+import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.HistogramLayer;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.FloatWindowBox;
+import se.telsatia.map.plot.axisplot.settings.AbstractPlotSettingsBox;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
+import se.telsatia.map.plot.axisplot.settings.Statistics.StatisticsAdvanceFrame;
+import se.telsatia.map.test.SwingDriver;
 
 /** Plots made from the data tree, as the main window's popup makes them. */
 class PlotTest {
@@ -160,5 +165,17 @@ class PlotTest {
     FloatWindowHistogram readWindow = (FloatWindowHistogram) read.getFloatPlotWindow();
     readWindow.setCreated(null, true);
     assertEquals(List.of(1, 2), readWindow.getHistogramClassList().get(0).stream().map(List::size).toList());
+  }
+
+  @Test
+  void advancedStatisticsChoiceIsAppliedToTheHistogram() throws Exception {
+    FloatWindowHistogram window = (FloatWindowHistogram) plot("Histogram", Histogram2D::new).getFloatPlotWindow();
+    AbstractPlotSettingsBox statistics = window.getLayer(0).getSettingsBoxMap().get((byte) 4);
+    SwingUtilities.invokeLater(() -> new StatisticsAdvanceFrame(statistics, window.getPlotInit()).open());
+    JDialog dialog = SwingDriver.dialog("Advanced Statistics Settings");
+    SwingDriver.click(dialog, "Median");
+    SwingDriver.click(dialog, "OK");
+    assertEquals(1, statistics.getSelectedType());
+    assertTrue(((HistogramLayer) window.getLayer(0)).hasStatistics());
   }
 }

@@ -54,6 +54,10 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     addPlotZone(plotGround = createPlotGround(), 4);
   }
 
+  public PlotGrid getPlotGround() {
+    return plotGround;
+  }
+
   @Override
   protected PlotZone getPlotZone() {
     return plotGround;

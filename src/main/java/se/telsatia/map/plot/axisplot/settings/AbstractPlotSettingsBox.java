@@ -17,13 +17,18 @@ public abstract class AbstractPlotSettingsBox extends JComboBox<Object> {
 
   /** The type number of the selected entry, or -1. */
   public int getSelectedType() {
-    return getSelectedItem() instanceof ComboItem item && item.getObject() instanceof Integer type ? type : -1;
+    return typeOf(getSelectedItem());
+  }
+
+  /** The type number an entry stands for, or -1. */
+  protected int typeOf(Object entry) {
+    return entry instanceof ComboItem item && item.getObject() instanceof Integer type ? type : -1;
   }
 
   /** Selects the entry of the given type; index is the entry among several of that type. */
   public void setSelected(int type, int index) {
     for (int i = 0; i < getItemCount(); i++) {
-      if (getItemAt(i) instanceof ComboItem item && item.getObject() instanceof Integer t && t == type && index-- == 0) {
+      if (typeOf(getItemAt(i)) == type && index-- == 0) {
         setSelectedIndex(i);
         return;
       }

@@ -5,6 +5,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -14,11 +15,13 @@ import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.common.RandomOutputStream;
 import se.telsatia.map.main.window.AbstractWindow_GUI;
 import se.telsatia.map.plot.PlotInit;
+import se.telsatia.map.plot.axisplot.settings.AbstractPlotSettingsBox;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxBins;
+import se.telsatia.map.plot.axisplot.settings.Statistics.StatisticsAdvanceFrame;
 
 /**
- * The settings beside a histogram: the variable counted, the colouring and the number of bins,
- * with optional components above and below them.
+ * The settings beside a histogram: the variable counted, the colouring, the number of bins and
+ * the statistic drawn, with optional components above and below them.
  */
 public class HistogramAccessorPanel extends JPanel {
   private final FloatWindowHistogram plot;
@@ -47,6 +50,12 @@ public class HistogramAccessorPanel extends JPanel {
     add(plot.getLayer(0).getSettingsBoxMap().get((byte) 3), c);
     add(new JLabel("Bins"), c);
     add(boxBins, c);
+    add(new JLabel("Statistics"), c);
+    AbstractPlotSettingsBox statistics = plot.getLayer(0).getSettingsBoxMap().get((byte) 4);
+    add(statistics, c);
+    JButton advanced = new JButton("Advanced...");
+    advanced.addActionListener(e -> new StatisticsAdvanceFrame(statistics, init).open());
+    add(advanced, c);
     if (bottom != null) {
       add(bottom, c);
     }
