@@ -43,6 +43,7 @@ import se.telsatia.map.plot.PlotInit;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
+import se.telsatia.map.plot.axisplot.plot2D.radar.Radar2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
 import se.telsatia.map.register.wizard.RegisterWizard;
@@ -60,6 +61,7 @@ public class Project_GUI extends JFrame {
     PLOTS.put("Pie chart", Pie2D::new);
     PLOTS.put("Box plot", Box2D::new);
     PLOTS.put("Histogram", Histogram2D::new);
+    PLOTS.put("Radar plot", Radar2D::new);
   }
 
   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");

@@ -27,6 +27,8 @@ import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
+import se.telsatia.map.plot.axisplot.plot2D.radar.FloatWindowRadar;
+import se.telsatia.map.plot.axisplot.plot2D.radar.Radar2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.FloatWindowHistogram;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.HistogramLayer;
@@ -177,5 +179,20 @@ class PlotTest {
     SwingDriver.click(dialog, "OK");
     assertEquals(1, statistics.getSelectedType());
     assertTrue(((HistogramLayer) window.getLayer(0)).hasStatistics());
+  }
+
+  @Test
+  void radarPointIsFoundOnItsSpokeAndSelectedByAClick() throws Exception {
+    for (int row = 0; row < 3; row++) {
+      matrix.setValue(row, 0, (row + 1) / 10.0);
+    }
+    FloatWindowRadar radar = (FloatWindowRadar) plot("Radar plot", Radar2D::new).getFloatPlotWindow();
+    double angle = 0.5 * Math.PI + 2 * 2 * Math.PI / 3;
+    int[] p = new int[2];
+    radar.getPlotGround().translateToScreenInt(p, Math.cos(angle) * 0.3, Math.sin(angle) * 0.3, radar.getRange(0, 0),
+        radar.getRange(0, 0));
+    assertTrue(radar.getInfoAtCords(null, p[0], p[1]).contains("Size: 50%"));
+    drag(radar, p[0], p[1], p[0], p[1]);
+    assertEquals(List.of(radar.getLayer(0).getRootList().get(2)), radar.getSelectionList());
   }
 }

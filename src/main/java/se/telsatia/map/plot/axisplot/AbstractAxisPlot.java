@@ -80,7 +80,7 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     plotInit = new PlotInit(matrix, property.getPropertyString("title", ""));
     plotInit.rowPrimary = property.getPropertyBoolean("rows", true);
     setup();
-    title = plotInit.title;
+    setTitle(plotInit.title);
     labels[0] = property.getPropertyString("xlabel", "");
     labels[1] = property.getPropertyString("ylabel", "");
     int layers = property.getPropertyInt("layers", 1);
@@ -98,6 +98,13 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
     addMouseListener(this);
     addMouseMotionListener(this);
+    // A drag ends on release even where a plot handles the release itself.
+    addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override
+      public void mouseReleased(MouseEvent event) {
+        dragging = false;
+      }
+    });
     rubberband = new RubberbandNormal(this);
     init();
   }
@@ -160,7 +167,7 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
   }
 
   /** A panel with the first layer's settings boxes 0, 1... under the given names. */
-  protected JComponent createSettingsPanel(String... names) {
+  public JComponent createSettingsPanel(String... names) {
     JPanel panel = new JPanel(new java.awt.GridBagLayout());
     java.awt.GridBagConstraints c = new java.awt.GridBagConstraints();
     c.gridx = 0;

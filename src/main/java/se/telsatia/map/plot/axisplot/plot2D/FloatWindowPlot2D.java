@@ -64,11 +64,10 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   }
 
   @Override
-  protected void preparePaint(Graphics2D g, double scale) {
-    super.preparePaint(g, scale);
-    titleZone.setText(getTitle());
+  public void setTitle(String title) {
+    super.setTitle(title);
     for (PlotZone zone : zones) {
-      if (zone instanceof PlotZoneText text && zone != titleZone) {
+      if (zone instanceof PlotZoneText text) {
         text.setText(getTitle());
       }
     }
@@ -213,6 +212,26 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 
     public int getCeilHeight() {
       return (int) Math.ceil(getTryHeight()) + 1;
+    }
+
+    private PlotImages.ResourceNode resourceNode = new PlotImages.ResourceNode(8);
+
+    /** Sets how objects are drawn at the plot's current size. */
+    public void resolveResourceNode() {
+      resourceNode = new PlotImages.ResourceNode(Math.max(4, Math.min(12, Math.min(width, height) / 40.0)));
+    }
+
+    public PlotImages.ResourceNode getResourceNode(ZoneLeaf leaf) {
+      return resourceNode;
+    }
+
+    /** True when dots get a border. */
+    public boolean showBorders() {
+      return true;
+    }
+
+    public Color getObjectBorderColor() {
+      return Color.darkGray;
     }
 
     /** The screen row where plot plotIndex starts; one plot starts at the zone's top. */
