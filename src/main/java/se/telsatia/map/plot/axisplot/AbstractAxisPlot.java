@@ -310,7 +310,7 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     }
     for (int i = 0; i < zones.size(); i++) {
       if (zonePositions.get(i) == 4) {
-        zones.get(i).setPlotSize(0, top, right, h - top);
+        zones.get(i).layout(0, top, right, h - top);
       }
     }
   }

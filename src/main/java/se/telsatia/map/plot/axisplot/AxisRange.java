@@ -37,6 +37,11 @@ public class AxisRange implements Cloneable {
     return 1.0 / (max - min);
   }
 
+  /** The value at a share of the range: 0 gives min, 1 gives max. */
+  public double transform(double share) {
+    return min + share * (max - min);
+  }
+
   public boolean isInside(double value) {
     return value >= min && value <= max;
   }

@@ -10,6 +10,7 @@ import java.awt.Stroke;
 import java.io.IOException;
 import java.util.LinkedList;
 
+import se.telsatia.map.common.BooleanArray;
 import se.telsatia.map.common.MapProperty;
 import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.plot.PlotInit;
@@ -36,6 +37,11 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   /** Spacing in data units of the x positions, for plots of positions 1, 2, 3... */
   protected double xGap = 1.0;
   private PlotZoneText titleZone;
+  /** The axes of the plot ground, which places them. */
+  protected PlotZone plotXaxis;
+  protected PlotYaxis plotYaxis;
+  /** Selected points, for plots whose objects have many points. */
+  protected BooleanArray selectionArray;
 
   public FloatWindowPlot2D(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width, double height) {
     super(plot, init, x, y, width, height);
@@ -160,40 +166,34 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   }
 
   /**
-   * The plot ground: a grid with axes around the data area. Data coordinates map linearly onto
-   * the data area through the axis ranges; screen y grows downwards.
+   * The plot ground: the data area, whose x axis below and y axis to the left are zones of their
+   * own. Data coordinates map linearly onto the data area through the axis ranges; screen y
+   * grows downwards. Screen coordinates are the window's.
    */
   public class PlotGrid extends PlotZone {
     protected static final int LEFT = 55;
     protected static final int BOTTOM = 40;
     protected static final int GAP = 12;
     protected final Color axisColor = Color.darkGray;
+    private PlotImages.ResourceNode resourceNode = new PlotImages.ResourceNode(8);
 
     public PlotGrid(Color color, double a, double b) {
       super(color, 1.0);
+      plotXaxis = createXaxis();
+      plotYaxis = new PlotYaxis(Color.white, 0.1, 1.0);
     }
 
-    private int zoneX;
-    private int zoneY;
-    private int zoneWidth;
-    private int zoneHeight;
+    /** The zone of the x axis below the data area. */
+    protected PlotZone createXaxis() {
+      return new PlotXaxis(Color.white);
+    }
 
-    /** The zone is placed with margins for the axes; origoX, origoY, width and height are the data area. */
+    /** Places the axes and, inside them, the data area (setPlotSize). */
     @Override
-    public boolean setPlotSize(int x, int y, int w, int h) {
-      zoneX = x;
-      zoneY = y;
-      zoneWidth = w;
-      zoneHeight = h;
-      return super.setPlotSize(x + LEFT, y + GAP, Math.max(1, w - LEFT - GAP), Math.max(1, h - BOTTOM - GAP));
-    }
-
-    protected int dataX() {
-      return origoX;
-    }
-
-    protected int dataY() {
-      return origoY;
+    public void layout(int x, int y, int w, int h) {
+      plotYaxis.setPlotSize(x, y + GAP, LEFT, Math.max(1, h - BOTTOM - GAP));
+      plotXaxis.setPlotSize(x + LEFT, y + h - BOTTOM, Math.max(1, w - LEFT - GAP), BOTTOM);
+      setPlotSize(x + LEFT, y + GAP, Math.max(1, w - LEFT - GAP), Math.max(1, h - BOTTOM - GAP));
     }
 
     /** The data area's right edge: the width in pixels of buffers indexed by screen x. */
@@ -214,8 +214,6 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       return (int) Math.ceil(getTryHeight()) + 1;
     }
 
-    private PlotImages.ResourceNode resourceNode = new PlotImages.ResourceNode(8);
-
     /** Sets how objects are drawn at the plot's current size. */
     public void resolveResourceNode() {
       resourceNode = new PlotImages.ResourceNode(Math.max(4, Math.min(12, Math.min(width, height) / 40.0)));
@@ -234,7 +232,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       return Color.darkGray;
     }
 
-    /** The screen row where plot plotIndex starts; one plot starts at the zone's top. */
+    /** The screen row where plot plotIndex starts; one plot starts at the data area's top. */
     public int getOrigoY(int plotIndex) {
       return origoY;
     }
@@ -245,8 +243,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     }
 
     public void translateToScreenDouble(double[] out, double x, double y, AxisRange xr, AxisRange yr) {
-      out[0] = dataX() + (x - xr.getMin()) * xr.getDivAbs() * width;
-      out[1] = dataY() + height - (y - yr.getMin()) * yr.getDivAbs() * height;
+      out[0] = origoX + (x - xr.getMin()) * xr.getDivAbs() * width;
+      out[1] = origoY + height - (y - yr.getMin()) * yr.getDivAbs() * height;
     }
 
     public void translateToScreenDouble(double[] out, double x, double y, int plotIndex) {
@@ -276,9 +274,15 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       return out;
     }
 
-    public void translateToPlot(double[] out, int sx, int sy, int plotIndex, AxisRange xr, AxisRange yr) {
-      out[0] = xr.getMin() + (double) (sx - dataX()) / width / xr.getDivAbs();
-      out[1] = yr.getMin() + (double) (dataY() + height - sy) / height / yr.getDivAbs();
+    /** The data point under a screen point of plot plotIndex. */
+    public double[] translateToPlot(double sx, double sy, int plotIndex) {
+      return translateToPlot(new double[2], sx, sy, plotIndex, getRange(0, plotIndex), getRange(1, plotIndex));
+    }
+
+    public double[] translateToPlot(double[] out, double sx, double sy, int plotIndex, AxisRange xr, AxisRange yr) {
+      out[0] = xr.transform((sx - origoX) / width);
+      out[1] = yr.transform((origoY + height - sy) / height);
+      return out;
     }
 
     /** The objects whose values lie in the data box; with onlyUnselected not the selected ones. */
@@ -322,61 +326,117 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
       return getLeafAt(point) != null;
     }
 
+    /** Rings the selected objects. */
+    public void markSelectionObjects(Graphics2D g, Color color) {
+      int[] p = new int[2];
+      for (ZoneLeaf leaf : selectionList) {
+        FloatWindowPlot2D.this.translateToScreenInt(p, leaf);
+        PlotImages.drawSelection(g, leaf, p, 1.0, null, true);
+      }
+    }
+
     @Override
     public void paintZone(Graphics2D g, byte flag, double scale) {
       paint(g, flag, scale);
     }
 
-    /** Paints the background, grid and axes of the first plot. */
+    /** Paints the data area, the axes and their labels of the first plot. */
     public void paint(Graphics2D g, byte flag, double scale) {
       paint(g, flag, scale, 0);
+      if ((flag & 1) == 0) {
+        return;
+      }
+      plotYaxis.paint(g, flag, scale, 0);
+      plotXaxis.paintZone(g, flag, scale);
     }
 
-    /** Paints the background, grid, ticks and axis labels of plot plotIndex. */
+    /** Paints the background and grid of the data area of plot plotIndex. */
     public void paint(Graphics2D g, byte flag, double scale, int plotIndex) {
       if ((flag & 1) == 0) {
         return;
       }
       g.setColor(background);
-      g.fillRect(zoneX, zoneY, zoneWidth, zoneHeight);
+      g.fillRect(origoX, origoY, width, height);
       AxisRange xr = getRange(0, plotIndex);
       AxisRange yr = getRange(1, plotIndex);
-      int x0 = dataX();
-      int y0 = dataY();
-      int w = width;
-      int h = height;
-      g.setFont(AxisFont);
-      FontMetrics fm = g.getFontMetrics();
       double[] p = new double[2];
+      g.setColor(new Color(235, 235, 235));
       synchronized (xr.getTickList()) {
         for (TickInfo tick : xr.getTickList()) {
           translateToScreenDouble(p, tick.pos, yr.getMin(), xr, yr);
-          g.setColor(new Color(235, 235, 235));
-          g.drawLine((int) p[0], y0, (int) p[0], y0 + h);
-          g.setColor(axisColor);
-          g.drawLine((int) p[0], y0 + h, (int) p[0], y0 + h + 4);
-          g.drawString(tick.text, (int) p[0] - fm.stringWidth(tick.text) / 2, y0 + h + 5 + fm.getAscent());
+          g.drawLine((int) p[0], origoY, (int) p[0], origoY + height);
         }
       }
       synchronized (yr.getTickList()) {
         for (TickInfo tick : yr.getTickList()) {
           translateToScreenDouble(p, xr.getMin(), tick.pos, xr, yr);
-          g.setColor(new Color(235, 235, 235));
-          g.drawLine(x0, (int) p[1], x0 + w, (int) p[1]);
-          g.setColor(axisColor);
-          g.drawLine(x0 - 4, (int) p[1], x0, (int) p[1]);
-          g.drawString(tick.text, x0 - 6 - fm.stringWidth(tick.text), (int) p[1] + fm.getAscent() / 2);
+          g.drawLine(origoX, (int) p[1], origoX + width, (int) p[1]);
         }
       }
       g.setColor(axisColor);
       g.setStroke(axisStroke);
-      g.drawRect(x0, y0, w, h);
-      String xLabel = getLabel(0);
-      g.drawString(xLabel, x0 + (w - fm.stringWidth(xLabel)) / 2, zoneY + zoneHeight - 4);
+      g.drawRect(origoX, origoY, width, height);
+    }
+  }
+
+  /** The x axis below the data area: range 0's ticks and the x label. */
+  public class PlotXaxis extends PlotZone {
+    public PlotXaxis(Color color) {
+      super(color, 1.0);
+    }
+
+    @Override
+    public void paintZone(Graphics2D g, byte flag, double scale) {
+      if ((flag & 1) == 0) {
+        return;
+      }
+      AxisRange xr = getRange(0, 0);
+      g.setFont(AxisFont);
+      g.setColor(Color.darkGray);
+      FontMetrics fm = g.getFontMetrics();
+      synchronized (xr.getTickList()) {
+        for (TickInfo tick : xr.getTickList()) {
+          int x = origoX + (int) Math.round((tick.pos - xr.getMin()) * xr.getDivAbs() * width);
+          g.drawLine(x, origoY, x, origoY + 4);
+          g.drawString(tick.text, x - fm.stringWidth(tick.text) / 2, origoY + 5 + fm.getAscent());
+        }
+      }
+      String label = getLabel(0);
+      g.drawString(label, origoX + (width - fm.stringWidth(label)) / 2, origoY + height - 4);
+    }
+  }
+
+  /** The y axis to the left of the data area: the ticks of each plot's y range and the y label. */
+  public class PlotYaxis extends PlotZone {
+    public PlotYaxis(Color color, double share, double length) {
+      super(color, share);
+    }
+
+    @Override
+    public void paintZone(Graphics2D g, byte flag, double scale) {
+      paint(g, flag, scale, 0);
+    }
+
+    public void paint(Graphics2D g, byte flag, double scale, int plotIndex) {
+      if ((flag & 1) == 0) {
+        return;
+      }
+      AxisRange yr = getRange(1, plotIndex);
+      g.setFont(AxisFont);
+      g.setColor(Color.darkGray);
+      FontMetrics fm = g.getFontMetrics();
+      int right = origoX + width;
+      synchronized (yr.getTickList()) {
+        for (TickInfo tick : yr.getTickList()) {
+          int y = origoY + height - (int) Math.round((tick.pos - yr.getMin()) * yr.getDivAbs() * height);
+          g.drawLine(right - 4, y, right, y);
+          g.drawString(tick.text, right - 6 - fm.stringWidth(tick.text), y + fm.getAscent() / 2);
+        }
+      }
       Graphics2D rotated = (Graphics2D) g.create();
       rotated.rotate(-Math.PI / 2);
-      String yLabel = getLabel(1);
-      rotated.drawString(yLabel, -(y0 + (h + fm.stringWidth(yLabel)) / 2), zoneX + fm.getAscent());
+      String label = getLabel(1);
+      rotated.drawString(label, -(origoY + (height + fm.stringWidth(label)) / 2), origoX + fm.getAscent());
       rotated.dispose();
     }
   }

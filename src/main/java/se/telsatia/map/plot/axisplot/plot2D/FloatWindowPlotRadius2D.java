@@ -35,11 +35,11 @@ public abstract class FloatWindowPlotRadius2D extends FloatWindowPlot2D {
       super(color, a, b);
     }
 
-    /** The data area is the largest square in the zone. */
+    /** The data area is the largest square in the zone; there are no axes beside it. */
     @Override
-    public boolean setPlotSize(int x, int y, int w, int h) {
+    public void layout(int x, int y, int w, int h) {
       int side = Math.max(1, Math.min(w, h) - 2 * GAP);
-      return super.setPlotSize(x + (w - side) / 2 - LEFT, y, side + LEFT + GAP, side + BOTTOM + GAP);
+      setPlotSize(x + (w - side) / 2, y + (h - side) / 2, side, side);
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class FloatWindowPlotRadius2D extends FloatWindowPlot2D {
         return;
       }
       g.setColor(background);
-      g.fillRect(origoX - LEFT, origoY - GAP, width + LEFT + GAP, height + BOTTOM + GAP);
+      g.fillRect(origoX - GAP, origoY - GAP, width + 2 * GAP, height + 2 * GAP);
       AxisRange range = getRange(0, plotIndex);
       int[] center = new int[2];
       int[] edge = new int[2];

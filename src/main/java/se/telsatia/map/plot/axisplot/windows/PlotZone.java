@@ -39,6 +39,11 @@ public abstract class PlotZone {
     return changed;
   }
 
+  /** Places the zone in the window's layout; zones with parts of their own override it. */
+  public void layout(int x, int y, int width, int height) {
+    setPlotSize(x, y, width, height);
+  }
+
   public int getWidth() {
     return width;
   }
