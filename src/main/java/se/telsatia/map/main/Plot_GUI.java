@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -28,6 +29,7 @@ import se.telsatia.map.plot.axisplot.ImageSelection;
 public class Plot_GUI extends AbstractWindow_GUI {
   public static final String PLOT_EXTENSION = "eplot";
   private AbstractPlotBaseWindow base;
+  private final JLabel status = new JLabel(" ");
 
   public Plot_GUI(Project_GUI project) {
     super(project, "Plot");
@@ -47,6 +49,7 @@ public class Plot_GUI extends AbstractWindow_GUI {
     bar.add(file);
     bar.add(edit);
     setJMenuBar(bar);
+    add(status, BorderLayout.SOUTH);
     addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosed(WindowEvent e) {
@@ -69,6 +72,11 @@ public class Plot_GUI extends AbstractWindow_GUI {
     setLocationRelativeTo(getProject_GUI());
     base.getFloatPlotWindow().setCreated(this, true);
     setVisible(true);
+  }
+
+  /** Shows a text, such as the object under the mouse, below the plot. */
+  public void setStatus(String text) {
+    status.setText(text == null || text.isEmpty() ? " " : text.replace("\n", "  "));
   }
 
   public AbstractPlotBaseWindow getPlotBaseWindow() {

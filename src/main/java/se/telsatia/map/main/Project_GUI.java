@@ -44,6 +44,7 @@ import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.plot.axisplot.plot2D.radar.Radar2D;
+import se.telsatia.map.plot.axisplot.plot2D.spectral.Spectral2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
 import se.telsatia.map.register.wizard.RegisterWizard;
@@ -62,6 +63,7 @@ public class Project_GUI extends JFrame {
     PLOTS.put("Box plot", Box2D::new);
     PLOTS.put("Histogram", Histogram2D::new);
     PLOTS.put("Radar plot", Radar2D::new);
+    PLOTS.put("Spectra", Spectral2D::new);
   }
 
   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");
@@ -256,6 +258,24 @@ public class Project_GUI extends JFrame {
           plot.getFloatPlotWindow().applyInteraction(source.getInteractionRoot(marked.getKey()), marked.getKey(),
               marked.getValue());
         }
+      }
+    }
+  }
+
+  /**
+   * Shows the object under the mouse in a plot (its indices, by matrix tag) in the status line of
+   * every open plot of the same data; -1 when there is none.
+   */
+  public void doQuickInteraction(AbstractAxisPlot source, int primaryTag, int secondaryIndex, int secondaryTag,
+      int primaryIndex) {
+    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+      if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractPlotBaseWindow plot
+          && plot.getPlot_GUI() != null && plot.getPlotInit().getMatrix() == source.getPlotInit().getMatrix()) {
+        AbstractAxisPlot target = plot.getFloatPlotWindow();
+        boolean same = target.getPrimaryMatrixTag() == primaryTag;
+        int primary = same ? primaryIndex : secondaryIndex;
+        int secondary = same ? secondaryIndex : primaryIndex;
+        plot.getPlot_GUI().setStatus(primaryIndex < 0 ? "" : target.getInfoAtCords(null, primary, secondary));
       }
     }
   }

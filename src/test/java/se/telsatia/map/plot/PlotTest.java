@@ -29,6 +29,8 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.plot.axisplot.plot2D.radar.FloatWindowRadar;
 import se.telsatia.map.plot.axisplot.plot2D.radar.Radar2D;
+import se.telsatia.map.plot.axisplot.plot2D.spectral.FloatWindowSpectralOld;
+import se.telsatia.map.plot.axisplot.plot2D.spectral.Spectral2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.FloatWindowHistogram;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.HistogramLayer;
@@ -93,9 +95,9 @@ class PlotTest {
     ComboBoxAxis value = (ComboBoxAxis) window.getLayer(0).getSettingsBoxMap().get((byte) 0);
     SwingUtilities.invokeAndWait(() -> value.setSelectedIndex(1));
     assertEquals("Pie chart of Samples", pie.toString());
+    assertTrue(window.getInfoAtCords(null, 2, 0).contains("Size: 70%"));
     int centerX = window.getWidth() / 2;
     int centerY = window.getHeight() / 2 + window.getHeight() * 4 / 100;
-    assertTrue(window.getInfoAtCords(null, centerX - 20, centerY).contains("Size: 70%"));
     drag(window, centerX - 150, centerY - 10, centerX - 2, centerY + 150);
     assertEquals(1, window.getSelectionList().size());
     assertEquals(2, window.getSelectionList().get(0).getPrimaryIndex());
@@ -191,8 +193,28 @@ class PlotTest {
     int[] p = new int[2];
     radar.getPlotGround().translateToScreenInt(p, Math.cos(angle) * 0.3, Math.sin(angle) * 0.3, radar.getRange(0, 0),
         radar.getRange(0, 0));
-    assertTrue(radar.getInfoAtCords(null, p[0], p[1]).contains("Size: 50%"));
+    assertTrue(radar.getInfoAtCords(null, 2, 0).contains("Size: 50%"));
     drag(radar, p[0], p[1], p[0], p[1]);
     assertEquals(List.of(radar.getLayer(0).getRootList().get(2)), radar.getSelectionList());
+  }
+
+  @Test
+  void spectraAreSelectedByPointAndKeepTheirRowModeWhenSaved() throws Exception {
+    AbstractPlotBaseWindow spectra = plot("Spectra", Spectral2D::new);
+    FloatWindowSpectralOld window = (FloatWindowSpectralOld) spectra.getFloatPlotWindow();
+    int[] p = screen(window, 2, 20);
+    drag(window, p[0] - 4, p[1] - 4, p[0] + 4, p[1] + 4);
+    assertEquals(1, window.getSelectionList().size());
+    assertEquals(1, window.getSelectionList().get(0).getSecondaryIndex());
+    assertEquals(1, window.getSelectedObjectCount());
+    assertTrue(window.getInfoAtCords(null, 1, 1).contains("Spectr:2"));
+
+    window.setShowMultiSpectral(true);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (RandomOutputStream out = new RandomOutputStream(bytes)) {
+      spectra.save(out);
+    }
+    AbstractPlotBaseWindow read = AbstractPlotBaseWindow.read(new RandomInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertTrue(((FloatWindowSpectralOld) read.getFloatPlotWindow()).showMultiSpectral());
   }
 }

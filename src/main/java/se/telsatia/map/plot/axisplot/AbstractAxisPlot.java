@@ -324,7 +324,9 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     for (byte flag : new byte[] { 1, 2, 4 }) {
       for (PlotZone zone : zones) {
         if (zone.isShown()) {
-          zone.paintZone(g2, flag, 1.0);
+          Graphics2D zoneGraphics = (Graphics2D) g2.create();
+          zone.paintZone(zoneGraphics, flag, 1.0);
+          zoneGraphics.dispose();
         }
       }
     }
@@ -480,10 +482,26 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
 
   // ---- objects at points ---------------------------------------------------------------------
 
-  /** The object of the layer at the screen point, or null. */
-  public ZoneLeaf getLeafAtIndex(AbstractAxisLayer layer, int x, int y) {
-    ZoneLeaf leaf = getPlotZone().getLeafAt(new Point(x, y));
-    return leaf != null && (layer == null || leaf.getLayer() == layer) ? leaf : null;
+  /**
+   * The root leaf of the layer (the first layer if null) for data object primary (any if -1) and,
+   * for objects with many points, secondary (any if -1); null when there is none.
+   */
+  public ZoneLeaf getLeafAtIndex(AbstractAxisLayer layer, int primary, int secondary) {
+    for (ZoneLeaf leaf : (layer == null ? getLayer(0) : layer).getRootList()) {
+      if ((primary < 0 || leaf.getPrimaryIndex() == primary)
+          && (secondary < 0 || !(leaf instanceof ZoneArray) || leaf.getSecondaryIndex() == secondary)) {
+        return leaf;
+      }
+    }
+    return null;
+  }
+
+  /** Shows the object under the mouse in the other plots of the same data; null for none. */
+  protected void doQuickInteraction(ZoneLeaf leaf) {
+    if (plot != null && plot.getPlot_GUI() != null) {
+      plot.getPlot_GUI().getProject_GUI().doQuickInteraction(this, getPrimaryMatrixTag(),
+          leaf == null ? -1 : leaf.getSecondaryIndex(), getSecondaryMatrixTag(), leaf == null ? -1 : leaf.getPrimaryIndex());
+    }
   }
 
   @Override
@@ -582,5 +600,6 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
 
   @Override
   public void mouseMoved(MouseEvent event) {
+    doQuickInteraction(getPlotZone().getLeafAt(event.getPoint()));
   }
 }

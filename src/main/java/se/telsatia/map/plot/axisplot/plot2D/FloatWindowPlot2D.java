@@ -161,10 +161,6 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     return plotGround.getHeight();
   }
 
-  /** Shows the object under the mouse in the other plots at once; plots that can override it. */
-  protected void doQuickInteraction(ZoneLeaf leaf) {
-  }
-
   /**
    * The plot ground: the data area, whose x axis below and y axis to the left are zones of their
    * own. Data coordinates map linearly onto the data area through the axis ranges; screen y
@@ -391,6 +387,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
         return;
       }
       AxisRange xr = getRange(0, 0);
+      g.setClip(null);
       g.setFont(AxisFont);
       g.setColor(Color.darkGray);
       FontMetrics fm = g.getFontMetrics();
@@ -422,6 +419,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
         return;
       }
       AxisRange yr = getRange(1, plotIndex);
+      g.setClip(null);
       g.setFont(AxisFont);
       g.setColor(Color.darkGray);
       FontMetrics fm = g.getFontMetrics();
