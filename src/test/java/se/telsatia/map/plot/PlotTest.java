@@ -111,6 +111,11 @@ class PlotTest {
     assertEquals("Pie chart of Samples", read.toString());
     assertEquals(70.0, read.getFloatPlotWindow().getLayer(0).getRootList().get(2).getValue((byte) 0));
     assertEquals("Samples", read.getPlotInit().getDataTreeInterface().toString());
+
+    SwingUtilities.invokeAndWait(() -> pie.getPlot_GUI().getJMenuBar().getMenu(1).getItem(0).doClick());
+    java.awt.Image copied = (java.awt.Image) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+        .getData(java.awt.datatransfer.DataFlavor.imageFlavor);
+    assertEquals(pie.getWidth(), copied.getWidth(null));
   }
 
   /** The screen point of a data point, from two points of the plot's linear mapping. */
