@@ -17,19 +17,22 @@ import se.telsatia.map.common.wizard.WizardDialog;
 import se.telsatia.map.common.wizard.WizardPageClass;
 import se.telsatia.map.datasetcontainer.DataContainer;
 import se.telsatia.map.datasetcontainer.datainfo.Description;
+import se.telsatia.map.dataimport.identifier.ImageIdentifierPanel;
 import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
 import se.telsatia.map.simpletableeditor.CellIdentifier;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
 
 /**
  * Imports files through the import panel of their kind. A panel with settings is followed by a
- * page that shows the data and tells which first row and column hold names. An image becomes one
+ * page that shows the data and tells which first row and column hold names; an image with layers
+ * by a page where layers are looked at and may be excluded (ImageIdentifierPanel). An image becomes one
  * matrix of pixels by layers; other data one matrix per layer.
  */
 public class ImportWizard extends AbstractWizard {
   private final AbstractImportInfo info;
   private final AbstractImportPanel panel;
   private final SettingsPage settingsPage = new SettingsPage();
+  private final WizardPageClass identifierPage = new WizardPageClass();
   private DataContainer data;
 
   public ImportWizard(AbstractImportInfo info, File[] files) throws Exception {
@@ -39,6 +42,8 @@ public class ImportWizard extends AbstractWizard {
     addPage(panel, "Import " + panel.getType());
     if (panel.hasSettings()) {
       addPage(settingsPage, "Import " + panel.getType() + " settings");
+    } else if (info.isMultiLayer()) {
+      addPage(identifierPage, "Import " + panel.getType() + " layers");
     }
     setPreferredSize(new Dimension(560, 420));
   }
@@ -61,6 +66,9 @@ public class ImportWizard extends AbstractWizard {
       data.add(imageMatrix(model));
     } else {
       for (int layer = 0; layer < model.getLayerCount(); layer++) {
+        if (model.getLayerType(layer) == 2) {
+          continue;
+        }
         model.setCurrentLayer(layer);
         MVmatrix matrix = tableMatrix(model, settingsPage.namesInFirstRow.isSelected(), settingsPage.namesInFirstColumn.isSelected());
         matrix.setName(model.getLayerName(layer));
@@ -69,18 +77,20 @@ public class ImportWizard extends AbstractWizard {
     }
   }
 
+  /** One row per pixel, one column per layer that is not rejected. */
   private static MVmatrix imageMatrix(CellIdentifierModel model) {
     int rows = model.getRowCount();
     int columns = model.getColumnCount();
-    MVmatrix matrix = new MVmatrix(rows * columns, model.getLayerCount());
-    Description names = new Description(model.getLayerCount());
+    int[] layers = java.util.stream.IntStream.range(0, model.getLayerCount()).filter(l -> model.getLayerType(l) != 2).toArray();
+    MVmatrix matrix = new MVmatrix(rows * columns, layers.length);
+    Description names = new Description(layers.length);
     names.addStringColumn("Layer");
-    for (int layer = 0; layer < model.getLayerCount(); layer++) {
-      names.setValue(layer, 0, model.getLayerName(layer));
-      model.setCurrentLayer(layer);
+    for (int i = 0; i < layers.length; i++) {
+      names.setValue(i, 0, model.getLayerName(layers[i]));
+      model.setCurrentLayer(layers[i]);
       for (int y = 0; y < rows; y++) {
         for (int x = 0; x < columns; x++) {
-          matrix.setValue(y * columns + x, layer, model.getDoubleAt(y, x));
+          matrix.setValue(y * columns + x, i, model.getDoubleAt(y, x));
         }
       }
     }
@@ -123,8 +133,12 @@ public class ImportWizard extends AbstractWizard {
 
   @Override
   protected void pageChangedLocal(WizardPageClass newPage, int show) {
-    if (show == 1) {
+    if (show == 1 && panel.hasSettings()) {
       settingsPage.show(panel.getCellIdentifierModel(null, true));
+    } else if (show == 1 && identifierPage.getComponentCount() == 0) {
+      identifierPage.setLayout(new BorderLayout());
+      identifierPage.add(new ImageIdentifierPanel(panel.getCellIdentifierModel(null, true)), BorderLayout.CENTER);
+      identifierPage.revalidate();
     }
   }
 

@@ -1,6 +1,9 @@
 package se.telsatia.map.simpletableeditor;
 
+import java.awt.Color;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -8,12 +11,19 @@ import se.telsatia.map.dataimport.FastDecimal;
 
 /**
  * The data of an import as a table of rows and columns, in one or more layers (sheets, image
- * bands). The _Transpose methods read a cell of the current layer by its row and column in the
- * file.
+ * bands), each of a type: data, or rejected. The _Transpose methods read a cell of the current
+ * layer by its row and column in the file.
  */
 public abstract class CellIdentifierModel extends AbstractTableModel {
   private final int rows;
   private final int columns;
+  private final Map<Integer, Integer> layerTypes = new HashMap<>();
+
+  /** The colour that marks layers of a type: grey for rejected (2), none for data; lighter when selected. */
+  public static Color getColorByType(int type, boolean selected) {
+    Color color = type == 2 ? new Color(150, 150, 150, 110) : new Color(255, 255, 255, 0);
+    return selected ? color.brighter() : color;
+  }
 
   public CellIdentifierModel(int rows, int columns) {
     this.rows = rows;
@@ -50,6 +60,15 @@ public abstract class CellIdentifierModel extends AbstractTableModel {
 
   public String getLayerName(int index) {
     return String.valueOf(index + 1);
+  }
+
+  /** The type of a layer: 0 for data, 2 for rejected, which is not imported. */
+  public int getLayerType(int layer) {
+    return layerTypes.getOrDefault(layer, 0);
+  }
+
+  public void setLayerType(int layer, int type) {
+    layerTypes.put(layer, type);
   }
 
   /** Chooses the layer that the cell methods read. */
