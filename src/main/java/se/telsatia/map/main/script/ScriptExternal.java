@@ -32,8 +32,7 @@ public class ScriptExternal {
 	public void runEvinceExternalScript(String temp, String variab) throws Exception {
 		File evinceJar = new File("Evince.jar");
 		String separ = IniManager.getPathSeparator();
-		String comm = IniManager.getJavaRunPath() + " -Djava.ext.dirs=." + separ + IniManager.Abs(IniManager.getStartDir()) + separ + "Lib" + separ + ""
-				+ IniManager.Abs(IniManager.getStartDirSlash() + "Lib")
+		String comm = IniManager.getJavaRunPath()
 				+ " -Dsun.java2d.d3d=false -Xms64m -Xmx"+10000+"m -jar " + IniManager.Abs(evinceJar.getAbsolutePath())
 				+ " -template=\"" + temp + "\" -variables=\"" + variab + "\" -offline";
 		processStart = true;
