@@ -69,6 +69,8 @@ public class Project_GUI extends JFrame {
   private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("Project");
   private final DefaultTreeModel treeModel = new DefaultTreeModel(root);
   private final JTree tree = new JTree(treeModel);
+  /** Built hidden at start, so that it records the data made before it is first shown. */
+  private final MemoryMonitor memoryMonitor = new MemoryMonitor(false);
 
   public Project_GUI() {
     super("Evince " + InitClass.getEvinceVersion().format(true));
@@ -79,7 +81,7 @@ public class Project_GUI extends JFrame {
     file.add(item("Open plot...", this::openPlot));
     file.add(item("Exit", () -> System.exit(0)));
     JMenu tools = new JMenu("Tools");
-    tools.add(item("Memory monitor", MemoryMonitor::new));
+    tools.add(item("Memory monitor", memoryMonitor::showAndStartTimer));
     tools.add(item("License...", () -> new RegisterWizard(RegisterKeyManager.getRegInfo()).executeWizard()));
     bar.add(file);
     bar.add(tools);
@@ -178,6 +180,9 @@ public class Project_GUI extends JFrame {
   public void removeNode(DataTreeInterface node) {
     DefaultMutableTreeNode treeNode = findNode(node);
     if (treeNode != null) {
+      if (node.getTreeParent() instanceof DataContainer) {
+        ((DataContainer) node.getTreeParent()).getChildren().remove(node);
+      }
       treeModel.removeNodeFromParent(treeNode);
       for (var e = treeNode.depthFirstEnumeration(); e.hasMoreElements();) {
         if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractDataMatrix matrix) {
@@ -242,8 +247,8 @@ public class Project_GUI extends JFrame {
       addData(null, plot);
       showPlot(plot);
       return plot;
-    } catch (IOException e) {
-      ErrorHandler.logAndShowEvinceErrorDialogForException(e);
+    } catch (IOException | RuntimeException e) {
+      ErrorHandler.logAndShowEvinceErrorDialogForException(new IOException(file.getName() + " can't be read as a plot", e));
       return null;
     }
   }

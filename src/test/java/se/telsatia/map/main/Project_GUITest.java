@@ -3,10 +3,13 @@ package se.telsatia.map.main;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -22,9 +25,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import se.telsatia.image.dataimport.ImageImportInfo;
+import se.telsatia.map.common.cleanup.MemoryMonitor;
+import se.telsatia.map.common.cleanup.MemoryState;
 import se.telsatia.map.dataimport.xls.XlsImportInfo;
 import se.telsatia.map.datasetcontainer.DataContainer;
 import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
 import se.telsatia.map.test.SwingDriver;
 
 class Project_GUITest {
@@ -34,6 +40,7 @@ class Project_GUITest {
 
   @BeforeEach
   void open() throws Exception {
+    MemoryMonitor.isdebug = false;
     SwingUtilities.invokeAndWait(() -> gui = new Project_GUI());
   }
 
@@ -76,6 +83,35 @@ class Project_GUITest {
     assertEquals(20.0, matrix.getValue(1, 1));
     assertEquals("Cu", matrix.getName(false, 1));
     assertEquals("S2", matrix.getName(true, 1));
+  }
+
+  @Test
+  void fileThatIsNoPlotGivesAMessageSayingSo() throws Exception {
+    File text = Files.writeString(dir.resolve("notes.eplot"), "some notes").toFile();
+    SwingUtilities.invokeLater(() -> gui.openPlot(text));
+    assertEquals("notes.eplot can't be read as a plot", SwingDriver.messages(1).get(0));
+  }
+
+  @Test
+  void memoryMonitorListsDataMadeBeforeItOpensAndSeesRemovedDataFinished() throws Exception {
+    DataContainer data = new DataContainer("data");
+    data.add(new MVmatrix(2, 2));
+    SwingUtilities.invokeAndWait(() -> gui.addData(null, data));
+    for (int click = 0; click < 2; click++) {
+      SwingUtilities.invokeAndWait(() -> gui.getJMenuBar().getMenu(1).getItem(0).doClick());
+    }
+    List<MemoryMonitor> shown = Arrays.stream(Window.getWindows()).filter(w -> w instanceof MemoryMonitor && w.isShowing())
+        .map(w -> (MemoryMonitor) w).toList();
+    assertEquals(1, shown.size());
+    MemoryState state = shown.get(0).getMemoryVector().getLast();
+    assertEquals(MVmatrix.class.getName(), state.getPath());
+    SwingUtilities.invokeAndWait(() -> gui.removeNode(data.getChildren().get(0)));
+    for (int wait = 0; wait < 100 && state.getState() != MemoryMonitor.FINALIZED; wait++) {
+      System.gc();
+      Thread.sleep(50);
+    }
+    assertEquals(MemoryMonitor.FINALIZED, state.getState());
+    SwingUtilities.invokeAndWait(shown.get(0)::dispose);
   }
 
   @Test

@@ -5,11 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -22,9 +32,11 @@ import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.common.RandomOutputStream;
 import se.telsatia.map.datasetcontainer.DataContainer;
 import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
+import se.telsatia.map.main.Plot_GUI;
 import se.telsatia.map.main.Project_GUI;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
+import se.telsatia.map.plot.axisplot.ZoneLeaf;
 import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.plot.axisplot.plot2D.radar.FloatWindowRadar;
@@ -73,7 +85,7 @@ class PlotTest {
     });
   }
 
-  private AbstractPlotBaseWindow plot(String name, java.util.function.BiFunction<se.telsatia.map.main.Plot_GUI, PlotInit, AbstractPlotBaseWindow> factory)
+  private AbstractPlotBaseWindow plot(String name, BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow> factory)
       throws Exception {
     AbstractPlotBaseWindow[] plot = new AbstractPlotBaseWindow[1];
     SwingUtilities.invokeAndWait(() -> plot[0] = gui.createPlot(matrix, name, factory));
@@ -113,9 +125,18 @@ class PlotTest {
     assertEquals("Samples", read.getPlotInit().getDataTreeInterface().toString());
 
     SwingUtilities.invokeAndWait(() -> pie.getPlot_GUI().getJMenuBar().getMenu(1).getItem(0).doClick());
-    java.awt.Image copied = (java.awt.Image) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
-        .getData(java.awt.datatransfer.DataFlavor.imageFlavor);
-    assertEquals(pie.getWidth(), copied.getWidth(null));
+    Process reader = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), ClipboardReader.class.getName()).redirectErrorStream(true).start();
+    assertEquals(pie.getWidth() + "x" + pie.getHeight(), new String(reader.getInputStream().readAllBytes()).trim());
+  }
+
+  /** Another program that reads the clipboard as image/png and prints the picture's size. */
+  public static class ClipboardReader {
+    public static void main(String[] args) throws Exception {
+      InputStream png = (InputStream) Toolkit.getDefaultToolkit().getSystemClipboard().getData(new DataFlavor("image/png"));
+      BufferedImage image = ImageIO.read(png);
+      System.out.println(image.getWidth() + "x" + image.getHeight());
+    }
   }
 
   /** The screen point of a data point, from two points of the plot's linear mapping. */
@@ -137,23 +158,43 @@ class PlotTest {
     assertEquals(1, pie.getFloatPlotWindow().getSelectionList().size());
   }
 
-  @Test
-  void freehandSelectionTakesTheObjectsInsideTheDrawnLoop() throws Exception {
-    FloatWindowBox box = (FloatWindowBox) plot("Box plot", Box2D::new).getFloatPlotWindow();
-    box.setFreehandSelection(true);
-    int[] p = screen(box, 2, 20);
-    int[][] loop = { { p[0] - 8, p[1] - 8 }, { p[0] + 8, p[1] - 8 }, { p[0] + 8, p[1] + 8 }, { p[0] - 8, p[1] + 8 } };
-    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(box.getWidth(), box.getHeight(),
-        java.awt.image.BufferedImage.TYPE_INT_RGB);
+  /**
+   * Draws with free hand a right triangle that holds the point inside but whose bounding box also
+   * holds the point outside, and returns what the window selected.
+   */
+  private static List<ZoneLeaf> freehand(AbstractAxisPlot window, int[] inside, int[] outside) throws Exception {
+    int sx = outside[0] < inside[0] ? -1 : 1;
+    int sy = outside[1] < inside[1] ? -1 : 1;
+    int[][] loop = { { inside[0] - 10 * sx, inside[1] - 10 * sy }, { outside[0] + 10 * sx, inside[1] - 10 * sy },
+        { inside[0] - 10 * sx, outside[1] + 10 * sy } };
+    BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
     SwingUtilities.invokeAndWait(() -> {
-      box.mousePressed(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, loop[0][0], loop[0][1], 1, false, MouseEvent.BUTTON1));
+      window.setFreehandSelection(true);
+      window.mousePressed(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, loop[0][0], loop[0][1], 1, false, MouseEvent.BUTTON1));
       for (int[] point : loop) {
-        box.mouseDragged(new MouseEvent(box, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, point[0], point[1], 1, false, MouseEvent.BUTTON1));
-        box.paint(image.getGraphics());
+        window.mouseDragged(new MouseEvent(window, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, point[0], point[1], 1, false, MouseEvent.BUTTON1));
+        window.paint(image.getGraphics());
       }
-      box.mouseReleased(new MouseEvent(box, MouseEvent.MOUSE_RELEASED, 0, 0, loop[3][0], loop[3][1], 1, false, MouseEvent.BUTTON1));
+      window.mouseReleased(new MouseEvent(window, MouseEvent.MOUSE_RELEASED, 0, 0, loop[2][0], loop[2][1], 1, false, MouseEvent.BUTTON1));
     });
-    assertEquals(List.of(box.getLayer(0).getRootList().get(1)), box.getSelectionList());
+    return window.getSelectionList();
+  }
+
+  private static int[] drawn(AbstractAxisPlot window, int row) {
+    int[] point = new int[2];
+    window.translateToScreenInt(point, window.getLayer(0).getRootList().get(row));
+    return point;
+  }
+
+  @Test
+  void freehandSelectionFollowsTheDrawnShapeInEveryPlot() throws Exception {
+    FloatWindowBox box = (FloatWindowBox) plot("Box plot", Box2D::new).getFloatPlotWindow();
+    List<ZoneLeaf> rows = box.getLayer(0).getRootList();
+    assertEquals(List.of(rows.get(1)), freehand(box, screen(box, 2, 20), screen(box, 2, 10)));
+    AbstractAxisPlot pie = plot("Pie chart", Pie2D::new).getFloatPlotWindow();
+    assertEquals(List.of(pie.getLayer(0).getRootList().get(0)), freehand(pie, drawn(pie, 0), drawn(pie, 1)));
+    AbstractAxisPlot radar = plot("Radar plot", Radar2D::new).getFloatPlotWindow();
+    assertEquals(List.of(radar.getLayer(0).getRootList().get(2)), freehand(radar, drawn(radar, 2), drawn(radar, 0)));
   }
 
   @Test
@@ -189,18 +230,71 @@ class PlotTest {
   }
 
   @Test
-  void radarPointIsFoundOnItsSpokeAndSelectedByAClick() throws Exception {
-    for (int row = 0; row < 3; row++) {
-      matrix.setValue(row, 0, (row + 1) / 10.0);
-    }
+  void radarDrawsAnyValuesInsideItsGridAndSelectsByClickAndRectangle() throws Exception {
     FloatWindowRadar radar = (FloatWindowRadar) plot("Radar plot", Radar2D::new).getFloatPlotWindow();
+    List<ZoneLeaf> rows = radar.getLayer(0).getRootList();
     double angle = 0.5 * Math.PI + 2 * 2 * Math.PI / 3;
     int[] p = new int[2];
-    radar.getPlotGround().translateToScreenInt(p, Math.cos(angle) * 0.3, Math.sin(angle) * 0.3, radar.getRange(0, 0),
-        radar.getRange(0, 0));
+    radar.getPlotGround().translateToScreenInt(p, Math.cos(angle), Math.sin(angle), radar.getRange(0, 0), radar.getRange(0, 0));
+    BufferedImage image = new BufferedImage(radar.getWidth(), radar.getHeight(), BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> radar.paint(image.getGraphics()));
+    assertTrue(image.getRGB(p[0], p[1]) != Color.white.getRGB());
     assertTrue(radar.getInfoAtCords(null, 2, 0).contains("Size: 50%"));
     drag(radar, p[0], p[1], p[0], p[1]);
-    assertEquals(List.of(radar.getLayer(0).getRootList().get(2)), radar.getSelectionList());
+    assertEquals(List.of(rows.get(2)), radar.getSelectionList());
+    int[] q = drawn(radar, 1);
+    drag(radar, Math.min(p[0], q[0]) - 5, Math.min(p[1], q[1]) - 5, Math.max(p[0], q[0]) + 5, Math.max(p[1], q[1]) + 5);
+    assertEquals(List.of(rows.get(1), rows.get(2)), radar.getSelectionList());
+  }
+
+  @Test
+  void selectionsArePassedBetweenSpectraHistogramAndTheOtherPlots() throws Exception {
+    FloatWindowBox box = (FloatWindowBox) plot("Box plot", Box2D::new).getFloatPlotWindow();
+    FloatWindowSpectralOld spectra = (FloatWindowSpectralOld) plot("Spectra", Spectral2D::new).getFloatPlotWindow();
+    FloatWindowHistogram histogram = (FloatWindowHistogram) plot("Histogram", Histogram2D::new).getFloatPlotWindow();
+    AbstractAxisPlot pie = plot("Pie chart", Pie2D::new).getFloatPlotWindow();
+    int[] p = screen(box, 2, 20);
+    drag(box, p[0] - 5, p[1] - 5, p[0] + 5, p[1] + 5);
+    assertEquals(List.of(spectra.getLayer(0).getRootList().get(1)), spectra.getSelectionList());
+
+    p = screen(spectra, 2, 70);
+    drag(spectra, p[0] - 4, p[1] - 4, p[0] + 4, p[1] + 4);
+    assertEquals(List.of(pie.getLayer(0).getRootList().get(2)), pie.getSelectionList());
+
+    p = screen(histogram, 2.1, 0.2);
+    drag(histogram, p[0] - 3, p[1] - 3, p[0] + 3, p[1] + 3);
+    assertEquals(List.of(histogram.getLayer(0).getRootList().get(1)), histogram.getSelectionList());
+    assertEquals(List.of(pie.getLayer(0).getRootList().get(1)), pie.getSelectionList());
+    assertEquals(List.of(spectra.getLayer(0).getRootList().get(1)), spectra.getSelectionList());
+
+    p = screen(histogram, 1.5, 0.8);
+    drag(histogram, p[0] - 3, p[1] - 3, p[0] + 3, p[1] + 3);
+    assertEquals(List.of(), spectra.getSelectionList());
+  }
+
+  @Test
+  void everySavedPlotReopensAsTheSamePicture() throws Exception {
+    for (Map.Entry<String, BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow>> kind : Map.of("Pie chart",
+        (BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow>) Pie2D::new, "Box plot", Box2D::new, "Histogram",
+        Histogram2D::new, "Radar plot", Radar2D::new, "Spectra", Spectral2D::new).entrySet()) {
+      AbstractPlotBaseWindow plot = plot(kind.getKey(), kind.getValue());
+      for (AbstractPlotSettingsBox box : plot.getFloatPlotWindow().getLayer(0).getSettingsBoxMap().values()) {
+        SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(box.getItemCount() - 1));
+      }
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      try (RandomOutputStream out = new RandomOutputStream(bytes)) {
+        plot.save(out);
+      }
+      AbstractPlotBaseWindow read = AbstractPlotBaseWindow.read(new RandomInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+      SwingUtilities.invokeAndWait(() -> gui.showPlot(read));
+      BufferedImage[] images = new BufferedImage[2];
+      SwingUtilities.invokeAndWait(() -> {
+        images[0] = plot.getPlot_GUI().createImage();
+        images[1] = read.getPlot_GUI().createImage();
+      });
+      assertArrayEquals(images[0].getRGB(0, 0, images[0].getWidth(), images[0].getHeight(), null, 0, images[0].getWidth()),
+          images[1].getRGB(0, 0, images[1].getWidth(), images[1].getHeight(), null, 0, images[1].getWidth()), kind.getKey());
+    }
   }
 
   @Test

@@ -54,12 +54,13 @@ public abstract class AbstractAxisLayer {
     }
   }
 
-  /** Applies what saveProperty wrote. */
+  /** Applies what saveProperty wrote: the choice of each settings box. */
   public void loadProperty(MapProperty prop) {
     visible = prop.getPropertyBoolean("visible", true);
-    for (byte axis = 0; axis < 2; axis++) {
-      if (settingsBoxMap.get(axis) instanceof ComboBoxAxis box && box.getItemCount() > 0) {
-        box.setSelectedIndex(Math.min(box.getItemCount() - 1, prop.getPropertyInt(axis == 0 ? "y" : "x", axis)));
+    for (Map.Entry<Byte, AbstractPlotSettingsBox> box : settingsBoxMap.entrySet()) {
+      int index = prop.getPropertyInt("box" + box.getKey(), box.getValue().getSelectedIndex());
+      if (index < box.getValue().getItemCount()) {
+        box.getValue().setSelectedIndex(index);
       }
     }
   }
@@ -73,11 +74,8 @@ public abstract class AbstractAxisLayer {
 
   public void saveProperty(RandomOutputStream out) throws IOException {
     out.writePropertyBoolean("visible", visible);
-    if (settingsBoxMap.get((byte) 0) instanceof ComboBoxAxis y) {
-      out.writePropertyInt("y", y.getAxisIndex());
-    }
-    if (settingsBoxMap.get((byte) 1) instanceof ComboBoxAxis x) {
-      out.writePropertyInt("x", x.getAxisIndex());
+    for (Map.Entry<Byte, AbstractPlotSettingsBox> box : settingsBoxMap.entrySet()) {
+      out.writePropertyInt("box" + box.getKey(), box.getValue().getSelectedIndex());
     }
   }
 

@@ -380,6 +380,13 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     return true;
   }
 
+  /** True when the object is drawn inside the dragged shape. */
+  protected boolean isInsideSelection(ZoneLeaf leaf) {
+    int[] point = new int[2];
+    translateToScreenInt(point, leaf);
+    return rubberband.isInside(point[0], point[1]);
+  }
+
   /** Selects the object nearest the point; plots without a nearest object do nothing. */
   public void selectNnearest(int x, int y) {
   }
@@ -393,15 +400,29 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     repaintPlot(drawingMode);
   }
 
+  /** True when the objects are lines through many points (ZoneArray), such as spectra. */
+  protected boolean hasZoneArray() {
+    return false;
+  }
+
+  /** The tag of the data objects the leaves stand for: a line is an object of the secondary tag. */
+  private int getObjectTag() {
+    return hasZoneArray() ? getSecondaryMatrixTag() : getPrimaryMatrixTag();
+  }
+
+  private int getObjectIndex(ZoneLeaf leaf) {
+    return hasZoneArray() ? leaf.getSecondaryIndex() : leaf.getPrimaryIndex();
+  }
+
   /** Applies a selection made in another plot of the same data: the marked objects. */
   public void applyInteraction(AbstractDataMatrix matrix, int tag, InteractionArray marked) {
-    if (plotInit.getMatrix() != matrix || tag != getPrimaryMatrixTag()) {
+    if (plotInit.getMatrix() != matrix || tag != getObjectTag()) {
       return;
     }
     selectedItems(selectionList, false, false);
     for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
       for (ZoneLeaf leaf : plotAxisLayerPanel.getLayerAtIndex(i).getRootList()) {
-        if (marked.get(leaf.getPrimaryIndex())) {
+        if (marked.get(getObjectIndex(leaf))) {
           selectionList.add(leaf);
         }
       }
@@ -413,11 +434,11 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
   /** Fills the interaction arrays with this plot's selection; see getInteractionArray. */
   public void prepareInteraction() {
     interactionArrays.clear();
-    InteractionArray marked = getInteractionArray(getInteractionRoot(getPrimaryMatrixTag()), getPrimaryMatrixTag(),
-        getSize(getPrimaryMatrixTag()), getGroupID());
+    InteractionArray marked = getInteractionArray(getInteractionRoot(getObjectTag()), getObjectTag(),
+        getSize(getObjectTag()), getGroupID());
     for (ZoneLeaf leaf : selectionList) {
       if (leaf.isSelected()) {
-        marked.set(leaf.getPrimaryIndex());
+        marked.set(getObjectIndex(leaf));
       }
     }
   }
@@ -568,10 +589,8 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     }
     if (rubberband.multipleSelection()) {
       Rectangle box = rubberband.getBoundingBox();
-      int[] point = new int[2];
       for (ZoneLeaf leaf : collectRectangleFromScreen(box.x, box.y, box.width, box.height, true, rubberband.getRubberType())) {
-        translateToScreenInt(point, leaf);
-        if (!selectionList.contains(leaf) && (!mustBeBoundedInSelection() || rubberband.isInside(point[0], point[1]))) {
+        if (!selectionList.contains(leaf) && (!mustBeBoundedInSelection() || isInsideSelection(leaf))) {
           selectionList.add(leaf);
         }
       }

@@ -4,6 +4,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class ImageSelection implements Transferable {
 						File tmpFile = File.createTempFile("evince", s);
 						tmpFile.deleteOnExit();
 						ImageIO.write(image, s, tmpFile);
-						InputStream is = new FileInputStream(tmpFile);
+						InputStream is = new BufferedInputStream(new FileInputStream(tmpFile));
 						return is;
 					} catch (IOException e) {
 						// A write or temp-file failure is reported to the caller as an unsupported

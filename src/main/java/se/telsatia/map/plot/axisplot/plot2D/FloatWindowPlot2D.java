@@ -141,10 +141,6 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     }
   }
 
-  protected boolean hasZoneArray() {
-    return false;
-  }
-
   protected float getBlackBorderSize() {
     return 1f;
   }

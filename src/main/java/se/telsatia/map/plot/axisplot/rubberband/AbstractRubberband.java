@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Stroke;
+import java.awt.geom.Rectangle2D;
 
 /**
  * A shape the user drags on a plot to select objects or to zoom. The plot passes the mouse points
@@ -83,6 +84,11 @@ public abstract class AbstractRubberband {
   public abstract byte getRubberType();
 
   public abstract boolean isInside(int x, int y);
+
+  /** True when the shape meets the screen area. */
+  public boolean intersects(Rectangle2D area) {
+    return getBoundingBox().intersects(area);
+  }
 
   /** True when the shape covers an area, rather than picking the object under a click. */
   public abstract boolean multipleSelection();

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
 
 import se.telsatia.map.plot.axisplot.plot2D.scatter.FloatWindowScatter;
 
@@ -74,6 +75,12 @@ public class RubberbandFrihand extends AbstractRubberband {
 	@Override
 	public boolean isInside(final int x, final int y) {
 		return multipleSelection() ? path.contains(x, y) : true;
+	}
+
+
+	@Override
+	public boolean intersects(final Rectangle2D area) {
+		return multipleSelection() ? path.intersects(area) : true;
 	}
 
 

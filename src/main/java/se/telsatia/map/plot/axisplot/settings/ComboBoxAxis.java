@@ -1,14 +1,16 @@
 package se.telsatia.map.plot.axisplot.settings;
 
 import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
+import se.telsatia.map.plot.axisplot.plot2D.scatter.FloatWindowScatter;
 
 /**
  * The variable an axis shows: one entry per variable of the matrix (its columns, or its rows when
- * the objects are columns). Type 0 is a variable's value.
+ * the objects are columns).
  */
 public class ComboBoxAxis extends AbstractPlotSettingsBox {
   private final AbstractDataMatrix matrix;
   private final boolean observationTag;
+  private int type;
 
   public ComboBoxAxis(AbstractDataMatrix matrix, boolean objectsAreRows, int selected) {
     this.matrix = matrix;
@@ -26,9 +28,14 @@ public class ComboBoxAxis extends AbstractPlotSettingsBox {
     return matrix;
   }
 
+  /** The type of value shown, see FloatWindowScatter.getLeafValueOrigIndex. */
   @Override
   public int getSelectedType() {
-    return 0;
+    return type;
+  }
+
+  public void setType(int type) {
+    this.type = type;
   }
 
   /** The selected variable's index. */
@@ -41,8 +48,8 @@ public class ComboBoxAxis extends AbstractPlotSettingsBox {
     return observationTag;
   }
 
-  /** The selected variable's value for object index. */
+  /** The selected variable's value of the type for object index. */
   public double getValue(int index) {
-    return observationTag ? matrix.getValue(index, getAxisIndex()) : matrix.getValue(getAxisIndex(), index);
+    return FloatWindowScatter.getLeafValueOrigIndex(index, matrix, type, getAxisIndex(), observationTag);
   }
 }

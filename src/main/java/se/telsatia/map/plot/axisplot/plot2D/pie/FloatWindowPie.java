@@ -43,10 +43,10 @@ public class FloatWindowPie extends FloatWindowPlot2D {
     return new PlotPie(Color.white);
   }
 
-  /** Slices and boxes are taken when their objects' points fall in the dragged rectangle. */
+  /** A slice's point is its middle, at two thirds of the radius. */
   @Override
-  protected boolean mustBeBoundedInSelection() {
-    return false;
+  public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
+    ((PlotPie) plotGround).middle(cords, ((PlotPie) plotGround).angles(), getLayer(0).getRootList().indexOf(leaf));
   }
 
   @Override
@@ -172,18 +172,23 @@ public class FloatWindowPie extends FloatWindowPlot2D {
       return null;
     }
 
-    /** The slices whose middle, at two thirds of the radius, lies in the rectangle. */
+    private void middle(int[] cords, double[][] angles, int i) {
+      double middle = Math.toRadians(angles[i][0] + angles[i][1] / 2);
+      cords[0] = (int) Math.round(centerX() + Math.sin(middle) * radius() * 2 / 3);
+      cords[1] = (int) Math.round(centerY() - Math.cos(middle) * radius() * 2 / 3);
+    }
+
+    /** The slices whose middle lies in the rectangle. */
     @Override
     public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int w, int h, boolean onlyUnselected,
         byte rubberType) {
       LinkedList<ZoneLeaf> found = new LinkedList<>();
       var leaves = getLayer(0).getRootList();
       double[][] angles = angles();
+      int[] p = new int[2];
       for (int i = 0; i < leaves.size(); i++) {
-        double middle = Math.toRadians(angles[i][0] + angles[i][1] / 2);
-        double px = centerX() + Math.sin(middle) * radius() * 2 / 3;
-        double py = centerY() - Math.cos(middle) * radius() * 2 / 3;
-        if (angles[i][1] > 0 && px >= x && px <= x + w && py >= y && py <= y + h
+        middle(p, angles, i);
+        if (angles[i][1] > 0 && p[0] >= x && p[0] <= x + w && p[1] >= y && p[1] <= y + h
             && !(onlyUnselected && leaves.get(i).isSelected())) {
           found.add(leaves.get(i));
         }

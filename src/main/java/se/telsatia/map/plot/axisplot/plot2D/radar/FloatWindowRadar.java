@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -217,7 +218,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	@Override
 	public void mouseReleased(MouseEvent event) {
 		if (SwingUtilities.isLeftMouseButton(event) && rubberband instanceof RubberbandNormal
-				&& rubberband.getType() == AbstractRubberband.RubberAction.Selection) {
+				&& rubberband.getType() == AbstractRubberband.RubberAction.Selection && !rubberband.multipleSelection()) {
 			int modifiers = event.getModifiersEx();
 			boolean isShift = (modifiers & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK;
 			boolean isCtrl = (modifiers & MouseEvent.CTRL_DOWN_MASK) == MouseEvent.CTRL_DOWN_MASK;
@@ -291,11 +292,21 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		return sb.toString();
 	}
 
+	/** Where the leaf's dot is drawn: on its spoke, counted among the visible objects of its layer. */
 	@Override
-	protected boolean mustBeBoundedInSelection() {
-		return false;
+	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
+		int spoke = 0;
+		for (ZoneLeaf other : leaf.getLayer().getRootList()) {
+			if (other == leaf) {
+				break;
+			}
+			spoke += other.isVisibleAndNotMissing() ? 1 : 0;
+		}
+		double angle = 0.5 * Math.PI + spoke * 2 * Math.PI / leaf.getLayer().getNrVisibleObjects();
+		double value = leaf.getValue((byte) 0);
+		plotGround.translateToScreenInt(cords, Math.cos(angle) * value, Math.sin(angle) * value, getRange(0, 0), getRange(0, 0));
 	}
-	
+
 	@Override
 	protected void preparePaint(Graphics2D sGraph,
 			final double scale) {
@@ -315,6 +326,21 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		@Override
 		public boolean hasLeafAt(final Point point) {
 			return getLeaf(point.x, point.y, false) != null;
+		}
+
+		/** The visible objects whose dots lie in the rectangle. */
+		@Override
+		public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int w, int h, boolean onlyUnselected, byte rubberType) {
+			LinkedList<ZoneLeaf> found = new LinkedList<ZoneLeaf>();
+			int[] p = new int[2];
+			for (ZoneLeaf leaf : getLayer(0).getRootList()) {
+				FloatWindowRadar.this.translateToScreenInt(p, leaf);
+				if (leaf.isVisibleAndNotMissing() && !(onlyUnselected && leaf.isSelected()) && p[0] >= x && p[0] <= x + w
+						&& p[1] >= y && p[1] <= y + h) {
+					found.add(leaf);
+				}
+			}
+			return found;
 		}
 
 		// flag bits: 1 = background, 2 = selection, 4 = statistics; with 0x20 set no clip is applied

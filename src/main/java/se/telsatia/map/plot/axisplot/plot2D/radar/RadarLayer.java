@@ -10,15 +10,19 @@ import se.telsatia.map.plot.PlotInit;
 import se.telsatia.map.plot.axisplot.AbstractAxisLayer;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.ZoneLeaf;
+import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
 
 /**
- * The objects of a radar plot: each on its spoke at its value of the variable in box 0, joined by
- * lines in the layer's colour and labelled with their names.
+ * The objects of a radar plot: each on its spoke at its value of the variable in box 0, scaled to
+ * the range -1..1 (type 1), joined by lines in the layer's colour and labelled with their names.
  */
 public class RadarLayer extends AbstractAxisLayer {
 
   public RadarLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
     super(plot, init, in, prop, index);
+    if (settingsBoxMap.containsKey((byte) 0)) {
+      ((ComboBoxAxis) settingsBoxMap.get((byte) 0)).setType(1);
+    }
   }
 
   public Iterator<ZoneLeaf> getLeafIterator() {

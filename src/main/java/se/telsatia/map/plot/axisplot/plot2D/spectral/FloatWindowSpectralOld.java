@@ -628,10 +628,6 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	}
 
 	@Override
-	protected boolean mustBeBoundedInSelection() {
-		return false;
-	}
-	@Override
 	protected void preparePaint(Graphics2D g2d, double tr) {
 		super.preparePaint(g2d, tr);
 		//first the axis labels

@@ -374,6 +374,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
      */
     public FloatWindowHistogram(RandomInputStream in, MapProperty property) throws IOException {
         super(in, property);
+        getRange(1, 0).setDoublePrecition(false);
         // The panel reads its state from the same stream right after the superclass, matching the
         // write order in SaveProperty.
         histogramAccessorPanel = new HistogramAccessorPanel(this, getPlotInit(), null, null, 0, in, property);
@@ -761,6 +762,32 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
         str.append("</table></html>");
 
         return str.toString();
+    }
+
+    /** A new choice of settings refits the axes as a finished selection does: y tight to the counts. */
+    @Override
+    public void modelUpdated() {
+        if (histogramAccessorPanel != null) {
+            interactiveSelectionFinished((byte) 7);
+        }
+    }
+
+    /** An object is inside the dragged shape when its bar meets it. */
+    @Override
+    protected boolean isInsideSelection(ZoneLeaf leaf) {
+        for (int i = 0; i < histogramClassList.size(); i++) {
+            HistogramClass histogram = histogramClassList.get(i);
+            double binsizePerGroup = histogram.getBinsize() / histogramClassList.size();
+            for (int j = 0; j < histogram.size(); j++) {
+                if (histogram.get(j).contains(leaf)) {
+                    double x = j * histogram.getBinsize() + minmaxX[0] + i * binsizePerGroup - histogram.getBinsize() / 2.0;
+                    double[] top = plotGround.translateToScreenDouble(x, histogram.get(j).size(), 0);
+                    double[] bottom = plotGround.translateToScreenDouble(x + binsizePerGroup, 0, 0);
+                    return rubberband.intersects(new Rectangle2D.Double(top[0], top[1], bottom[0] - top[0], bottom[1] - top[1]));
+                }
+            }
+        }
+        return false;
     }
 
     @Override

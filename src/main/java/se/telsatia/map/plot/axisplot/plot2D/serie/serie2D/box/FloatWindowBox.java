@@ -45,9 +45,17 @@ public class FloatWindowBox extends AbstractFloatWindowSerie {
     return new PlotBox(Color.white);
   }
 
-  /** Slices and boxes are taken when their objects' points fall in the dragged rectangle. */
+  /** An object is inside the dragged shape when one of its dots is. */
   @Override
-  protected boolean mustBeBoundedInSelection() {
+  protected boolean isInsideSelection(ZoneLeaf leaf) {
+    int[] p = new int[2];
+    for (int variable = 0; variable < variables(); variable++) {
+      double v = value(leaf.getPrimaryIndex(), variable);
+      plotGround.translateToScreenInt(p, variable + 1, v, 0);
+      if (!Double.isNaN(v) && rubberband.isInside(p[0], p[1])) {
+        return true;
+      }
+    }
     return false;
   }
 
