@@ -27,7 +27,10 @@ public abstract class AbstractExportInfo {
     }
   }
 
-  /** Writes the column names, then one line per row; a .csv file separates with commas. */
+  /**
+   * Writes the column names, then one line per row; a .csv file separates with commas. A value
+   * that holds the separator is quoted.
+   */
   public static void write(TableModel model, File file, boolean transpose) throws IOException {
     String separator = jopensaveDialog.getFileExtension(file).equals("csv") ? "," : "\t";
     int rows = transpose ? model.getColumnCount() : model.getRowCount();
@@ -35,17 +38,23 @@ public abstract class AbstractExportInfo {
     try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
       if (!transpose) {
         for (int column = 0; column < columns; column++) {
-          out.print((column > 0 ? separator : "") + model.getColumnName(column));
+          out.print((column > 0 ? separator : "") + text(model.getColumnName(column), separator));
         }
         out.println();
       }
       for (int row = 0; row < rows; row++) {
         for (int column = 0; column < columns; column++) {
           Object value = transpose ? model.getValueAt(column, row) : model.getValueAt(row, column);
-          out.print((column > 0 ? separator : "") + (value == null ? "" : value));
+          out.print((column > 0 ? separator : "") + text(value, separator));
         }
         out.println();
       }
     }
+  }
+
+  /** The value as text, quoted when it holds the separator or a quote. */
+  private static String text(Object value, String separator) {
+    String text = value == null ? "" : String.valueOf(value);
+    return text.contains(separator) || text.contains("\"") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
   }
 }

@@ -62,7 +62,7 @@ public class ImportWizard extends AbstractWizard {
       return;
     }
     CellIdentifierModel model = panel.getCellIdentifierModel(null, false);
-    if (info.isImage()) {
+    if (info.isMultiLayer()) {
       data.add(imageMatrix(model));
     } else {
       for (int layer = 0; layer < model.getLayerCount(); layer++) {

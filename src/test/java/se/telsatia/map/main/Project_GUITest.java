@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -83,6 +85,32 @@ class Project_GUITest {
     assertEquals(20.0, matrix.getValue(1, 1));
     assertEquals("Cu", matrix.getName(false, 1));
     assertEquals("S2", matrix.getName(true, 1));
+  }
+
+  @Test
+  void sixteenBitImageImportsAsOneMatrixOfPixelsByLayers() throws Exception {
+    BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_GRAY);
+    for (int x = 0; x < 3; x++) {
+      for (int y = 0; y < 2; y++) {
+        image.getRaster().setSample(x, y, 0, 1000 + 100 * x + 10 * y);
+      }
+    }
+    File file = dir.resolve("deep.png").toFile();
+    ImageIO.write(image, "png", file);
+    SwingUtilities.invokeLater(() -> gui.importFiles(new ImageImportInfo(), new File[] { file }));
+    JDialog wizard = SwingDriver.dialog("Import Image");
+    SwingDriver.click(wizard, "Next >");
+    SwingDriver.click(wizard, "Finish");
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode) gui.getTree().getModel().getRoot();
+    for (int wait = 0; wait < 100 && root.getChildCount() == 0; wait++) {
+      Thread.sleep(50);
+    }
+    AbstractDataMatrix matrix = (AbstractDataMatrix) ((DataContainer) ((DefaultMutableTreeNode) root.getChildAt(0)).getUserObject())
+        .getChildren().get(0);
+    assertEquals(6, matrix.getRowCount());
+    assertEquals(1, matrix.getColumnCount());
+    assertEquals(1000.0, matrix.getValue(0, 0));
+    assertEquals(1210.0, matrix.getValue(5, 0));
   }
 
   @Test

@@ -3,6 +3,7 @@ package se.telsatia.map.plot;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -307,6 +308,7 @@ class PlotTest {
     assertEquals(1, window.getSelectionList().get(0).getSecondaryIndex());
     assertEquals(1, window.getSelectedObjectCount());
     assertTrue(window.getInfoAtCords(null, 1, 1).contains("Spectr:2"));
+    assertNull(window.getToolTipText(new MouseEvent(window, MouseEvent.MOUSE_MOVED, 0, 0, 2, 2, 0, false)));
 
     window.setShowMultiSpectral(true);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -9,13 +9,11 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 import se.telsatia.map.plot.spectral.DataWrapper;
-import se.telsatia.map.plot.spectral.SpectralPlot;
 import se.telsatia.map.simpletableeditor.CellIdentifier;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
 
@@ -23,7 +21,7 @@ import se.telsatia.map.simpletableeditor.CellIdentifierModel;
  * Shows one layer of an image import as a grey picture; a click on a pixel shows its spectrum,
  * its values in all layers, below in a SpectralPanel (shift adds more pixels). Layers selected
  * there can be included or excluded from the import, and the picture shows the first of them.
- * The spectra shown can be saved to a file.
+ * The spectra's popup saves them to a file.
  */
 public class ImageIdentifierPanel extends JPanel implements CellIdentifier {
   private static final Color[] COLORS = { Color.red, Color.blue, new Color(0, 150, 0), Color.magenta, Color.orange };
@@ -44,12 +42,7 @@ public class ImageIdentifierPanel extends JPanel implements CellIdentifier {
     spectralPanel = new SpectralPanel(this, true);
     spectralPanel.setTableModel(null);
     spectralPanel.setData(spectra);
-    JButton save = new JButton("Save spectra...");
-    save.addActionListener(e -> saveSpectra());
-    JPanel top = new JPanel(new BorderLayout());
-    top.add(layerBox, BorderLayout.CENTER);
-    top.add(save, BorderLayout.EAST);
-    add(top, BorderLayout.NORTH);
+    add(layerBox, BorderLayout.NORTH);
     JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, spectralPanel);
     split.setResizeWeight(0.5);
     add(split, BorderLayout.CENTER);
@@ -78,18 +71,6 @@ public class ImageIdentifierPanel extends JPanel implements CellIdentifier {
     spectrum.setColor(COLORS[spectra.size() % COLORS.length]);
     spectra.add(spectrum);
     spectralPanel.setData(spectra);
-  }
-
-  /** Writes the spectra shown, one row per pixel and one column per layer, to a file. */
-  private void saveSpectra() {
-    SpectralPlot plot = new SpectralPlot();
-    String[] names = new String[model.getLayerCount()];
-    for (int i = 0; i < names.length; i++) {
-      names[i] = model.getLayerName(i);
-    }
-    plot.setValues(names);
-    plot.setData(spectra);
-    plot.exportSpectra();
   }
 
   /** Includes (type 0) or excludes (type 2) the layers selected in the spectra. */

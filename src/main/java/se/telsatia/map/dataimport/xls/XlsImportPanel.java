@@ -233,8 +233,7 @@ public class XlsImportPanel extends AbstractImportPanel {
 	
 	@Override
 	public CellIdentifierModel getTableModel(final ProgressManager progress, boolean visible) {
-		// Only the first selected row sizes the table. The layer methods below use every selected
-		// row.
+		// Each layer is a selected sheet, sized by its own rows and columns.
 		Sheet sheet = ((SheetModel)sheetTable.getModel()).getSelectedSheet();
 		
 		final FormulaEvaluator evaluator = sheet.getWorkbook()
@@ -302,6 +301,16 @@ public class XlsImportPanel extends AbstractImportPanel {
                 }
             }
             
+			@Override
+			public int getRowCount() {
+				return getNumberOfRows(currentSheet);
+			}
+
+			@Override
+			public int getColumnCount() {
+				return getNumberOfColumns(currentSheet);
+			}
+
 			@Override
 			public void setCurrentLayer(int layerIndex) {
 				// The layer index points into the current selection, so changing the selection

@@ -527,7 +527,8 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
 
   @Override
   public String getToolTipText(MouseEvent event) {
-    return getToolTip(getPlotZone().getLeafAt(event.getPoint()));
+    ZoneLeaf leaf = getPlotZone().getLeafAt(event.getPoint());
+    return leaf == null ? null : getToolTip(leaf);
   }
 
   /** Where a plot's window has been opened (created) or closed. */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import se.telsatia.image.dataimport.ImageImportPanel;
-import se.telsatia.map.dataexport.AbstractExportInfo;
+import se.telsatia.map.common.swing.filechooser.jopensaveDialog;
 import se.telsatia.map.plot.spectral.SpectralPlot;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
 import se.telsatia.map.test.SwingDriver;
@@ -66,9 +66,16 @@ class ImageIdentifierPanelTest {
     assertEquals(List.of(0, 2, 2), List.of(model.getLayerType(0), model.getLayerType(1), model.getLayerType(2)));
     assertNull(panel[0].getSpectralPanel().getSelectedLayer());
 
-    File exported = dir.resolve("spectra.txt").toFile();
-    AbstractExportInfo.write(plot.getSpectralMatrix().createTableModel(true), exported, false);
-    assertEquals(List.of("\tRed\tGreen\tBlue", "3, 2\t10.0\t20.0\t30.0"), Files.readAllLines(exported.toPath()));
+    File exported = dir.resolve("spectra.csv").toFile();
+    SwingUtilities.invokeLater(() -> plot.exportSpectra());
+    jopensaveDialog chooser = SwingDriver.find(SwingDriver.dialog("Export data"), jopensaveDialog.class);
+    SwingUtilities.invokeAndWait(() -> {
+      chooser.setFileFilter(chooser.getChoosableFileFilters()[1]);
+      chooser.setSelectedFile(exported);
+      chooser.approveSelection();
+    });
+    SwingUtilities.invokeAndWait(() -> { });
+    assertEquals(List.of(",Red,Green,Blue", "\"3, 2\",10.0,20.0,30.0"), Files.readAllLines(exported.toPath()));
     SwingUtilities.invokeAndWait(frame[0]::dispose);
   }
 }

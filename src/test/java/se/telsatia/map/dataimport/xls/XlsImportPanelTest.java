@@ -58,6 +58,8 @@ class XlsImportPanelTest {
     assertEquals(Double.NaN, model.getDoubleAt(1, 0));
     assertEquals("", model.getValueAt(0, 2));
     model.setCurrentLayer(1);
+    assertEquals(1, model.getRowCount());
+    assertEquals(1, model.getColumnCount());
     assertEquals(1.5, model.getDoubleAt(0, 0));
     assertEquals(Double.NaN, model.getDoubleAt(1, 0));
   }
