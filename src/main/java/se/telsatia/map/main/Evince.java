@@ -32,7 +32,9 @@ public class Evince {
       }
     }
     initNoShow();
-    new RegisterKeyManager().parseRegAndVerifyInfoFile();
+    if (!new RegisterKeyManager().parseRegAndVerifyInfoFile()) {
+      RegisterKeyManager.setDemoLicense();
+    }
     SwingUtilities.invokeLater(() -> {
       Project_GUI gui = new Project_GUI();
       IniManager.setMainFrame(gui);
