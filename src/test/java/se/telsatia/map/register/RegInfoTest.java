@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import se.telsatia.map.main.Evince;
 import se.telsatia.map.main.IniManager;
+import se.telsatia.map.main.Project_GUI;
+import se.telsatia.map.test.SwingDriver;
 
 class RegInfoTest {
   private static final String LICENSE = "Name: Jane Doe\r\nCompany: Acme AB<br>UserId: 2108\nLicenseId: 2382\n"
-      + "Type: Trial\nCreated: 2024-01-01\nExpires: 2024-01-31\nFeatures: Geo\nSignature: l8N0t2YV\n";
+      + "Type: Trial\nCreated: 2024-01-01\nExpires: 2024-01-31\nFeatures: Geo\nSignature: TestSig42\n";
 
   @Test
   void licenseTextIsParsedSavedAndReadAgain() throws Exception {
@@ -23,7 +29,7 @@ class RegInfoTest {
     assertEquals(2108, info.ID);
     assertEquals(2382, info.LID);
     assertEquals(1704067200L, info.TimeStamp);
-    assertEquals("l8N0t2YV", info.signature);
+    assertEquals("TestSig42", info.signature);
     assertFalse(info.regtext.contains("Signature"));
     assertTrue(info.isTrialLicense());
     assertTrue(info.hasLicenseExpired());
@@ -70,5 +76,24 @@ class RegInfoTest {
     assertFalse(RegisterKeyManager.verifyRegInfo(new RegInfo("Created: 2999-01-01\nSignature: 50")));
     assertFalse(RegisterKeyManager.VerifyString("Name: Jane", RegisterKeyManager.convertKeyToText(new byte[46]),
         RegisterKeyManager.publicKeyString));
+  }
+
+  @Test
+  void startWithAWronglySignedLicenseKeepsTheDemoLicense() throws Exception {
+    File file = IniManager.getEvinceSettingsFile("license.key");
+    new RegInfo(LICENSE).save(file);
+    Thread start = new Thread(() -> Evince.main(new String[0]));
+    start.start();
+    assertEquals(1, SwingDriver.messages(1).size());
+    start.join();
+    file.delete();
+    assertEquals("Demo", RegisterKeyManager.getRegInfo().getName());
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof Project_GUI) {
+          window.dispose();
+        }
+      }
+    });
   }
 }

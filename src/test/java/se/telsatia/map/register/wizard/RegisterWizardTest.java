@@ -140,7 +140,7 @@ class RegisterWizardTest {
     List<String> shown = messages(2);
     assertTrue(shown.get(0).startsWith("Error in license!"));
     assertTrue(shown.get(1).startsWith("The signature is incorrect!"));
-    setText(find(wizard, ActiveFromTextPage.class), 0, "Name: Jane\nSignature: l8N0t2YV\n");
+    setText(find(wizard, ActiveFromTextPage.class), 0, "Name: Jane\nSignature: TestSig42\n");
     click("Finish");
     assertTrue(messages(1).get(0).startsWith("The signature is incorrect!"));
     assertFalse(IniManager.getEvinceSettingsFile("license.key").exists());
