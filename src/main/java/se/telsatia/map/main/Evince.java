@@ -23,8 +23,7 @@ public class Evince {
   public static void main(String[] args) {
     for (String arg : args) {
       if (arg.startsWith("-template=")) {
-        runTemplate(args);
-        System.exit(0);
+        System.exit(runTemplate(args) ? 0 : 1);
       }
       if (arg.startsWith("-server=")) {
         Server.startup(Integer.parseInt(arg.substring("-server=".length())));

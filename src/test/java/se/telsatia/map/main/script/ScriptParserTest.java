@@ -1,6 +1,7 @@
 package se.telsatia.map.main.script;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,5 +48,7 @@ class ScriptParserTest {
     Path template = Files.writeString(dir.resolve("t.script"), "b = a * 2;\nc = b + 1;");
     assertTrue(Evince.runTemplate(new String[] { "-template=" + template, "-variables=\"a=3;\"", "-offline" }));
     assertEquals(7, ScriptManager.getCurrent().getVariables().get("c"));
+    Path failing = Files.writeString(dir.resolve("f.script"), "d = nofunction(1);");
+    assertFalse(Evince.runTemplate(new String[] { "-template=" + failing, "-offline" }));
   }
 }

@@ -98,9 +98,9 @@ public class XslHelper {
 
 	public static void writeXslFoFromHtml(StringBuffer html, File path) throws Exception {
 		// Sources starting with ..\ are first marked as temp so the next replace does not prefix
-		// them. For example, img src="a.png" becomes img src="output\a.png", while img
-		// src="..\b.png" becomes img src="b.png".
-		html = new StringBuffer(html.toString().replace("img src=\"..\\", "temp src=\"").replace("img src=\"", "img src=\"output\\").replace("temp src=", "img src="));
+		// them. For example, img src="a.png" becomes img src="output\a.png" (with the file separator
+		// that IniManager gives), while img src="..\b.png" becomes img src="b.png".
+		html = new StringBuffer(html.toString().replace("img src=\"..\\", "temp src=\"").replace("img src=\"", "img src=\"output" + IniManager.getFileSeparator()).replace("temp src=", "img src="));
 		String tempDir = path.getAbsolutePath();
 		if(!tempDir.endsWith(IniManager.getFileSeparator()))
 			tempDir += IniManager.getFileSeparator();
