@@ -21,19 +21,23 @@ public class MapProperty {
   }
 
   public boolean getPropertyBoolean(String name, boolean defaultValue) {
-    return values.get(name) instanceof Boolean b ? b : defaultValue;
+    Object value = values.get(name);
+    return value instanceof Boolean ? (Boolean) value : defaultValue;
   }
 
   public int getPropertyInt(String name, int defaultValue) {
-    return values.get(name) instanceof Integer i ? i : defaultValue;
+    Object value = values.get(name);
+    return value instanceof Integer ? (Integer) value : defaultValue;
   }
 
   public double getPropertyDouble(String name, double defaultValue) {
-    return values.get(name) instanceof Double d ? d : defaultValue;
+    Object value = values.get(name);
+    return value instanceof Double ? (Double) value : defaultValue;
   }
 
   public String getPropertyString(String name, String defaultValue) {
-    return values.get(name) instanceof String s ? s : defaultValue;
+    Object value = values.get(name);
+    return value instanceof String ? (String) value : defaultValue;
   }
 
   /** The boolean array of the name that hasProperty asked for last. */

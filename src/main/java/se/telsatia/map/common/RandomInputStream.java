@@ -24,18 +24,27 @@ public class RandomInputStream extends DataInputStream {
     for (byte type = readByte(); type != RandomOutputStream.END; type = readByte()) {
       String name = readUTF();
       switch (type) {
-        case RandomOutputStream.BOOLEAN -> property.put(name, readBoolean());
-        case RandomOutputStream.INT -> property.put(name, readInt());
-        case RandomOutputStream.DOUBLE -> property.put(name, readDouble());
-        case RandomOutputStream.STRING -> property.put(name, readUTF());
-        case RandomOutputStream.BOOLEAN_ARRAY -> {
+        case RandomOutputStream.BOOLEAN:
+          property.put(name, readBoolean());
+          break;
+        case RandomOutputStream.INT:
+          property.put(name, readInt());
+          break;
+        case RandomOutputStream.DOUBLE:
+          property.put(name, readDouble());
+          break;
+        case RandomOutputStream.STRING:
+          property.put(name, readUTF());
+          break;
+        case RandomOutputStream.BOOLEAN_ARRAY:
           boolean[] array = new boolean[readInt()];
           for (int i = 0; i < array.length; i++) {
             array[i] = readBoolean();
           }
           property.put(name, array);
-        }
-        default -> throw new IOException("Unknown property type " + type + " for " + name);
+          break;
+        default:
+          throw new IOException("Unknown property type " + type + " for " + name);
       }
     }
     return property;

@@ -2,15 +2,13 @@ package se.telsatia.map.dataimport;
 
 /**
  * A reusable holder for one value read from a file, so that reading many cells makes no objects.
- * A cell that is missing or is not a number is an error.
+ * A cell that is missing or is not a number is an error, held as NaN.
  */
 public class FastDecimal {
   private double value;
-  private boolean error;
 
   public FastDecimal setValue(double value) {
     this.value = value;
-    error = false;
     return this;
   }
 
@@ -24,12 +22,7 @@ public class FastDecimal {
 
   public FastDecimal error() {
     value = Double.NaN;
-    error = true;
     return this;
-  }
-
-  public boolean isError() {
-    return error;
   }
 
   /** The value, NaN for an error. */

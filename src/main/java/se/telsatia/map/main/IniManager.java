@@ -91,14 +91,6 @@ public class IniManager {
     return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
   }
 
-  public static String getStartDir() {
-    return System.getProperty("user.dir");
-  }
-
-  public static String getStartDirSlash() {
-    return getStartDir() + File.separator;
-  }
-
   public static String Abs(String path) {
     return new File(path).getAbsolutePath();
   }

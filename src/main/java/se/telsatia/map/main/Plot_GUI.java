@@ -79,10 +79,6 @@ public class Plot_GUI extends AbstractWindow_GUI {
     status.setText(text == null || text.isEmpty() ? " " : text.replace("\n", "  "));
   }
 
-  public AbstractPlotBaseWindow getPlotBaseWindow() {
-    return base;
-  }
-
   /** The plot drawn as a picture of its current size. */
   public BufferedImage createImage() {
     BufferedImage image = new BufferedImage(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),

@@ -7,7 +7,10 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
@@ -18,10 +21,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import se.telsatia.image.dataimport.ImageImportInfo;
@@ -118,14 +121,16 @@ public class Project_GUI extends JFrame {
     tree.setSelectionPath(path);
     Object node = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
     JPopupMenu menu = new JPopupMenu();
-    if (node instanceof AbstractDataMatrix matrix) {
+    if (node instanceof AbstractDataMatrix) {
+      final AbstractDataMatrix matrix = (AbstractDataMatrix) node;
       JMenu plots = new JMenu("Plot");
       for (Map.Entry<String, BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow>> plot : PLOTS.entrySet()) {
         plots.add(item(plot.getKey(), () -> createPlot(matrix, plot.getKey(), plot.getValue())));
       }
       menu.add(plots);
     }
-    if (node instanceof DataTreeInterface dti && dti.addToPopup(this, dti, e.getPoint(), menu, false)) {
+    if (node instanceof DataTreeInterface
+        && ((DataTreeInterface) node).addToPopup(this, (DataTreeInterface) node, e.getPoint(), menu, false)) {
       menu.show(tree, e.getX(), e.getY());
     }
   }
@@ -169,8 +174,8 @@ public class Project_GUI extends JFrame {
     DefaultMutableTreeNode parentNode = parent == null ? root : findNode(parent);
     DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
     treeModel.insertNodeInto(treeNode, parentNode, parentNode.getChildCount());
-    if (node instanceof DataContainer container) {
-      for (DataTreeInterface child : container.getChildren()) {
+    if (node instanceof DataContainer) {
+      for (DataTreeInterface child : ((DataContainer) node).getChildren()) {
         treeModel.insertNodeInto(new DefaultMutableTreeNode(child), treeNode, treeNode.getChildCount());
       }
     }
@@ -184,32 +189,32 @@ public class Project_GUI extends JFrame {
         ((DataContainer) node.getTreeParent()).getChildren().remove(node);
       }
       treeModel.removeNodeFromParent(treeNode);
-      for (var e = treeNode.depthFirstEnumeration(); e.hasMoreElements();) {
-        if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractDataMatrix matrix) {
-          matrix.purge();
-        }
+      for (AbstractDataMatrix matrix : findAll(treeNode, AbstractDataMatrix.class)) {
+        matrix.purge();
       }
     }
   }
 
+  /** The objects of the type in the tree below node, node's own included. */
+  private <T> List<T> findAll(DefaultMutableTreeNode node, Class<T> type) {
+    List<T> found = new ArrayList<>();
+    for (Enumeration<TreeNode> e = node.depthFirstEnumeration(); e.hasMoreElements();) {
+      Object object = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+      if (type.isInstance(object)) {
+        found.add(type.cast(object));
+      }
+    }
+    return found;
+  }
+
   private DefaultMutableTreeNode findNode(DataTreeInterface node) {
-    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+    for (Enumeration<TreeNode> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
       DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) e.nextElement();
       if (treeNode.getUserObject() == node) {
         return treeNode;
       }
     }
     return null;
-  }
-
-  public void showTable(AbstractDataMatrix matrix) {
-    JFrame frame = new JFrame(matrix.toString());
-    JTable table = new JTable(matrix.createTableModel(true));
-    table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-    frame.add(new JScrollPane(table));
-    frame.setSize(600, 400);
-    frame.setLocationRelativeTo(this);
-    frame.setVisible(true);
   }
 
   /** Makes a plot of the matrix, adds it to the tree beside the matrix and shows it. */
@@ -256,9 +261,8 @@ public class Project_GUI extends JFrame {
   /** Passes the plot's selection on to the other plots of the same data. */
   public void doInteraction(AbstractAxisPlot source) {
     source.prepareInteraction();
-    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
-      if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractPlotBaseWindow plot
-          && plot.getFloatPlotWindow() != source) {
+    for (AbstractPlotBaseWindow plot : findAll(root, AbstractPlotBaseWindow.class)) {
+      if (plot.getFloatPlotWindow() != source) {
         for (Map.Entry<Integer, InteractionArray> marked : source.getInteractionArrays().entrySet()) {
           plot.getFloatPlotWindow().applyInteraction(source.getInteractionRoot(marked.getKey()), marked.getKey(),
               marked.getValue());
@@ -273,9 +277,8 @@ public class Project_GUI extends JFrame {
    */
   public void doQuickInteraction(AbstractAxisPlot source, int primaryTag, int secondaryIndex, int secondaryTag,
       int primaryIndex) {
-    for (var e = root.depthFirstEnumeration(); e.hasMoreElements();) {
-      if (((DefaultMutableTreeNode) e.nextElement()).getUserObject() instanceof AbstractPlotBaseWindow plot
-          && plot.getPlot_GUI() != null && plot.getPlotInit().getMatrix() == source.getPlotInit().getMatrix()) {
+    for (AbstractPlotBaseWindow plot : findAll(root, AbstractPlotBaseWindow.class)) {
+      if (plot.getPlot_GUI() != null && plot.getPlotInit().getMatrix() == source.getPlotInit().getMatrix()) {
         AbstractAxisPlot target = plot.getFloatPlotWindow();
         boolean same = target.getPrimaryMatrixTag() == primaryTag;
         int primary = same ? primaryIndex : secondaryIndex;

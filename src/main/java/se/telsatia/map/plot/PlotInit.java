@@ -24,6 +24,6 @@ public class PlotInit {
 
   /** The matrix the plot shows, or null when its data is not a matrix. */
   public AbstractDataMatrix getMatrix() {
-    return data instanceof AbstractDataMatrix matrix ? matrix : null;
+    return data instanceof AbstractDataMatrix ? (AbstractDataMatrix) data : null;
   }
 }

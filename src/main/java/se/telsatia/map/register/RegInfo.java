@@ -98,21 +98,42 @@ public class RegInfo {
   private void parseField(String key, String value) throws RegKeyParserException {
     try {
       switch (key) {
-        case "Name" -> name = value;
-        case "Company" -> company = value;
-        case "UserId" -> ID = Integer.parseInt(value);
-        case "LicenseId" -> LID = Integer.parseInt(value);
-        case "Type" -> type = value;
-        case "Created" -> {
+        case "Name":
+          name = value;
+          break;
+        case "Company":
+          company = value;
+          break;
+        case "UserId":
+          ID = Integer.parseInt(value);
+          break;
+        case "LicenseId":
+          LID = Integer.parseInt(value);
+          break;
+        case "Type":
+          type = value;
+          break;
+        case "Created":
           created = LocalDate.parse(value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
           TimeStamp = created / 1000;
-        }
-        case "Expires" -> expires = LocalDate.parse(value).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
-        case "UAC" -> serialUAC = value;
-        case "IP" -> ip = value;
-        case "Features" -> features = Arrays.asList(value.split(";"));
-        case "Archived" -> isArchived = Boolean.parseBoolean(value);
-        default -> Logg.debug("Unknown license key " + key);
+          break;
+        case "Expires":
+          expires = LocalDate.parse(value).plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+          break;
+        case "UAC":
+          serialUAC = value;
+          break;
+        case "IP":
+          ip = value;
+          break;
+        case "Features":
+          features = Arrays.asList(value.split(";"));
+          break;
+        case "Archived":
+          isArchived = Boolean.parseBoolean(value);
+          break;
+        default:
+          Logg.debug("Unknown license key " + key);
       }
     } catch (RuntimeException e) {
       throw new RegKeyParserException("Bad value for " + key + ": " + value);

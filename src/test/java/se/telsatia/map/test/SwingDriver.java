@@ -38,8 +38,8 @@ public class SwingDriver {
   public static JDialog dialog(String title) throws Exception {
     for (int wait = 0; wait < 200; wait++) {
       for (Window window : Window.getWindows()) {
-        if (window instanceof JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
-          return dialog;
+        if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+          return (JDialog) window;
         }
       }
       Thread.sleep(50);

@@ -12,8 +12,4 @@ public class InnerColumnBoolean {
   public boolean getValueBool(int index) {
     return values[index];
   }
-
-  public void setValueBool(int index, boolean value) {
-    values[index] = value;
-  }
 }

@@ -132,9 +132,6 @@ public abstract class AbstractDataMatrix implements DataTreeInterface {
 
   @Override
   public boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC) {
-    JMenuItem table = new JMenuItem("Show data");
-    table.addActionListener(e -> gui.showTable(this));
-    m.add(table);
     JMenuItem remove = new JMenuItem("Remove");
     remove.addActionListener(e -> gui.removeNode(this));
     m.add(remove);

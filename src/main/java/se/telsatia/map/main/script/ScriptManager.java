@@ -31,10 +31,6 @@ public class ScriptManager {
     return variables;
   }
 
-  public boolean isSilent() {
-    return silent;
-  }
-
   /**
    * Runs the template script file after the variable statements, both ';'-separated, such as
    * "a=1;b=2;". Stops at the first statement that fails.

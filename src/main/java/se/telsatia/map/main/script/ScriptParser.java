@@ -184,34 +184,45 @@ public class ScriptParser {
     }
     int count = args.size();
     switch (name) {
-      case "abs", "sqrt", "exp", "log", "sin", "cos", "print" -> {
+      case "abs":
+      case "sqrt":
+      case "exp":
+      case "log":
+      case "sin":
+      case "cos":
+      case "print":
         if (count != 1) {
           throw new MethodCallException(name + "() takes 1 argument, not " + count);
         }
         double x = args.get(0);
-        return switch (name) {
-          case "abs" -> Math.abs(x);
-          case "sqrt" -> Math.sqrt(x);
-          case "exp" -> Math.exp(x);
-          case "log" -> Math.log(x);
-          case "sin" -> Math.sin(x);
-          case "cos" -> Math.cos(x);
-          default -> {
+        switch (name) {
+          case "abs":
+            return Math.abs(x);
+          case "sqrt":
+            return Math.sqrt(x);
+          case "exp":
+            return Math.exp(x);
+          case "log":
+            return Math.log(x);
+          case "sin":
+            return Math.sin(x);
+          case "cos":
+            return Math.cos(x);
+          default:
             VariableNode shown = new VariableNode(null, "");
             shown.setValue(x);
             System.out.println(shown.getValueStr());
-            yield x;
-          }
-        };
-      }
-      case "min", "max" -> {
+            return x;
+        }
+      case "min":
+      case "max":
         if (count == 0) {
           throw new MethodCallException(name + "() takes at least 1 argument");
         }
         return name.equals("min") ? args.stream().mapToDouble(Double::doubleValue).min().getAsDouble()
             : args.stream().mapToDouble(Double::doubleValue).max().getAsDouble();
-      }
-      default -> throw new MethodCallException("Unknown function: " + name);
+      default:
+        throw new MethodCallException("Unknown function: " + name);
     }
   }
 }

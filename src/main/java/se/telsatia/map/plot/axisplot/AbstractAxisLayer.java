@@ -86,7 +86,7 @@ public abstract class AbstractAxisLayer {
   /** The value of object primary on an axis, from the axis' settings box. */
   public double getValue(int primary, int secondary, byte axis) {
     AbstractPlotSettingsBox box = settingsBoxMap.get(axis);
-    return box instanceof ComboBoxAxis axisBox ? axisBox.getValue(primary) : Double.NaN;
+    return box instanceof ComboBoxAxis ? ((ComboBoxAxis) box).getValue(primary) : Double.NaN;
   }
 
   public Map<Byte, AbstractPlotSettingsBox> getSettingsBoxMap() {
@@ -143,10 +143,6 @@ public abstract class AbstractAxisLayer {
 
   public boolean isLayerVisible() {
     return visible;
-  }
-
-  public void setLayerVisible(boolean visible) {
-    this.visible = visible;
   }
 
   public boolean isSubLayer() {

@@ -207,10 +207,6 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     return plotAxisLayerPanel.getLayerAtIndex(index);
   }
 
-  public PlotAxisLayerPanel getPlotAxisLayerPanel() {
-    return plotAxisLayerPanel;
-  }
-
   public SelectionList getSelectionList() {
     return selectionList;
   }
@@ -495,10 +491,6 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
 
   public void setInteractionFlag(byte interactionFlag) {
     this.interactionFlag = interactionFlag;
-  }
-
-  public byte getInteractionFlag() {
-    return interactionFlag;
   }
 
   // ---- objects at points ---------------------------------------------------------------------

@@ -104,10 +104,6 @@ public abstract class AbstractPlotBaseWindow extends JPanel implements DataTreeI
     return selectionType;
   }
 
-  public void setSelectionType(byte selectionType) {
-    this.selectionType = selectionType;
-  }
-
   @Override
   public DataTreeInterface getTreeParent() {
     return parent;

@@ -7,20 +7,15 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
-import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 
-import javax.swing.AbstractAction;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
-
-import se.telsatia.map.plot.axisplot.ImageSelection;
 
 /**
  * A small plot with axes, drawn into an image: the plot area (sx, sy, width, height) inside
@@ -41,7 +36,6 @@ public abstract class AbstractPlotPanel extends JPanel implements MouseListener,
   private double ymax = 1;
   private double conversionValue = 1;
   private String[] values;
-  private BufferedImage image;
 
   public AbstractPlotPanel() {
     setBackground(Color.white);
@@ -103,7 +97,7 @@ public abstract class AbstractPlotPanel extends JPanel implements MouseListener,
     super.paintComponent(g);
     int w = Math.max(1, getWidth());
     int h = Math.max(1, getHeight());
-    image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
     Graphics2D g2 = image.createGraphics();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     g2.setFont(getFont());
@@ -136,12 +130,6 @@ public abstract class AbstractPlotPanel extends JPanel implements MouseListener,
 
   /** Adds the plot's actions to its popup menu. */
   protected void addToPopup(JPopupMenu popup) {
-    popup.add(new AbstractAction("Copy image") {
-      @Override
-      public void actionPerformed(ActionEvent e) {
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(image), null);
-      }
-    });
   }
 
   @Override

@@ -45,16 +45,10 @@ class RegisterWizardTest {
     HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/api/", exchange -> {
       exchange.getRequestBody().readAllBytes();
-      String body = switch (exchange.getRequestURI().getPath()) {
-        case "/api/license/trial" -> "{\"message\":\"Trial already used\"}";
-        case "/api/log/iprequest" -> "127.0.0.1";
-        default -> "";
-      };
-      int status = switch (exchange.getRequestURI().getPath()) {
-        case "/api/license" -> 401;
-        case "/api/log" -> 500;
-        default -> 200;
-      };
+      String path = exchange.getRequestURI().getPath();
+      String body = path.equals("/api/license/trial") ? "{\"message\":\"Trial already used\"}"
+          : path.equals("/api/log/iprequest") ? "127.0.0.1" : "";
+      int status = path.equals("/api/license") ? 401 : path.equals("/api/log") ? 500 : 200;
       exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
       exchange.getResponseBody().write(body.getBytes());
       exchange.close();

@@ -73,8 +73,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
   public void setTitle(String title) {
     super.setTitle(title);
     for (PlotZone zone : zones) {
-      if (zone instanceof PlotZoneText text) {
-        text.setText(getTitle());
+      if (zone instanceof PlotZoneText) {
+        ((PlotZoneText) zone).setText(getTitle());
       }
     }
   }

@@ -22,7 +22,13 @@ public abstract class AbstractPlotSettingsBox extends JComboBox<Object> {
 
   /** The type number an entry stands for, or -1. */
   protected int typeOf(Object entry) {
-    return entry instanceof ComboItem item && item.getObject() instanceof Integer type ? type : -1;
+    Object object = objectOf(entry);
+    return object instanceof Integer ? (Integer) object : -1;
+  }
+
+  /** The object an entry holds, or null when it is no ComboItem. */
+  protected static Object objectOf(Object entry) {
+    return entry instanceof ComboItem ? ((ComboItem) entry).getObject() : null;
   }
 
   /** Selects the entry of the given type; index is the entry among several of that type. */

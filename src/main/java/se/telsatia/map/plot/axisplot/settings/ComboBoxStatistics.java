@@ -27,13 +27,13 @@ public class ComboBoxStatistics extends AbstractPlotSettingsBox {
 
   @Override
   protected int typeOf(Object entry) {
-    return entry instanceof ComboItem item && item.getObject() instanceof AbstractStatisticsInfo info ? info.getType()
-        : super.typeOf(entry);
+    Object object = objectOf(entry);
+    return object instanceof AbstractStatisticsInfo ? ((AbstractStatisticsInfo) object).getType() : super.typeOf(entry);
   }
 
   /** The selected statistic, or null for none. */
   public AbstractStatisticsInfo getStatistics() {
-    return getSelectedItem() instanceof ComboItem item && item.getObject() instanceof AbstractStatisticsInfo info ? info
-        : null;
+    Object object = objectOf(getSelectedItem());
+    return object instanceof AbstractStatisticsInfo ? (AbstractStatisticsInfo) object : null;
   }
 }

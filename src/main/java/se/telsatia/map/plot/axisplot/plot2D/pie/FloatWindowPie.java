@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.geom.Arc2D;
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.List;
 
 import se.telsatia.map.common.MapProperty;
 import se.telsatia.map.common.NiceDataFormat;
@@ -119,7 +120,7 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 
     /** The start angle of each slice in degrees, counted clockwise from the top, and its extent. */
     private double[][] angles() {
-      var leaves = getLayer(0).getRootList();
+      List<ZoneLeaf> leaves = getLayer(0).getRootList();
       double[][] angles = new double[leaves.size()][2];
       double sum = getSum();
       double start = 0;
@@ -144,7 +145,7 @@ public class FloatWindowPie extends FloatWindowPlot2D {
       }
       g.setColor(background);
       g.fillRect(origoX, origoY, width, height);
-      var leaves = getLayer(0).getRootList();
+      List<ZoneLeaf> leaves = getLayer(0).getRootList();
       double[][] angles = angles();
       for (int i = 0; i < leaves.size(); i++) {
         if (angles[i][1] > 0) {
@@ -162,7 +163,7 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 
     @Override
     public ZoneLeaf getLeafAt(Point point) {
-      var leaves = getLayer(0).getRootList();
+      List<ZoneLeaf> leaves = getLayer(0).getRootList();
       double[][] angles = angles();
       for (int i = 0; i < leaves.size(); i++) {
         if (angles[i][1] > 0 && slice(angles[i]).contains(point)) {
@@ -183,7 +184,7 @@ public class FloatWindowPie extends FloatWindowPlot2D {
     public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int w, int h, boolean onlyUnselected,
         byte rubberType) {
       LinkedList<ZoneLeaf> found = new LinkedList<>();
-      var leaves = getLayer(0).getRootList();
+      List<ZoneLeaf> leaves = getLayer(0).getRootList();
       double[][] angles = angles();
       int[] p = new int[2];
       for (int i = 0; i < leaves.size(); i++) {

@@ -9,7 +9,9 @@ import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.plot.PlotInit;
 import se.telsatia.map.plot.axisplot.AbstractAxisLayer;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
+import se.telsatia.map.plot.axisplot.AxisRange;
 import se.telsatia.map.plot.axisplot.ZoneLeaf;
+import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
 
 /**
@@ -49,8 +51,8 @@ public class RadarLayer extends AbstractAxisLayer {
     double mean = getSum() / Math.max(1, getNrVisibleObjects());
     int[] center = new int[2];
     int[] edge = new int[2];
-    var range = plot.getRange(0, plotIndex);
-    var ground = ((FloatWindowRadar) plot).getPlotGround();
+    AxisRange range = plot.getRange(0, plotIndex);
+    FloatWindowPlot2D.PlotGrid ground = ((FloatWindowRadar) plot).getPlotGround();
     ground.translateToScreenInt(center, 0, 0, range, range);
     ground.translateToScreenInt(edge, Math.abs(mean), 0, range, range);
     int r = edge[0] - center[0];
