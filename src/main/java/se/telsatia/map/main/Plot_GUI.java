@@ -13,7 +13,6 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import se.telsatia.map.common.RandomOutputStream;
 import se.telsatia.map.common.error.ErrorHandler;
@@ -36,13 +35,9 @@ public class Plot_GUI extends AbstractWindow_GUI {
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     JMenuBar bar = new JMenuBar();
     JMenu file = new JMenu("File");
-    JMenuItem save = new JMenuItem("Save plot...");
-    save.addActionListener(e -> savePlot());
-    file.add(save);
+    file.add(Project_GUI.item("Save plot...", this::savePlot));
     JMenu edit = new JMenu("Edit");
-    JMenuItem copy = new JMenuItem("Copy image");
-    copy.addActionListener(e -> copyImage());
-    edit.add(copy);
+    edit.add(Project_GUI.item("Copy image", this::copyImage));
     JCheckBoxMenuItem freehand = new JCheckBoxMenuItem("Free hand selection");
     freehand.addActionListener(e -> base.getFloatPlotWindow().setFreehandSelection(freehand.isSelected()));
     edit.add(freehand);

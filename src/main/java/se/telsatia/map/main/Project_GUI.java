@@ -107,7 +107,8 @@ public class Project_GUI extends JFrame {
     setLocationRelativeTo(null);
   }
 
-  private static JMenuItem item(String text, Runnable action) {
+  /** A menu item that runs the action. */
+  public static JMenuItem item(String text, Runnable action) {
     JMenuItem item = new JMenuItem(text);
     item.addActionListener(e -> action.run());
     return item;

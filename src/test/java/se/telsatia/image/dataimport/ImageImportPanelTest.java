@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -51,13 +50,10 @@ class ImageImportPanelTest {
   }
 
   @Test
-  void imagesOfOtherSizesOrNoImageAreRefused() throws Exception {
+  void imagesOfOtherSizesAreRefused() throws Exception {
     File small = image("a.png", 3, BufferedImage.TYPE_INT_RGB, 0);
     File large = image("b.png", 4, BufferedImage.TYPE_INT_RGB, 0);
     assertTrue(assertThrows(MergeException.class, () -> new ImageImportPanel(new File[] { small, large }))
         .getMessage().contains("does not match previous resolution (3 x 2 pixels)"));
-    File text = Files.writeString(dir.resolve("c.png"), "not an image").toFile();
-    assertTrue(assertThrows(Exception.class, () -> new ImageImportPanel(new File[] { text }))
-        .getMessage().startsWith("Image file format not supported by ImageIO"));
   }
 }

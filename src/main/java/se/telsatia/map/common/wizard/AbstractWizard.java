@@ -2,6 +2,7 @@ package se.telsatia.map.common.wizard;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -128,8 +129,13 @@ public abstract class AbstractWizard extends JPanel {
     finishButton.setEnabled(hasPage && canFinish());
   }
 
-  /** Shows the first page and gives the window its buttons; the result is set when it closes. */
-  JPanel start(WizardWindow window) {
+  /**
+   * Shows the first page in the window with the buttons below, placed relative to place when
+   * placed, and returns the result: JOptionPane.OK_OPTION or CANCEL_OPTION once a modal window
+   * closes, else CANCEL_OPTION at once.
+   */
+  int execute(WizardWindow window, Component place, boolean placed) {
+    Window shown = (Window) window;
     wizardWindow = window;
     beginWizard();
     showPage(0);
@@ -138,10 +144,13 @@ public abstract class AbstractWizard extends JPanel {
     buttons.add(nextButton);
     buttons.add(finishButton);
     buttons.add(cancelButton);
-    return buttons;
-  }
-
-  int getResult() {
+    shown.add(this, BorderLayout.CENTER);
+    shown.add(buttons, BorderLayout.SOUTH);
+    shown.pack();
+    if (placed) {
+      shown.setLocationRelativeTo(place);
+    }
+    shown.setVisible(true);
     return result;
   }
 

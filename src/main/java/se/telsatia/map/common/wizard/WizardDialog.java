@@ -1,6 +1,5 @@
 package se.telsatia.map.common.wizard;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 
 import javax.swing.Icon;
@@ -24,11 +23,6 @@ public class WizardDialog extends JDialog implements AbstractWizard.WizardWindow
   /** Opens the dialog; a modal one returns JOptionPane.OK_OPTION or CANCEL_OPTION once closed. */
   @Override
   public int executeWizard() {
-    add(wizard, BorderLayout.CENTER);
-    add(wizard.start(this), BorderLayout.SOUTH);
-    pack();
-    setLocationRelativeTo(getOwner());
-    setVisible(true);
-    return wizard.getResult();
+    return wizard.execute(this, getOwner(), true);
   }
 }

@@ -1,7 +1,5 @@
 package se.telsatia.map.common.wizard;
 
-import java.awt.BorderLayout;
-
 import javax.swing.Icon;
 import javax.swing.JFrame;
 
@@ -28,13 +26,6 @@ public class WizardFrame extends JFrame implements AbstractWizard.WizardWindow {
   /** Opens the frame and returns at once with JOptionPane.CANCEL_OPTION. */
   @Override
   public int executeWizard() {
-    add(wizard, BorderLayout.CENTER);
-    add(wizard.start(this), BorderLayout.SOUTH);
-    pack();
-    if (centered) {
-      setLocationRelativeTo(null);
-    }
-    setVisible(true);
-    return wizard.getResult();
+    return wizard.execute(this, null, centered);
   }
 }

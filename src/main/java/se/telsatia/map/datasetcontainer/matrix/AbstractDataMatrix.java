@@ -3,7 +3,6 @@ package se.telsatia.map.datasetcontainer.matrix;
 import java.awt.Point;
 import java.lang.ref.Cleaner;
 
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
@@ -132,9 +131,7 @@ public abstract class AbstractDataMatrix implements DataTreeInterface {
 
   @Override
   public boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC) {
-    JMenuItem remove = new JMenuItem("Remove");
-    remove.addActionListener(e -> gui.removeNode(this));
-    m.add(remove);
+    m.add(Project_GUI.item("Remove", () -> gui.removeNode(this)));
     return true;
   }
 

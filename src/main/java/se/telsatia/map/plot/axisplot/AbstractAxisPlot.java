@@ -9,8 +9,6 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,7 @@ import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
 import se.telsatia.map.datasetcontainer.matrix.MVmatrix;
 import se.telsatia.map.main.window.AbstractWindow_GUI;
 import se.telsatia.map.plot.PlotInit;
+import se.telsatia.map.plot.PlotMouseAdapter;
 import se.telsatia.map.plot.axisplot.rubberband.AbstractRubberband;
 import se.telsatia.map.plot.axisplot.rubberband.RubberbandFrihand;
 import se.telsatia.map.plot.axisplot.rubberband.RubberbandNormal;
@@ -42,7 +41,7 @@ import se.telsatia.map.plot.axisplot.windows.PlotZone;
  * plots of the same data, and the plot can be saved and read again. Zones are painted in three
  * passes, by flag: 1 the plot, 2 the selection over it, 4 statistics; 0x20 turns clipping off.
  */
-public abstract class AbstractAxisPlot extends JPanel implements MouseListener, MouseMotionListener {
+public abstract class AbstractAxisPlot extends JPanel implements PlotMouseAdapter {
 
   /** The selected objects, in the order they were selected. */
   public static class SelectionList extends ArrayList<ZoneLeaf> {
@@ -226,20 +225,26 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
   /** The smallest and largest value of the visible objects on an axis. */
   public double[] getMinmax(int axis, int plotIndex) {
     double[] minmax = { Double.MAX_VALUE, -Double.MAX_VALUE };
-    for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
-      AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
-      if (layer.isSubLayer() || !layer.isLayerReady() || !layer.isLayerVisible()) {
-        continue;
-      }
-      for (ZoneLeaf leaf : layer.getRootList()) {
-        double value = leaf.getValue((byte) axis);
-        if (leaf.isVisible() && !Double.isNaN(value) && !Double.isInfinite(value)) {
-          minmax[0] = Math.min(minmax[0], value);
-          minmax[1] = Math.max(minmax[1], value);
-        }
+    for (ZoneLeaf leaf : getShownLayerLeaves()) {
+      double value = leaf.getValue((byte) axis);
+      if (leaf.isVisible() && !Double.isNaN(value) && !Double.isInfinite(value)) {
+        minmax[0] = Math.min(minmax[0], value);
+        minmax[1] = Math.max(minmax[1], value);
       }
     }
     return minmax[0] > minmax[1] ? new double[] { 0, 1 } : minmax;
+  }
+
+  /** The objects of the ready, visible layers that are no sub layers. */
+  protected List<ZoneLeaf> getShownLayerLeaves() {
+    List<ZoneLeaf> leaves = new ArrayList<>();
+    for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
+      AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
+      if (!layer.isSubLayer() && layer.isLayerReady() && layer.isLayerVisible()) {
+        leaves.addAll(layer.getRootList());
+      }
+    }
+    return leaves;
   }
 
   /**
@@ -596,18 +601,6 @@ public abstract class AbstractAxisPlot extends JPanel implements MouseListener, 
     rubberband.clear();
     selectedItems(selectionList, true, true);
     interactiveSelectionFinished((byte) 2);
-  }
-
-  @Override
-  public void mouseClicked(MouseEvent event) {
-  }
-
-  @Override
-  public void mouseEntered(MouseEvent event) {
-  }
-
-  @Override
-  public void mouseExited(MouseEvent event) {
   }
 
   @Override

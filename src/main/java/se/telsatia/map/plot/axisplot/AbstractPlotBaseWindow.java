@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Point;
 import java.io.IOException;
 
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
@@ -74,6 +73,13 @@ public abstract class AbstractPlotBaseWindow extends JPanel implements DataTreeI
     add(window, BorderLayout.CENTER);
   }
 
+  /** Makes plot the one this window shows, with the title of init. */
+  protected void setPlot(AbstractAxisPlot plot, PlotInit init) {
+    floatPlotWindow = plot;
+    addWindow(plot, 0, 4);
+    plot.setTitle(init.title);
+  }
+
   protected abstract String getDefaultTitle();
 
   protected abstract String getHelpID();
@@ -116,12 +122,8 @@ public abstract class AbstractPlotBaseWindow extends JPanel implements DataTreeI
 
   @Override
   public boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC) {
-    JMenuItem show = new JMenuItem("Show");
-    show.addActionListener(e -> gui.showPlot(this));
-    m.add(show);
-    JMenuItem remove = new JMenuItem("Remove");
-    remove.addActionListener(e -> gui.removeNode(this));
-    m.add(remove);
+    m.add(Project_GUI.item("Show", () -> gui.showPlot(this)));
+    m.add(Project_GUI.item("Remove", () -> gui.removeNode(this)));
     return true;
   }
 

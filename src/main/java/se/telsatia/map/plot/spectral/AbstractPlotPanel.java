@@ -8,8 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 
@@ -17,12 +15,14 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import se.telsatia.map.plot.PlotMouseAdapter;
+
 /**
  * A small plot with axes, drawn into an image: the plot area (sx, sy, width, height) inside
  * margins for the axes, and the data range from setMinMax. x values can be named (setValues); a
  * right click opens a popup.
  */
-public abstract class AbstractPlotPanel extends JPanel implements MouseListener, MouseMotionListener {
+public abstract class AbstractPlotPanel extends JPanel implements PlotMouseAdapter {
   protected static final Stroke singleline = new BasicStroke(1.0f);
   /** In preview the axes are left out. */
   protected boolean ispreview;
@@ -139,29 +139,5 @@ public abstract class AbstractPlotPanel extends JPanel implements MouseListener,
       addToPopup(popup);
       popup.show(this, e.getX(), e.getY());
     }
-  }
-
-  @Override
-  public void mouseClicked(MouseEvent e) {
-  }
-
-  @Override
-  public void mouseReleased(MouseEvent e) {
-  }
-
-  @Override
-  public void mouseEntered(MouseEvent e) {
-  }
-
-  @Override
-  public void mouseExited(MouseEvent e) {
-  }
-
-  @Override
-  public void mouseDragged(MouseEvent e) {
-  }
-
-  @Override
-  public void mouseMoved(MouseEvent e) {
   }
 }

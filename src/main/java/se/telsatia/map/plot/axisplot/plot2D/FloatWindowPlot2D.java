@@ -14,7 +14,6 @@ import se.telsatia.map.common.BooleanArray;
 import se.telsatia.map.common.MapProperty;
 import se.telsatia.map.common.RandomInputStream;
 import se.telsatia.map.plot.PlotInit;
-import se.telsatia.map.plot.axisplot.AbstractAxisLayer;
 import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.AxisRange;
@@ -280,18 +279,12 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
     /** The objects whose values lie in the data box; with onlyUnselected not the selected ones. */
     public LinkedList<ZoneLeaf> collectRectangleFromData(double[] min, double[] max, boolean onlyUnselected) {
       LinkedList<ZoneLeaf> found = new LinkedList<>();
-      for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
-        AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(i);
-        if (layer.isSubLayer() || !layer.isLayerReady() || !layer.isLayerVisible()) {
-          continue;
-        }
-        for (ZoneLeaf leaf : layer.getRootList()) {
-          double x = leaf.getValue((byte) 0);
-          double y = leaf.getValue((byte) 1);
-          if (leaf.isVisibleAndNotMissing() && !(onlyUnselected && leaf.isSelected()) && x >= min[0] && x <= max[0]
-              && y >= min[1] && y <= max[1]) {
-            found.add(leaf);
-          }
+      for (ZoneLeaf leaf : getShownLayerLeaves()) {
+        double x = leaf.getValue((byte) 0);
+        double y = leaf.getValue((byte) 1);
+        if (leaf.isVisibleAndNotMissing() && !(onlyUnselected && leaf.isSelected()) && x >= min[0] && x <= max[0]
+            && y >= min[1] && y <= max[1]) {
+          found.add(leaf);
         }
       }
       return found;
@@ -344,11 +337,9 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 
     /** Paints the background and grid of the data area of plot plotIndex. */
     public void paint(Graphics2D g, byte flag, double scale, int plotIndex) {
-      if ((flag & 1) == 0) {
+      if (!paintBackground(g, flag)) {
         return;
       }
-      g.setColor(background);
-      g.fillRect(origoX, origoY, width, height);
       AxisRange xr = getRange(0, plotIndex);
       AxisRange yr = getRange(1, plotIndex);
       double[] p = new double[2];

@@ -66,6 +66,16 @@ public abstract class PlotZone {
 
   public abstract void paintZone(Graphics2D g, byte flag, double scale);
 
+  /** Fills the zone with its background when flag holds the base layer (bit 1); false when not. */
+  protected boolean paintBackground(Graphics2D g, byte flag) {
+    if ((flag & 1) == 0) {
+      return false;
+    }
+    g.setColor(background);
+    g.fillRect(origoX, origoY, width, height);
+    return true;
+  }
+
   /** The objects drawn in the screen rectangle; zones without objects have none. */
   public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int width, int height, boolean onlyUnselected,
       byte rubberType) {

@@ -50,11 +50,9 @@ public class PlotZoneScroll extends PlotZone {
 
   @Override
   public void paintZone(Graphics2D g, byte flag, double scale) {
-    if ((flag & 1) == 0) {
+    if (!paintBackground(g, flag)) {
       return;
     }
-    g.setColor(background);
-    g.fillRect(origoX, origoY, width, height);
     int start = length() * barPos / nsteps;
     int size = Math.max(4, length() * Math.min(barSize, nsteps) / nsteps);
     g.setColor(Color.lightGray);

@@ -22,11 +22,9 @@ public class PlotZoneText extends PlotZone {
 
   @Override
   public void paintZone(Graphics2D g, byte flag, double scale) {
-    if ((flag & 1) == 0) {
+    if (!paintBackground(g, flag)) {
       return;
     }
-    g.setColor(background);
-    g.fillRect(origoX, origoY, width, height);
     g.setColor(Color.black);
     g.setFont(g.getFont().deriveFont(Font.BOLD, (float) (13 * scale)));
     FontMetrics fm = g.getFontMetrics();

@@ -140,11 +140,9 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 
     @Override
     public void paint(Graphics2D g, byte flag, double scale) {
-      if ((flag & 1) == 0) {
+      if (!paintBackground(g, flag)) {
         return;
       }
-      g.setColor(background);
-      g.fillRect(origoX, origoY, width, height);
       List<ZoneLeaf> leaves = getLayer(0).getRootList();
       double[][] angles = angles();
       for (int i = 0; i < leaves.size(); i++) {

@@ -14,9 +14,7 @@ public class Radar2D extends AbstractPlotBaseWindow {
   public Radar2D(Plot_GUI plotGUI, PlotInit init) {
     super(plotGUI, init);
     FloatWindowRadar radar = new FloatWindowRadar(this, init, 0.1, 0.1, 0.9, 0.9);
-    floatPlotWindow = radar;
-    addWindow(radar, 0, 4);
-    radar.setTitle(init.title);
+    setPlot(radar, init);
     radar.setAccessorPanel(radar.createSettingsPanel("Value"));
   }
 

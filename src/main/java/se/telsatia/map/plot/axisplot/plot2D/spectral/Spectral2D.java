@@ -14,10 +14,7 @@ public class Spectral2D extends AbstractPlotBaseWindow {
   public Spectral2D(Plot_GUI plotGUI, PlotInit init) {
     super(plotGUI, init);
     init.rowPrimary = false;
-    FloatWindowSpectralOld spectral = new FloatWindowSpectralOld(this, init, 0, 0, 0, 0);
-    floatPlotWindow = spectral;
-    addWindow(spectral, 0, 4);
-    spectral.setTitle(init.title);
+    setPlot(new FloatWindowSpectralOld(this, init, 0, 0, 0, 0), init);
   }
 
   public Spectral2D(RandomInputStream in, MapProperty prop) throws IOException {

@@ -14,9 +14,7 @@ public class Histogram2D extends AbstractPlotBaseWindow {
   public Histogram2D(Plot_GUI plotGUI, PlotInit init) {
     super(plotGUI, init);
     FloatWindowHistogram histogram = new FloatWindowHistogram(this, init, 0.1, 0.1, 0.9, 0.9);
-    floatPlotWindow = histogram;
-    addWindow(histogram, 0, 4);
-    histogram.setTitle(init.title);
+    setPlot(histogram, init);
     histogram.setLabel((byte) 1, "Count");
   }
 
