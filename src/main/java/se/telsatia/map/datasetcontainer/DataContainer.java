@@ -9,13 +9,10 @@ import javax.swing.JPopupMenu;
 import se.telsatia.map.main.Project_GUI;
 
 /** A named folder of the data tree, such as the data imported from one file. */
-public class DataContainer implements DataTreeInterface {
+public class DataContainer extends AbstractDataTreeNode {
   private final List<DataTreeInterface> children = new ArrayList<>();
-  private DataTreeInterface parent;
-  private String name;
-
   public DataContainer(String name) {
-    this.name = name;
+    super(name);
   }
 
   public void add(DataTreeInterface child) {
@@ -28,16 +25,6 @@ public class DataContainer implements DataTreeInterface {
   }
 
   @Override
-  public DataTreeInterface getTreeParent() {
-    return parent;
-  }
-
-  @Override
-  public void setTreeParent(DataTreeInterface parent) {
-    this.parent = parent;
-  }
-
-  @Override
   public byte getTreeType() {
     return 1;
   }
@@ -45,14 +32,5 @@ public class DataContainer implements DataTreeInterface {
   @Override
   public boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC) {
     return false;
-  }
-
-  public void setName(String name) {
-    this.name = name;
-  }
-
-  @Override
-  public String toString() {
-    return name;
   }
 }

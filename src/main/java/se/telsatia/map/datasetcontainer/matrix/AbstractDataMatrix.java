@@ -8,6 +8,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 import se.telsatia.map.common.cleanup.MemoryMonitor;
+import se.telsatia.map.datasetcontainer.AbstractDataTreeNode;
 import se.telsatia.map.datasetcontainer.DataTreeInterface;
 import se.telsatia.map.datasetcontainer.datainfo.Description;
 import se.telsatia.map.main.Project_GUI;
@@ -17,15 +18,14 @@ import se.telsatia.map.main.Project_GUI;
  * variables. Missing values are NaN. Descriptions name the rows and the columns. A matrix made
  * from another one keeps the original's row and column numbers (getNrefOrig, getKrefOrig).
  */
-public abstract class AbstractDataMatrix implements DataTreeInterface {
+public abstract class AbstractDataMatrix extends AbstractDataTreeNode {
   private static final Cleaner CLEANER = Cleaner.create();
-  private DataTreeInterface parent;
-  private String name = "Data";
   private Description rowDescription;
   private Description columnDescription;
   protected final int memoryIndex;
 
   protected AbstractDataMatrix() {
+    super("Data");
     memoryIndex = MemoryMonitor.createMemoryState(getClass(), name);
     if (memoryIndex >= 0) {
       int index = memoryIndex;
@@ -51,8 +51,9 @@ public abstract class AbstractDataMatrix implements DataTreeInterface {
     return column;
   }
 
+  @Override
   public void setName(String name) {
-    this.name = name;
+    super.setName(name);
     if (memoryIndex >= 0) {
       MemoryMonitor.nameMemoryState(memoryIndex, name + " (" + memoryIndex + ")");
     }
@@ -115,16 +116,6 @@ public abstract class AbstractDataMatrix implements DataTreeInterface {
   }
 
   @Override
-  public DataTreeInterface getTreeParent() {
-    return parent;
-  }
-
-  @Override
-  public void setTreeParent(DataTreeInterface parent) {
-    this.parent = parent;
-  }
-
-  @Override
   public byte getTreeType() {
     return 2;
   }
@@ -133,10 +124,5 @@ public abstract class AbstractDataMatrix implements DataTreeInterface {
   public boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC) {
     m.add(Project_GUI.item("Remove", () -> gui.removeNode(this)));
     return true;
-  }
-
-  @Override
-  public String toString() {
-    return name;
   }
 }
