@@ -12,31 +12,31 @@ import se.telsatia.map.simpletableeditor.CellIdentifierModel;
  * on as a CellIdentifierModel.
  */
 public abstract class AbstractImportPanel extends WizardPageClass {
-  protected final File[] filenames;
-  /** The model of the current choice; a panel sets it to null when the choice changes. */
-  protected CellIdentifierModel ciModel;
+	protected final File[] filenames;
+	/** The model of the current choice; a panel sets it to null when the choice changes. */
+	protected CellIdentifierModel ciModel;
 
-  public AbstractImportPanel(File[] files) {
-    this.filenames = files;
-  }
+	public AbstractImportPanel(File[] files) {
+		this.filenames = files;
+	}
 
-  public AbstractImportPanel(LayoutManager layout, File[] files) {
-    this(files);
-    setLayout(layout);
-  }
+	public AbstractImportPanel(LayoutManager layout, File[] files) {
+		this(files);
+		setLayout(layout);
+	}
 
-  public abstract CellIdentifierModel getTableModel(ProgressManager progress, boolean visible);
+	public abstract CellIdentifierModel getTableModel(ProgressManager progress, boolean visible);
 
-  /** The name of the kind of data, e.g. "Excel". */
-  public abstract String getType();
+	/** The name of the kind of data, e.g. "Excel". */
+	public abstract String getType();
 
-  public abstract boolean hasSettings();
+	public abstract boolean hasSettings();
 
-  /** The model of the current choice, made once until the choice changes. */
-  public CellIdentifierModel getCellIdentifierModel(ProgressManager progress, boolean visible) {
-    if (ciModel == null) {
-      ciModel = getTableModel(progress, visible);
-    }
-    return ciModel;
-  }
+	/** The model of the current choice, made once until the choice changes. */
+	public CellIdentifierModel getCellIdentifierModel(ProgressManager progress, boolean visible) {
+		if (ciModel == null) {
+			ciModel = getTableModel(progress, visible);
+		}
+		return ciModel;
+	}
 }

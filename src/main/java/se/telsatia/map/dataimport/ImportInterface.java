@@ -4,5 +4,5 @@ import java.io.File;
 
 /** What an import is started with: the files the user chose. */
 public interface ImportInterface {
-  File[] getFiles();
+	File[] getFiles();
 }

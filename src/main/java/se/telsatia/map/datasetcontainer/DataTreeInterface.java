@@ -12,17 +12,17 @@ import se.telsatia.map.main.Project_GUI;
  */
 public interface DataTreeInterface {
 
-  DataTreeInterface getTreeParent();
+	DataTreeInterface getTreeParent();
 
-  void setTreeParent(DataTreeInterface parent);
+	void setTreeParent(DataTreeInterface parent);
 
-  /** The kind of node, which chooses its icon and what may be dropped on it. */
-  byte getTreeType();
+	/** The kind of node, which chooses its icon and what may be dropped on it. */
+	byte getTreeType();
 
-  /**
-   * Adds the node's actions to the tree's popup menu, opened at point.
-   *
-   * @return true when anything was added
-   */
-  boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC);
+	/**
+	 * Adds the node's actions to the tree's popup menu, opened at point.
+	 *
+	 * @return true when anything was added
+	 */
+	boolean addToPopup(Project_GUI gui, DataTreeInterface dti, Point point, JPopupMenu m, boolean isSPC);
 }

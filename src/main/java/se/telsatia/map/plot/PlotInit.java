@@ -8,22 +8,22 @@ import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
  * for y). Objects are the matrix rows, or its columns when rowPrimary is false.
  */
 public class PlotInit {
-  public String title;
-  public String[] axislable = { "", "" };
-  public boolean rowPrimary = true;
-  private final DataTreeInterface data;
+	public String title;
+	public String[] axislable = { "", "" };
+	public boolean rowPrimary = true;
+	private final DataTreeInterface data;
 
-  public PlotInit(DataTreeInterface data, String title) {
-    this.data = data;
-    this.title = title;
-  }
+	public PlotInit(DataTreeInterface data, String title) {
+		this.data = data;
+		this.title = title;
+	}
 
-  public DataTreeInterface getDataTreeInterface() {
-    return data;
-  }
+	public DataTreeInterface getDataTreeInterface() {
+		return data;
+	}
 
-  /** The matrix the plot shows, or null when its data is not a matrix. */
-  public AbstractDataMatrix getMatrix() {
-    return data instanceof AbstractDataMatrix ? (AbstractDataMatrix) data : null;
-  }
+	/** The matrix the plot shows, or null when its data is not a matrix. */
+	public AbstractDataMatrix getMatrix() {
+		return data instanceof AbstractDataMatrix ? (AbstractDataMatrix) data : null;
+	}
 }

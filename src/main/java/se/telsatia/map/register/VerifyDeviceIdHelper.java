@@ -6,7 +6,7 @@ package se.telsatia.map.register;
  */
 public class VerifyDeviceIdHelper {
 
-  public static boolean verifyData(String hardwareId, String signature) {
-    return RegisterKeyManager.VerifyString(hardwareId, signature, RegisterKeyManager.publicKeyString);
-  }
+	public static boolean verifyData(String hardwareId, String signature) {
+		return RegisterKeyManager.VerifyString(hardwareId, signature, RegisterKeyManager.publicKeyString);
+	}
 }

@@ -15,77 +15,77 @@ import se.telsatia.map.dataimport.FastDecimal;
  * layer by its row and column in the file.
  */
 public abstract class CellIdentifierModel extends AbstractTableModel {
-  private final int rows;
-  private final int columns;
-  private final Map<Integer, Integer> layerTypes = new HashMap<>();
+	private final int rows;
+	private final int columns;
+	private final Map<Integer, Integer> layerTypes = new HashMap<>();
 
-  /** The colour that marks layers of a type: grey for rejected (2), none for data; lighter when selected. */
-  public static Color getColorByType(int type, boolean selected) {
-    Color color = type == 2 ? new Color(150, 150, 150, 110) : new Color(255, 255, 255, 0);
-    return selected ? color.brighter() : color;
-  }
+	/** The colour that marks layers of a type: grey for rejected (2), none for data; lighter when selected. */
+	public static Color getColorByType(int type, boolean selected) {
+		Color color = type == 2 ? new Color(150, 150, 150, 110) : new Color(255, 255, 255, 0);
+		return selected ? color.brighter() : color;
+	}
 
-  public CellIdentifierModel(int rows, int columns) {
-    this.rows = rows;
-    this.columns = columns;
-  }
+	public CellIdentifierModel(int rows, int columns) {
+		this.rows = rows;
+		this.columns = columns;
+	}
 
-  public abstract FastDecimal getDoubleAt_Transpose(int row, int column, FastDecimal fastDecimal);
+	public abstract FastDecimal getDoubleAt_Transpose(int row, int column, FastDecimal fastDecimal);
 
-  public abstract Object getValueAt_Transpose(int row, int column);
+	public abstract Object getValueAt_Transpose(int row, int column);
 
-  @Override
-  public int getRowCount() {
-    return rows;
-  }
+	@Override
+	public int getRowCount() {
+		return rows;
+	}
 
-  @Override
-  public int getColumnCount() {
-    return columns;
-  }
+	@Override
+	public int getColumnCount() {
+		return columns;
+	}
 
-  @Override
-  public Object getValueAt(int row, int column) {
-    return getValueAt_Transpose(row, column);
-  }
+	@Override
+	public Object getValueAt(int row, int column) {
+		return getValueAt_Transpose(row, column);
+	}
 
-  /** The cell's value in the current layer, NaN when it is missing or not a number. */
-  public double getDoubleAt(int row, int column) {
-    return getDoubleAt_Transpose(row, column, new FastDecimal()).getValue();
-  }
+	/** The cell's value in the current layer, NaN when it is missing or not a number. */
+	public double getDoubleAt(int row, int column) {
+		return getDoubleAt_Transpose(row, column, new FastDecimal()).getValue();
+	}
 
-  public int getLayerCount() {
-    return 1;
-  }
+	public int getLayerCount() {
+		return 1;
+	}
 
-  public String getLayerName(int index) {
-    return String.valueOf(index + 1);
-  }
+	public String getLayerName(int index) {
+		return String.valueOf(index + 1);
+	}
 
-  /** The type of a layer: 0 for data, 2 for rejected, which is not imported. */
-  public int getLayerType(int layer) {
-    return layerTypes.getOrDefault(layer, 0);
-  }
+	/** The type of a layer: 0 for data, 2 for rejected, which is not imported. */
+	public int getLayerType(int layer) {
+		return layerTypes.getOrDefault(layer, 0);
+	}
 
-  public void setLayerType(int layer, int type) {
-    layerTypes.put(layer, type);
-  }
+	public void setLayerType(int layer, int type) {
+		layerTypes.put(layer, type);
+	}
 
-  /** Chooses the layer that the cell methods read. */
-  public void setCurrentLayer(int layer) {
-  }
+	/** Chooses the layer that the cell methods read. */
+	public void setCurrentLayer(int layer) {
+	}
 
-  public boolean isMultiLayer() {
-    return false;
-  }
+	public boolean isMultiLayer() {
+		return false;
+	}
 
-  /** The range every value lies in, or null when there is none. */
-  public int[] getMinMax() {
-    return null;
-  }
+	/** The range every value lies in, or null when there is none. */
+	public int[] getMinMax() {
+		return null;
+	}
 
-  /** The folder the data came from, or null. */
-  public File getRootFolder() {
-    return null;
-  }
+	/** The folder the data came from, or null. */
+	public File getRootFolder() {
+		return null;
+	}
 }

@@ -18,50 +18,50 @@ import java.util.List;
  * added at points, such as the colours of a spectrum's points along its line.
  */
 public class MultiPointGradient implements Paint {
-  private final boolean horizontal;
-  private final List<Double> positions = new ArrayList<>();
-  private final List<Color> colors = new ArrayList<>();
+	private final boolean horizontal;
+	private final List<Double> positions = new ArrayList<>();
+	private final List<Color> colors = new ArrayList<>();
 
-  public MultiPointGradient(boolean horizontal) {
-    this.horizontal = horizontal;
-  }
+	public MultiPointGradient(boolean horizontal) {
+		this.horizontal = horizontal;
+	}
 
-  /** Adds a colour at a position; positions are added in increasing order. */
-  public void addPoint(double position, Color color) {
-    if (!positions.isEmpty() && position <= positions.get(positions.size() - 1)) {
-      return;
-    }
-    positions.add(position);
-    colors.add(color);
-  }
+	/** Adds a colour at a position; positions are added in increasing order. */
+	public void addPoint(double position, Color color) {
+		if (!positions.isEmpty() && position <= positions.get(positions.size() - 1)) {
+			return;
+		}
+		positions.add(position);
+		colors.add(color);
+	}
 
-  /** The colour when every point has the same one (or there is none), else null. */
-  public Color getSingleColor() {
-    for (Color color : colors) {
-      if (!color.equals(colors.get(0))) {
-        return null;
-      }
-    }
-    return colors.isEmpty() ? Color.black : colors.get(0);
-  }
+	/** The colour when every point has the same one (or there is none), else null. */
+	public Color getSingleColor() {
+		for (Color color : colors) {
+			if (!color.equals(colors.get(0))) {
+				return null;
+			}
+		}
+		return colors.isEmpty() ? Color.black : colors.get(0);
+	}
 
-  @Override
-  public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,
-      AffineTransform xform, RenderingHints hints) {
-    double first = positions.get(0);
-    double length = positions.get(positions.size() - 1) - first;
-    float[] fractions = new float[positions.size()];
-    for (int i = 0; i < fractions.length; i++) {
-      fractions[i] = (float) ((positions.get(i) - first) / length);
-    }
-    Point2D start = horizontal ? new Point2D.Double(first, 0) : new Point2D.Double(0, first);
-    Point2D end = horizontal ? new Point2D.Double(first + length, 0) : new Point2D.Double(0, first + length);
-    return new LinearGradientPaint(start, end, fractions, colors.toArray(new Color[0]))
-        .createContext(cm, deviceBounds, userBounds, xform, hints);
-  }
+	@Override
+	public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,
+			AffineTransform xform, RenderingHints hints) {
+		double first = positions.get(0);
+		double length = positions.get(positions.size() - 1) - first;
+		float[] fractions = new float[positions.size()];
+		for (int i = 0; i < fractions.length; i++) {
+			fractions[i] = (float) ((positions.get(i) - first) / length);
+		}
+		Point2D start = horizontal ? new Point2D.Double(first, 0) : new Point2D.Double(0, first);
+		Point2D end = horizontal ? new Point2D.Double(first + length, 0) : new Point2D.Double(0, first + length);
+		return new LinearGradientPaint(start, end, fractions, colors.toArray(new Color[0]))
+				.createContext(cm, deviceBounds, userBounds, xform, hints);
+	}
 
-  @Override
-  public int getTransparency() {
-    return TRANSLUCENT;
-  }
+	@Override
+	public int getTransparency() {
+		return TRANSLUCENT;
+	}
 }

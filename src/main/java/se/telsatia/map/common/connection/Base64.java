@@ -7,15 +7,15 @@ import java.io.FilterOutputStream;
  */
 public class Base64 {
 
-  public static String encodeBytes(byte[] bytes) {
-    return java.util.Base64.getEncoder().encodeToString(bytes);
-  }
+	public static String encodeBytes(byte[] bytes) {
+		return java.util.Base64.getEncoder().encodeToString(bytes);
+	}
 
-  /** Encodes what is written to it into the wrapped stream; close writes the last characters. */
-  public static class OutputStream extends FilterOutputStream {
+	/** Encodes what is written to it into the wrapped stream; close writes the last characters. */
+	public static class OutputStream extends FilterOutputStream {
 
-    public OutputStream(java.io.OutputStream out) {
-      super(java.util.Base64.getEncoder().wrap(out));
-    }
-  }
+		public OutputStream(java.io.OutputStream out) {
+			super(java.util.Base64.getEncoder().wrap(out));
+		}
+	}
 }

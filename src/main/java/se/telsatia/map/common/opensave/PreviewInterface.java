@@ -4,6 +4,6 @@ import java.io.File;
 
 /** A preview beside the file list of jopensaveDialog, shown for the selected file. */
 public interface PreviewInterface {
-  /** Shows the file; null when nothing is selected. */
-  void configure(File file);
+	/** Shows the file; null when nothing is selected. */
+	void configure(File file);
 }

@@ -5,5 +5,5 @@ package se.telsatia.map.common.progress;
  */
 public interface ProgressManager {
 
-  void setInfoText(String text);
+	void setInfoText(String text);
 }

@@ -2,20 +2,20 @@ package se.telsatia.map.common.swing;
 
 /** An entry of a combo box: a text and the object it stands for. */
 public class ComboItem {
-  private final String text;
-  private final Object object;
+	private final String text;
+	private final Object object;
 
-  public ComboItem(String text, Object object) {
-    this.text = text;
-    this.object = object;
-  }
+	public ComboItem(String text, Object object) {
+		this.text = text;
+		this.object = object;
+	}
 
-  public Object getObject() {
-    return object;
-  }
+	public Object getObject() {
+		return object;
+	}
 
-  @Override
-  public String toString() {
-    return text;
-  }
+	@Override
+	public String toString() {
+		return text;
+	}
 }

@@ -8,7 +8,7 @@ import javax.swing.border.Border;
  */
 public class EvinceBorderFactory {
 
-  public static Border createEvinceBorder(String title) {
-    return BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title);
-  }
+	public static Border createEvinceBorder(String title) {
+		return BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), title);
+	}
 }

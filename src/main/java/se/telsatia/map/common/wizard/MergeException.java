@@ -5,7 +5,7 @@ package se.telsatia.map.common.wizard;
  */
 public class MergeException extends Exception {
 
-  public MergeException(String message) {
-    super(message);
-  }
+	public MergeException(String message) {
+		super(message);
+	}
 }

@@ -9,61 +9,61 @@ import javax.swing.event.DocumentListener;
  * and whether a press goes on.
  */
 public class WizardPageClass extends JPanel {
-  private AbstractWizard pageWizard;
+	private AbstractWizard pageWizard;
 
-  void setPageWizard(AbstractWizard wizard) {
-    pageWizard = wizard;
-  }
+	void setPageWizard(AbstractWizard wizard) {
+		pageWizard = wizard;
+	}
 
-  public boolean backPressed() {
-    return true;
-  }
+	public boolean backPressed() {
+		return true;
+	}
 
-  public boolean canNext() {
-    return true;
-  }
+	public boolean canNext() {
+		return true;
+	}
 
-  public boolean canFinish() {
-    return canNext();
-  }
+	public boolean canFinish() {
+		return canNext();
+	}
 
-  public boolean nextPressed() {
-    return true;
-  }
+	public boolean nextPressed() {
+		return true;
+	}
 
-  public boolean finishedPressed() {
-    return true;
-  }
+	public boolean finishedPressed() {
+		return true;
+	}
 
-  public boolean handleFocus() {
-    return false;
-  }
+	public boolean handleFocus() {
+		return false;
+	}
 
-  public void pageShown() {
-  }
+	public void pageShown() {
+	}
 
-  protected void cleanUpChild() {
-  }
+	protected void cleanUpChild() {
+	}
 
-  /** A listener that updates the wizard's buttons whenever a field of the page changes. */
-  public DocumentListener getChangeListener() {
-    return new DocumentListener() {
-      @Override
-      public void insertUpdate(DocumentEvent e) {
-        changedUpdate(e);
-      }
+	/** A listener that updates the wizard's buttons whenever a field of the page changes. */
+	public DocumentListener getChangeListener() {
+		return new DocumentListener() {
+			@Override
+			public void insertUpdate(DocumentEvent e) {
+				changedUpdate(e);
+			}
 
-      @Override
-      public void removeUpdate(DocumentEvent e) {
-        changedUpdate(e);
-      }
+			@Override
+			public void removeUpdate(DocumentEvent e) {
+				changedUpdate(e);
+			}
 
-      @Override
-      public void changedUpdate(DocumentEvent e) {
-        if (pageWizard != null) {
-          pageWizard.updateButtons();
-        }
-      }
-    };
-  }
+			@Override
+			public void changedUpdate(DocumentEvent e) {
+				if (pageWizard != null) {
+					pageWizard.updateButtons();
+				}
+			}
+		};
+	}
 }

@@ -21,52 +21,52 @@ import se.telsatia.map.dataimport.AbstractImportPanel;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
 
 class XlsImportPanelTest {
-  @TempDir
-  Path dir;
+	@TempDir
+	Path dir;
 
-  @Test
-  void selectedSheetsBecomeLayersWithTheirCells() throws Exception {
-    File file = dir.resolve("data.xls").toFile();
-    try (Workbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
-      Sheet first = workbook.createSheet("First");
-      Row header = first.createRow(0);
-      header.createCell(0).setCellValue("Sample");
-      header.createCell(1).setCellValue("Value");
-      Row row = first.createRow(1);
-      row.createCell(0).setCellValue("A");
-      row.createCell(1).setCellValue(42.0);
-      row.createCell(2).setCellFormula("B2*2");
-      workbook.createSheet("Second").createRow(0).createCell(0).setCellValue(1.5);
-      workbook.write(out);
-    }
-    AbstractImportPanel panel = new XlsImportInfo().getImportPanel(() -> new File[] { file });
-    JTable sheets = (JTable) ((javax.swing.JScrollPane) ((java.awt.Container) panel.getComponent(0)).getComponent(3))
-        .getViewport().getView();
-    assertEquals("First", sheets.getValueAt(0, 0));
-    assertEquals("2", sheets.getValueAt(0, 1));
-    assertEquals("3", sheets.getValueAt(0, 2));
-    sheets.setRowSelectionInterval(0, 1);
+	@Test
+	void selectedSheetsBecomeLayersWithTheirCells() throws Exception {
+		File file = dir.resolve("data.xls").toFile();
+		try (Workbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Sheet first = workbook.createSheet("First");
+			Row header = first.createRow(0);
+			header.createCell(0).setCellValue("Sample");
+			header.createCell(1).setCellValue("Value");
+			Row row = first.createRow(1);
+			row.createCell(0).setCellValue("A");
+			row.createCell(1).setCellValue(42.0);
+			row.createCell(2).setCellFormula("B2*2");
+			workbook.createSheet("Second").createRow(0).createCell(0).setCellValue(1.5);
+			workbook.write(out);
+		}
+		AbstractImportPanel panel = new XlsImportInfo().getImportPanel(() -> new File[] { file });
+		JTable sheets = (JTable) ((javax.swing.JScrollPane) ((java.awt.Container) panel.getComponent(0)).getComponent(3))
+				.getViewport().getView();
+		assertEquals("First", sheets.getValueAt(0, 0));
+		assertEquals("2", sheets.getValueAt(0, 1));
+		assertEquals("3", sheets.getValueAt(0, 2));
+		sheets.setRowSelectionInterval(0, 1);
 
-    CellIdentifierModel model = panel.getCellIdentifierModel(null, false);
-    assertEquals(2, model.getRowCount());
-    assertEquals(3, model.getColumnCount());
-    assertEquals(2, model.getLayerCount());
-    assertEquals("Second", model.getLayerName(1));
-    assertEquals("42", model.getValueAt(1, 1));
-    assertEquals("84.0", model.getValueAt(1, 2));
-    assertEquals(84.0, model.getDoubleAt(1, 2));
-    assertEquals(Double.NaN, model.getDoubleAt(1, 0));
-    assertEquals("", model.getValueAt(0, 2));
-    model.setCurrentLayer(1);
-    assertEquals(1, model.getRowCount());
-    assertEquals(1, model.getColumnCount());
-    assertEquals(1.5, model.getDoubleAt(0, 0));
-    assertEquals(Double.NaN, model.getDoubleAt(1, 0));
-  }
+		CellIdentifierModel model = panel.getCellIdentifierModel(null, false);
+		assertEquals(2, model.getRowCount());
+		assertEquals(3, model.getColumnCount());
+		assertEquals(2, model.getLayerCount());
+		assertEquals("Second", model.getLayerName(1));
+		assertEquals("42", model.getValueAt(1, 1));
+		assertEquals("84.0", model.getValueAt(1, 2));
+		assertEquals(84.0, model.getDoubleAt(1, 2));
+		assertEquals(Double.NaN, model.getDoubleAt(1, 0));
+		assertEquals("", model.getValueAt(0, 2));
+		model.setCurrentLayer(1);
+		assertEquals(1, model.getRowCount());
+		assertEquals(1, model.getColumnCount());
+		assertEquals(1.5, model.getDoubleAt(0, 0));
+		assertEquals(Double.NaN, model.getDoubleAt(1, 0));
+	}
 
-  @Test
-  void fileThatIsNoWorkbookIsRefused() throws Exception {
-    File file = Files.writeString(dir.resolve("text.xls"), "not a workbook").toFile();
-    assertThrows(Exception.class, () -> new XlsImportInfo().getImportPanel(() -> new File[] { file }));
-  }
+	@Test
+	void fileThatIsNoWorkbookIsRefused() throws Exception {
+		File file = Files.writeString(dir.resolve("text.xls"), "not a workbook").toFile();
+		assertThrows(Exception.class, () -> new XlsImportInfo().getImportPanel(() -> new File[] { file }));
+	}
 }

@@ -19,66 +19,66 @@ import se.telsatia.map.plot.axisplot.TickInfo;
  */
 public abstract class FloatWindowPlotRadius2D extends FloatWindowPlot2D {
 
-  public FloatWindowPlotRadius2D(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width,
-      double height) {
-    super(plot, init, x, y, width, height);
-  }
+	public FloatWindowPlotRadius2D(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width,
+			double height) {
+		super(plot, init, x, y, width, height);
+	}
 
-  public FloatWindowPlotRadius2D(RandomInputStream in, MapProperty property) throws IOException {
-    super(in, property);
-  }
+	public FloatWindowPlotRadius2D(RandomInputStream in, MapProperty property) throws IOException {
+		super(in, property);
+	}
 
-  /** The ground of a plot around a centre. */
-  public class PlotRadiusGrid extends PlotGrid {
+	/** The ground of a plot around a centre. */
+	public class PlotRadiusGrid extends PlotGrid {
 
-    public PlotRadiusGrid(Color color, double a, double b) {
-      super(color, a, b);
-    }
+		public PlotRadiusGrid(Color color, double a, double b) {
+			super(color, a, b);
+		}
 
-    /** The data area is the largest square in the zone; there are no axes beside it. */
-    @Override
-    public void layout(int x, int y, int w, int h) {
-      int side = Math.max(1, Math.min(w, h) - 2 * GAP);
-      setPlotSize(x + (w - side) / 2, y + (h - side) / 2, side, side);
-    }
+		/** The data area is the largest square in the zone; there are no axes beside it. */
+		@Override
+		public void layout(int x, int y, int w, int h) {
+			int side = Math.max(1, Math.min(w, h) - 2 * GAP);
+			setPlotSize(x + (w - side) / 2, y + (h - side) / 2, side, side);
+		}
 
-    /**
-     * Which objects of the layer are included: null when all are. A matrix's row description may
-     * hold an include column; none is kept here, so all are.
-     */
-    public InnerColumnBoolean getIncludeColumn(AbstractAxisLayer layer) {
-      return null;
-    }
+		/**
+		 * Which objects of the layer are included: null when all are. A matrix's row description may
+		 * hold an include column; none is kept here, so all are.
+		 */
+		public InnerColumnBoolean getIncludeColumn(AbstractAxisLayer layer) {
+			return null;
+		}
 
-    /** Paints the circles at range 0's ticks and one spoke per object, starting at the top. */
-    public void paint(Graphics2D g, byte flag, double scale, int plotIndex, int spokes, boolean labels) {
-      if ((flag & 1) == 0) {
-        return;
-      }
-      g.setColor(background);
-      g.fillRect(origoX - GAP, origoY - GAP, width + 2 * GAP, height + 2 * GAP);
-      AxisRange range = getRange(0, plotIndex);
-      int[] center = new int[2];
-      int[] edge = new int[2];
-      translateToScreenInt(center, 0, 0, range, range);
-      g.setColor(new Color(220, 220, 220));
-      synchronized (range.getTickList()) {
-        for (TickInfo tick : range.getTickList()) {
-          if (tick.pos > 0) {
-            translateToScreenInt(edge, tick.pos, 0, range, range);
-            int r = edge[0] - center[0];
-            g.drawOval(center[0] - r, center[1] - r, 2 * r, 2 * r);
-            if (labels) {
-              g.drawString(tick.text, edge[0] + 2, center[1] - 2);
-            }
-          }
-        }
-      }
-      for (int i = 0; i < spokes; i++) {
-        double angle = 0.5 * Math.PI + i * 2 * Math.PI / spokes;
-        translateToScreenInt(edge, Math.cos(angle) * range.getMax(), Math.sin(angle) * range.getMax(), range, range);
-        g.drawLine(center[0], center[1], edge[0], edge[1]);
-      }
-    }
-  }
+		/** Paints the circles at range 0's ticks and one spoke per object, starting at the top. */
+		public void paint(Graphics2D g, byte flag, double scale, int plotIndex, int spokes, boolean labels) {
+			if ((flag & 1) == 0) {
+				return;
+			}
+			g.setColor(background);
+			g.fillRect(origoX - GAP, origoY - GAP, width + 2 * GAP, height + 2 * GAP);
+			AxisRange range = getRange(0, plotIndex);
+			int[] center = new int[2];
+			int[] edge = new int[2];
+			translateToScreenInt(center, 0, 0, range, range);
+			g.setColor(new Color(220, 220, 220));
+			synchronized (range.getTickList()) {
+				for (TickInfo tick : range.getTickList()) {
+					if (tick.pos > 0) {
+						translateToScreenInt(edge, tick.pos, 0, range, range);
+						int r = edge[0] - center[0];
+						g.drawOval(center[0] - r, center[1] - r, 2 * r, 2 * r);
+						if (labels) {
+							g.drawString(tick.text, edge[0] + 2, center[1] - 2);
+						}
+					}
+				}
+			}
+			for (int i = 0; i < spokes; i++) {
+				double angle = 0.5 * Math.PI + i * 2 * Math.PI / spokes;
+				translateToScreenInt(edge, Math.cos(angle) * range.getMax(), Math.sin(angle) * range.getMax(), range, range);
+				g.drawLine(center[0], center[1], edge[0], edge[1]);
+			}
+		}
+	}
 }

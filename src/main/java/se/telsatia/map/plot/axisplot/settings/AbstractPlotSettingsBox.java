@@ -10,39 +10,39 @@ import se.telsatia.map.common.swing.ComboItem;
  */
 public abstract class AbstractPlotSettingsBox extends JComboBox<Object> {
 
-  /** Adds an entry of the given type. */
-  public void addType(String text, Object type) {
-    addItem(new ComboItem(text, type));
-  }
+	/** Adds an entry of the given type. */
+	public void addType(String text, Object type) {
+		addItem(new ComboItem(text, type));
+	}
 
-  /** The type number of the selected entry, or -1. */
-  public int getSelectedType() {
-    return typeOf(getSelectedItem());
-  }
+	/** The type number of the selected entry, or -1. */
+	public int getSelectedType() {
+		return typeOf(getSelectedItem());
+	}
 
-  /** The type number an entry stands for, or -1. */
-  protected int typeOf(Object entry) {
-    Object object = objectOf(entry);
-    return object instanceof Integer ? (Integer) object : -1;
-  }
+	/** The type number an entry stands for, or -1. */
+	protected int typeOf(Object entry) {
+		Object object = objectOf(entry);
+		return object instanceof Integer ? (Integer) object : -1;
+	}
 
-  /** The object an entry holds, or null when it is no ComboItem. */
-  protected static Object objectOf(Object entry) {
-    return entry instanceof ComboItem ? ((ComboItem) entry).getObject() : null;
-  }
+	/** The object an entry holds, or null when it is no ComboItem. */
+	protected static Object objectOf(Object entry) {
+		return entry instanceof ComboItem ? ((ComboItem) entry).getObject() : null;
+	}
 
-  /** Selects the entry of the given type; index is the entry among several of that type. */
-  public void setSelected(int type, int index) {
-    for (int i = 0; i < getItemCount(); i++) {
-      if (typeOf(getItemAt(i)) == type && index-- == 0) {
-        setSelectedIndex(i);
-        return;
-      }
-    }
-  }
+	/** Selects the entry of the given type; index is the entry among several of that type. */
+	public void setSelected(int type, int index) {
+		for (int i = 0; i < getItemCount(); i++) {
+			if (typeOf(getItemAt(i)) == type && index-- == 0) {
+				setSelectedIndex(i);
+				return;
+			}
+		}
+	}
 
-  /** Tells the listeners again, after the data behind the box changed. */
-  public void forceUpdate() {
-    fireActionEvent();
-  }
+	/** Tells the listeners again, after the data behind the box changed. */
+	public void forceUpdate() {
+		fireActionEvent();
+	}
 }

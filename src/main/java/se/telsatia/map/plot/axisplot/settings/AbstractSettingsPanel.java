@@ -7,10 +7,10 @@ import javax.swing.JPanel;
 
 /** The settings of one option in an advanced settings dialog; its content goes in centerPanel. */
 public abstract class AbstractSettingsPanel extends JPanel {
-  protected final JPanel centerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+	protected final JPanel centerPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 
-  public AbstractSettingsPanel() {
-    super(new BorderLayout());
-    add(centerPanel, BorderLayout.CENTER);
-  }
+	public AbstractSettingsPanel() {
+		super(new BorderLayout());
+		add(centerPanel, BorderLayout.CENTER);
+	}
 }

@@ -5,57 +5,57 @@ package se.telsatia.map.plot.axisplot.settings;
  * by hand.
  */
 public class ComboBoxBins extends AbstractPlotSettingsBox {
-  private boolean manualRange;
-  private double minRange;
-  private double maxRange;
+	private boolean manualRange;
+	private double minRange;
+	private double maxRange;
 
-  public ComboBoxBins(int bins) {
-    for (int count : new int[] { 5, 10, 15, 20, 30, 50, 100 }) {
-      addType(count + " bins", count);
-    }
-    setBins(bins);
-  }
+	public ComboBoxBins(int bins) {
+		for (int count : new int[] { 5, 10, 15, 20, 30, 50, 100 }) {
+			addType(count + " bins", count);
+		}
+		setBins(bins);
+	}
 
-  public int getBins() {
-    return getSelectedType();
-  }
+	public int getBins() {
+		return getSelectedType();
+	}
 
-  /** Selects the count, adding it when it is not offered. */
-  public void setBins(int bins) {
-    for (int i = 0; i < getItemCount(); i++) {
-      setSelectedIndex(i);
-      if (getSelectedType() == bins) {
-        return;
-      }
-    }
-    addType(bins + " bins", bins);
-    setSelectedIndex(getItemCount() - 1);
-  }
+	/** Selects the count, adding it when it is not offered. */
+	public void setBins(int bins) {
+		for (int i = 0; i < getItemCount(); i++) {
+			setSelectedIndex(i);
+			if (getSelectedType() == bins) {
+				return;
+			}
+		}
+		addType(bins + " bins", bins);
+		setSelectedIndex(getItemCount() - 1);
+	}
 
-  public boolean hasManualRange() {
-    return manualRange;
-  }
+	public boolean hasManualRange() {
+		return manualRange;
+	}
 
-  /** Sets the range by hand. */
-  public void setManualRange(double min, double max) {
-    manualRange = true;
-    minRange = min;
-    maxRange = max;
-  }
+	/** Sets the range by hand. */
+	public void setManualRange(double min, double max) {
+		manualRange = true;
+		minRange = min;
+		maxRange = max;
+	}
 
-  public double getMinRange() {
-    return minRange;
-  }
+	public double getMinRange() {
+		return minRange;
+	}
 
-  public double getMaxRange() {
-    return maxRange;
-  }
+	public double getMaxRange() {
+		return maxRange;
+	}
 
-  public void setMinRange(double minRange) {
-    this.minRange = minRange;
-  }
+	public void setMinRange(double minRange) {
+		this.minRange = minRange;
+	}
 
-  public void setMaxRange(double maxRange) {
-    this.maxRange = maxRange;
-  }
+	public void setMaxRange(double maxRange) {
+		this.maxRange = maxRange;
+	}
 }

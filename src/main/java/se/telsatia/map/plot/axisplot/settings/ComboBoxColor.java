@@ -9,27 +9,27 @@ import se.telsatia.map.common.color.ContinuousColorInterface;
  * most of their objects have.
  */
 public class ComboBoxColor extends AbstractPlotSettingsBox {
-  private static final int COLORS = 64;
-  private final ContinuousColorInterface scale = new ContinuousColorInterface() {
-    @Override
-    public Color getColor(int index) {
-      float share = Math.max(0, Math.min(COLORS - 1, index)) / (float) (COLORS - 1);
-      return Color.getHSBColor(0.66f * (1 - share), 0.8f, 0.9f);
-    }
+	private static final int COLORS = 64;
+	private final ContinuousColorInterface scale = new ContinuousColorInterface() {
+		@Override
+		public Color getColor(int index) {
+			float share = Math.max(0, Math.min(COLORS - 1, index)) / (float) (COLORS - 1);
+			return Color.getHSBColor(0.66f * (1 - share), 0.8f, 0.9f);
+		}
 
-    @Override
-    public int getNrColors() {
-      return COLORS;
-    }
-  };
+		@Override
+		public int getNrColors() {
+			return COLORS;
+		}
+	};
 
-  public ComboBoxColor() {
-    addType("Layer colour", 0);
-    addType("Colour scale", 4);
-    addType("Object colours", 7);
-  }
+	public ComboBoxColor() {
+		addType("Layer colour", 0);
+		addType("Colour scale", 4);
+		addType("Object colours", 7);
+	}
 
-  public ContinuousColorInterface getContinuesColor() {
-    return scale;
-  }
+	public ContinuousColorInterface getContinuesColor() {
+		return scale;
+	}
 }

@@ -20,46 +20,46 @@ import se.telsatia.map.dataimport.xls.XlsImportInfo;
 
 class jopensaveDialogTest {
 
-  @Test
-  void filtersMatchExtensionsAndFindTheirReader() {
-    jopensaveDialog dialog = new jopensaveDialog("Open", null);
-    XlsImportInfo xls = new XlsImportInfo();
-    dialog.addExtension(xls);
-    dialog.addExtension("txt", "Text", (byte) 2);
-    dialog.addAllSupported();
-    dialog.addAllFiles();
-    dialog.addFiltersIntoDialog();
-    ExtensionFilter supported = (ExtensionFilter) dialog.getFileFilter();
-    assertEquals("All Supported Files", supported.getDescription());
-    assertTrue(supported.accept(new File("data.XLSX")));
-    assertFalse(supported.accept(new File("data.csv")));
-    assertEquals(4, dialog.getChoosableFileFilters().length);
+	@Test
+	void filtersMatchExtensionsAndFindTheirReader() {
+		jopensaveDialog dialog = new jopensaveDialog("Open", null);
+		XlsImportInfo xls = new XlsImportInfo();
+		dialog.addExtension(xls);
+		dialog.addExtension("txt", "Text", (byte) 2);
+		dialog.addAllSupported();
+		dialog.addAllFiles();
+		dialog.addFiltersIntoDialog();
+		ExtensionFilter supported = (ExtensionFilter) dialog.getFileFilter();
+		assertEquals("All Supported Files", supported.getDescription());
+		assertTrue(supported.accept(new File("data.XLSX")));
+		assertFalse(supported.accept(new File("data.csv")));
+		assertEquals(4, dialog.getChoosableFileFilters().length);
 
-    dialog.setSelectedFile(new File("data.xls"));
-    assertSame(xls, dialog.getMatchingFilter().object);
-    assertTrue(dialog.isFileType(new File("notes.txt"), (byte) 2));
-    assertEquals(new File("dir", "a_b.xls"), dialog.getLegalFileWithExtension(new File("dir", "a:b")));
+		dialog.setSelectedFile(new File("data.xls"));
+		assertSame(xls, dialog.getMatchingFilter().object);
+		assertTrue(dialog.isFileType(new File("notes.txt"), (byte) 2));
+		assertEquals(new File("dir", "a_b.xls"), dialog.getLegalFileWithExtension(new File("dir", "a:b")));
 
-    assertTrue(jopensaveDialog.equalExtension("tiff", "tif*"));
-    assertFalse(jopensaveDialog.equalExtension("tiff", "tif"));
-  }
+		assertTrue(jopensaveDialog.equalExtension("tiff", "tif*"));
+		assertFalse(jopensaveDialog.equalExtension("tiff", "tif"));
+	}
 
-  @Test
-  void previewFollowsTheSelectionBesideTheBookmarks() {
-    List<File> shown = new ArrayList<>();
-    class Preview extends JPanel implements PreviewInterface {
-      @Override
-      public void configure(File file) {
-        shown.add(file);
-      }
-    }
-    jopensaveDialog dialog = new jopensaveDialog("Open", null);
-    dialog.setPreview(new Preview(), true);
-    JTabbedPane tabs = (JTabbedPane) dialog.getAccessory();
-    assertEquals("Favorite folders", tabs.getTitleAt(1));
-    assertInstanceOf(jopensaveDialog.CustomFileChooserBookmarksPanel.class, tabs.getComponentAt(1));
-    File file = new File("image.png").getAbsoluteFile();
-    dialog.setSelectedFile(file);
-    assertEquals(List.of(file), shown);
-  }
+	@Test
+	void previewFollowsTheSelectionBesideTheBookmarks() {
+		List<File> shown = new ArrayList<>();
+		class Preview extends JPanel implements PreviewInterface {
+			@Override
+			public void configure(File file) {
+				shown.add(file);
+			}
+		}
+		jopensaveDialog dialog = new jopensaveDialog("Open", null);
+		dialog.setPreview(new Preview(), true);
+		JTabbedPane tabs = (JTabbedPane) dialog.getAccessory();
+		assertEquals("Favorite folders", tabs.getTitleAt(1));
+		assertInstanceOf(jopensaveDialog.CustomFileChooserBookmarksPanel.class, tabs.getComponentAt(1));
+		File file = new File("image.png").getAbsoluteFile();
+		dialog.setSelectedFile(file);
+		assertEquals(List.of(file), shown);
+	}
 }

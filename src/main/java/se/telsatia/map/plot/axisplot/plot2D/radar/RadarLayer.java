@@ -20,49 +20,49 @@ import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
  */
 public class RadarLayer extends AbstractAxisLayer {
 
-  public RadarLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
-    super(plot, init, in, prop, index);
-    if (settingsBoxMap.containsKey((byte) 0)) {
-      ((ComboBoxAxis) settingsBoxMap.get((byte) 0)).setType(1);
-    }
-  }
+	public RadarLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
+		super(plot, init, in, prop, index);
+		if (settingsBoxMap.containsKey((byte) 0)) {
+			((ComboBoxAxis) settingsBoxMap.get((byte) 0)).setType(1);
+		}
+	}
 
-  public Iterator<ZoneLeaf> getLeafIterator() {
-    return rootList.iterator();
-  }
+	public Iterator<ZoneLeaf> getLeafIterator() {
+		return rootList.iterator();
+	}
 
-  /** The sum of the visible objects' values, which each object's share is of. */
-  public double getSum() {
-    return rootList.stream().filter(ZoneLeaf::isVisibleAndNotMissing).mapToDouble(leaf -> leaf.getValue((byte) 0)).sum();
-  }
+	/** The sum of the visible objects' values, which each object's share is of. */
+	public double getSum() {
+		return rootList.stream().filter(ZoneLeaf::isVisibleAndNotMissing).mapToDouble(leaf -> leaf.getValue((byte) 0)).sum();
+	}
 
-  public boolean isShowLines() {
-    return true;
-  }
+	public boolean isShowLines() {
+		return true;
+	}
 
-  /** Draws a line in the layer's colour, keeping the stroke that is set. */
-  public void drawLineNoSet(Graphics2D g, int x1, int y1, int x2, int y2) {
-    g.setColor(getColor());
-    g.drawLine(x1, y1, x2, y2);
-  }
+	/** Draws a line in the layer's colour, keeping the stroke that is set. */
+	public void drawLineNoSet(Graphics2D g, int x1, int y1, int x2, int y2) {
+		g.setColor(getColor());
+		g.drawLine(x1, y1, x2, y2);
+	}
 
-  /** Draws a circle at the mean of the visible values. */
-  public void drawStatistics(Graphics2D g, int plotIndex, double scale) {
-    double mean = getSum() / Math.max(1, getNrVisibleObjects());
-    int[] center = new int[2];
-    int[] edge = new int[2];
-    AxisRange range = plot.getRange(0, plotIndex);
-    FloatWindowPlot2D.PlotGrid ground = ((FloatWindowRadar) plot).getPlotGround();
-    ground.translateToScreenInt(center, 0, 0, range, range);
-    ground.translateToScreenInt(edge, Math.abs(mean), 0, range, range);
-    int r = edge[0] - center[0];
-    g.setColor(getColor());
-    g.setStroke(new BasicStroke((float) scale, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 4f, 4f }, 0f));
-    g.drawOval(center[0] - r, center[1] - r, 2 * r, 2 * r);
-  }
+	/** Draws a circle at the mean of the visible values. */
+	public void drawStatistics(Graphics2D g, int plotIndex, double scale) {
+		double mean = getSum() / Math.max(1, getNrVisibleObjects());
+		int[] center = new int[2];
+		int[] edge = new int[2];
+		AxisRange range = plot.getRange(0, plotIndex);
+		FloatWindowPlot2D.PlotGrid ground = ((FloatWindowRadar) plot).getPlotGround();
+		ground.translateToScreenInt(center, 0, 0, range, range);
+		ground.translateToScreenInt(edge, Math.abs(mean), 0, range, range);
+		int r = edge[0] - center[0];
+		g.setColor(getColor());
+		g.setStroke(new BasicStroke((float) scale, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 4f, 4f }, 0f));
+		g.drawOval(center[0] - r, center[1] - r, 2 * r, 2 * r);
+	}
 
-  @Override
-  public String getLabel(ZoneLeaf leaf) {
-    return getComment(leaf);
-  }
+	@Override
+	public String getLabel(ZoneLeaf leaf) {
+		return getComment(leaf);
+	}
 }

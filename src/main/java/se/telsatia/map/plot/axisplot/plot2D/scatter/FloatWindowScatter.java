@@ -12,30 +12,30 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 /** The base of scatter plots, whose objects are dots at their values of two variables. */
 public abstract class FloatWindowScatter extends FloatWindowPlot2D {
 
-  /**
-   * The value of object fileIndex for variable typeIndex of the matrix, whose objects are its rows
-   * when origObject, else its columns. Type 0 is the value itself, type 1 the value divided by the
-   * variable's largest absolute value, so that it lies in -1..1.
-   */
-  public static double getLeafValueOrigIndex(int fileIndex, AbstractDataMatrix matrix, int type, int typeIndex,
-      boolean origObject) {
-    double value = origObject ? matrix.getValue(fileIndex, typeIndex) : matrix.getValue(typeIndex, fileIndex);
-    if (type != 1) {
-      return value;
-    }
-    double largest = 0;
-    for (int i = 0; i < (origObject ? matrix.getRowCount() : matrix.getColumnCount()); i++) {
-      double other = Math.abs(getLeafValueOrigIndex(i, matrix, 0, typeIndex, origObject));
-      largest = other > largest ? other : largest;
-    }
-    return largest == 0 ? value : value / largest;
-  }
+	/**
+	 * The value of object fileIndex for variable typeIndex of the matrix, whose objects are its rows
+	 * when origObject, else its columns. Type 0 is the value itself, type 1 the value divided by the
+	 * variable's largest absolute value, so that it lies in -1..1.
+	 */
+	public static double getLeafValueOrigIndex(int fileIndex, AbstractDataMatrix matrix, int type, int typeIndex,
+			boolean origObject) {
+		double value = origObject ? matrix.getValue(fileIndex, typeIndex) : matrix.getValue(typeIndex, fileIndex);
+		if (type != 1) {
+			return value;
+		}
+		double largest = 0;
+		for (int i = 0; i < (origObject ? matrix.getRowCount() : matrix.getColumnCount()); i++) {
+			double other = Math.abs(getLeafValueOrigIndex(i, matrix, 0, typeIndex, origObject));
+			largest = other > largest ? other : largest;
+		}
+		return largest == 0 ? value : value / largest;
+	}
 
-  public FloatWindowScatter(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width, double height) {
-    super(plot, init, x, y, width, height);
-  }
+	public FloatWindowScatter(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width, double height) {
+		super(plot, init, x, y, width, height);
+	}
 
-  public FloatWindowScatter(RandomInputStream in, MapProperty property) throws IOException {
-    super(in, property);
-  }
+	public FloatWindowScatter(RandomInputStream in, MapProperty property) throws IOException {
+		super(in, property);
+	}
 }

@@ -13,19 +13,19 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
  * last drawn there, so that bars that fall on the same pixels are drawn once.
  */
 public abstract class AbstractFloatWindowSerie extends FloatWindowPlot2D {
-  protected int[][] blockImage;
+	protected int[][] blockImage;
 
-  public AbstractFloatWindowSerie(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width,
-      double height) {
-    super(plot, init, x, y, width, height);
-  }
+	public AbstractFloatWindowSerie(AbstractPlotBaseWindow plot, PlotInit init, double x, double y, double width,
+			double height) {
+		super(plot, init, x, y, width, height);
+	}
 
-  public AbstractFloatWindowSerie(RandomInputStream in, MapProperty property) throws IOException {
-    super(in, property);
-  }
+	public AbstractFloatWindowSerie(RandomInputStream in, MapProperty property) throws IOException {
+		super(in, property);
+	}
 
-  /** Text about the plot for the information window: what it shows and how much is selected. */
-  public String getInformation() {
-    return "<html><b>Plot - " + plot + "</b><br>Selected: " + selectionList.size() + "</html>";
-  }
+	/** Text about the plot for the information window: what it shows and how much is selected. */
+	public String getInformation() {
+		return "<html><b>Plot - " + plot + "</b><br>Selected: " + selectionList.size() + "</html>";
+	}
 }

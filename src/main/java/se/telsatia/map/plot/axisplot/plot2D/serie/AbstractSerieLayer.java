@@ -11,15 +11,15 @@ import se.telsatia.map.plot.axisplot.AbstractAxisPlot;
 /** A layer of a serie plot, which may draw statistics of its objects, such as their mean. */
 public abstract class AbstractSerieLayer extends AbstractAxisLayer {
 
-  public AbstractSerieLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
-    super(plot, init, in, prop, index);
-  }
+	public AbstractSerieLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
+		super(plot, init, in, prop, index);
+	}
 
-  public boolean hasStatistics() {
-    return false;
-  }
+	public boolean hasStatistics() {
+		return false;
+	}
 
-  /** Draws the layer's statistics at the given offset and scale. */
-  public void drawStatistics(Graphics2D g, double offset, double scale) {
-  }
+	/** Draws the layer's statistics at the given offset and scale. */
+	public void drawStatistics(Graphics2D g, double offset, double scale) {
+	}
 }

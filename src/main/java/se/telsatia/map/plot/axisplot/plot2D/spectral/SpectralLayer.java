@@ -18,66 +18,66 @@ import se.telsatia.map.plot.axisplot.ZoneLeaf;
  */
 public class SpectralLayer extends AbstractAxisLayer {
 
-  /** How the lines are drawn. */
-  public class LineStyle {
-    public Stroke getStroke() {
-      return new BasicStroke(((FloatWindowSpectralOld) plot).getSpectralLineWidth());
-    }
-  }
+	/** How the lines are drawn. */
+	public class LineStyle {
+		public Stroke getStroke() {
+			return new BasicStroke(((FloatWindowSpectralOld) plot).getSpectralLineWidth());
+		}
+	}
 
-  public SpectralLayer(FloatWindowSpectralOld plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
-    super(plot, init, in, prop, index);
-  }
+	public SpectralLayer(FloatWindowSpectralOld plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
+		super(plot, init, in, prop, index);
+	}
 
-  @Override
-  protected void createLeaves() {
-    int[] columns = IntStream.range(0, getListSize()).toArray();
-    for (int row = 0; row < getNrObjects(); row++) {
-      rootList.add(new ZoneArray(getColor(), (byte) 0, row, columns, this));
-    }
-  }
+	@Override
+	protected void createLeaves() {
+		int[] columns = IntStream.range(0, getListSize()).toArray();
+		for (int row = 0; row < getNrObjects(); row++) {
+			rootList.add(new ZoneArray(getColor(), (byte) 0, row, columns, this));
+		}
+	}
 
-  /** The value of column primary in row secondary; x is the column's position. */
-  @Override
-  public double getValue(int primary, int secondary, byte axis) {
-    return axis == 0 ? primary + 1 : getMatrix().getValue(secondary, primary);
-  }
+	/** The value of column primary in row secondary; x is the column's position. */
+	@Override
+	public double getValue(int primary, int secondary, byte axis) {
+		return axis == 0 ? primary + 1 : getMatrix().getValue(secondary, primary);
+	}
 
-  /** The number of spectra: the matrix rows. */
-  @Override
-  public int getNrObjects() {
-    AbstractDataMatrix matrix = getMatrix();
-    return matrix == null ? 0 : matrix.getRowCount();
-  }
+	/** The number of spectra: the matrix rows. */
+	@Override
+	public int getNrObjects() {
+		AbstractDataMatrix matrix = getMatrix();
+		return matrix == null ? 0 : matrix.getRowCount();
+	}
 
-  /** The number of points of each spectrum: the matrix columns. */
-  public int getListSize() {
-    AbstractDataMatrix matrix = getMatrix();
-    return matrix == null ? 0 : matrix.getColumnCount();
-  }
+	/** The number of points of each spectrum: the matrix columns. */
+	public int getListSize() {
+		AbstractDataMatrix matrix = getMatrix();
+		return matrix == null ? 0 : matrix.getColumnCount();
+	}
 
-  @Override
-  public int[] getPrimaryIndexArray() {
-    return IntStream.range(0, getListSize()).toArray();
-  }
+	@Override
+	public int[] getPrimaryIndexArray() {
+		return IntStream.range(0, getListSize()).toArray();
+	}
 
-  /** The spectrum's name. */
-  @Override
-  public String getComment(ZoneLeaf leaf, String lineBreak) {
-    return getDescription(0, (byte) 1, leaf.getSecondaryIndex());
-  }
+	/** The spectrum's name. */
+	@Override
+	public String getComment(ZoneLeaf leaf, String lineBreak) {
+		return getDescription(0, (byte) 1, leaf.getSecondaryIndex());
+	}
 
-  public LineStyle getLineStyle() {
-    return new LineStyle();
-  }
+	public LineStyle getLineStyle() {
+		return new LineStyle();
+	}
 
-  /** Spectra are lines without marks at their points. */
-  public boolean hasShapes() {
-    return false;
-  }
+	/** Spectra are lines without marks at their points. */
+	public boolean hasShapes() {
+		return false;
+	}
 
-  /** Prepares a leaf that stands for one point of a spectrum before it is drawn. */
-  public void initLeaf(ZoneLeaf leaf) {
-    leaf.setSize(1);
-  }
+	/** Prepares a leaf that stands for one point of a spectrum before it is drawn. */
+	public void initLeaf(ZoneLeaf leaf) {
+		leaf.setSize(1);
+	}
 }

@@ -21,46 +21,46 @@ import se.telsatia.map.plot.axisplot.settings.Statistics.AbstractStatisticsInfo;
  */
 public class HistogramLayer extends AbstractSerieLayer {
 
-  public HistogramLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
-    super(plot, init, in, prop, index);
-    ComboBoxColor color = new ComboBoxColor();
-    color.addActionListener(e -> plot.repaintPlot((byte) 7));
-    settingsBoxMap.put((byte) 3, color);
-    ComboBoxStatistics statistics = new ComboBoxStatistics();
-    statistics.addActionListener(e -> plot.repaintPlot((byte) 4));
-    settingsBoxMap.put((byte) 4, statistics);
-  }
+	public HistogramLayer(AbstractAxisPlot plot, PlotInit init, RandomInputStream in, MapProperty prop, int index) {
+		super(plot, init, in, prop, index);
+		ComboBoxColor color = new ComboBoxColor();
+		color.addActionListener(e -> plot.repaintPlot((byte) 7));
+		settingsBoxMap.put((byte) 3, color);
+		ComboBoxStatistics statistics = new ComboBoxStatistics();
+		statistics.addActionListener(e -> plot.repaintPlot((byte) 4));
+		settingsBoxMap.put((byte) 4, statistics);
+	}
 
-  private AbstractStatisticsInfo getStatistics() {
-    return ((ComboBoxStatistics) settingsBoxMap.get((byte) 4)).getStatistics();
-  }
+	private AbstractStatisticsInfo getStatistics() {
+		return ((ComboBoxStatistics) settingsBoxMap.get((byte) 4)).getStatistics();
+	}
 
-  @Override
-  public boolean hasStatistics() {
-    return getStatistics() != null;
-  }
+	@Override
+	public boolean hasStatistics() {
+		return getStatistics() != null;
+	}
 
-  /** A dashed line across the plot at the statistic of the visible values. */
-  @Override
-  public void drawStatistics(Graphics2D g, double offset, double scale) {
-    double[] values = rootList.stream().filter(ZoneLeaf::isVisibleAndNotMissing).mapToDouble(leaf -> leaf.getValue((byte) 0))
-        .sorted().toArray();
-    double value = getStatistics().calculate(values);
-    if (Double.isNaN(value) || !plot.getRange(0, 0).isInside(value)) {
-      return;
-    }
-    FloatWindowPlot2D.PlotGrid ground = ((FloatWindowPlot2D) plot).getPlotGround();
-    int[] bottom = new int[2];
-    int[] top = new int[2];
-    ground.translateToScreenInt(bottom, value, plot.getRange(1, 0).getMin(), 0);
-    ground.translateToScreenInt(top, value, plot.getRange(1, 0).getMax(), 0);
-    g.setColor(getColor().darker());
-    g.setStroke(new BasicStroke((float) (2 * scale), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 6f, 4f }, 0f));
-    g.drawLine(bottom[0] + (int) offset, bottom[1], top[0] + (int) offset, top[1]);
-  }
+	/** A dashed line across the plot at the statistic of the visible values. */
+	@Override
+	public void drawStatistics(Graphics2D g, double offset, double scale) {
+		double[] values = rootList.stream().filter(ZoneLeaf::isVisibleAndNotMissing).mapToDouble(leaf -> leaf.getValue((byte) 0))
+				.sorted().toArray();
+		double value = getStatistics().calculate(values);
+		if (Double.isNaN(value) || !plot.getRange(0, 0).isInside(value)) {
+			return;
+		}
+		FloatWindowPlot2D.PlotGrid ground = ((FloatWindowPlot2D) plot).getPlotGround();
+		int[] bottom = new int[2];
+		int[] top = new int[2];
+		ground.translateToScreenInt(bottom, value, plot.getRange(1, 0).getMin(), 0);
+		ground.translateToScreenInt(top, value, plot.getRange(1, 0).getMax(), 0);
+		g.setColor(getColor().darker());
+		g.setStroke(new BasicStroke((float) (2 * scale), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 6f, 4f }, 0f));
+		g.drawLine(bottom[0] + (int) offset, bottom[1], top[0] + (int) offset, top[1]);
+	}
 
-  /** The index of the variable counted. */
-  public int getAxisIndex() {
-    return ((ComboBoxAxis) settingsBoxMap.get((byte) 0)).getAxisIndex();
-  }
+	/** The index of the variable counted. */
+	public int getAxisIndex() {
+		return ((ComboBoxAxis) settingsBoxMap.get((byte) 0)).getAxisIndex();
+	}
 }
