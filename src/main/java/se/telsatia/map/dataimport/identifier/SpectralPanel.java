@@ -242,6 +242,7 @@ public class SpectralPanel extends JPanel implements CellIdentifier
           }
         });
         popup.add(item);
+        addToPopup(popup);
 
         popup.show((Component) e.getSource(), e.getX(), e.getY());
       }

@@ -67,7 +67,8 @@ class ImageIdentifierPanelTest {
 		assertNull(panel[0].getSpectralPanel().getSelectedLayer());
 
 		File exported = dir.resolve("spectra.csv").toFile();
-		SwingUtilities.invokeLater(() -> plot.exportSpectra());
+		SwingUtilities.invokeAndWait(() -> plot.mousePressed(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true, MouseEvent.BUTTON3)));
+		SwingDriver.click(frame[0], "Save spectral data");
 		jopensaveDialog chooser = SwingDriver.find(SwingDriver.dialog("Export data"), jopensaveDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setFileFilter(chooser.getChoosableFileFilters()[1]);
