@@ -11,7 +11,7 @@ public class ScriptExternal {
 	private Process process;
 	private boolean processAlive = false;
 	/**
-	 * 60*24*60*1000 = 86,400,000; elapsed time is compared against it in minutes.
+	 * 60*24*60*1000 = 86,400,000 milliseconds, one day; elapsed time is compared against it.
 	 */
 	private final long interrupttime = 60*24*60*1000L;
 
@@ -32,13 +32,14 @@ public class ScriptExternal {
 	public void runEvinceExternalScript(String temp, String variab) throws Exception {
 		File evinceJar = new File("Evince.jar");
 		String separ = IniManager.getPathSeparator();
-		String comm = IniManager.getJavaRunPath()
-				+ " -Dsun.java2d.d3d=false -Xms64m -Xmx"+10000+"m -jar " + IniManager.Abs(evinceJar.getAbsolutePath())
-				+ " -template=\"" + temp + "\" -variables=\"" + variab + "\" -offline";
+		String[] comm = { IniManager.getJavaRunPath(),
+				"-Dsun.java2d.d3d=false", "-Xms64m", "-Xmx"+10000+"m", "-jar", IniManager.Abs(evinceJar.getAbsolutePath()),
+				"-template=" + temp, "-variables=" + variab, "-offline" };
 		processStart = true;
 		// Runs again as long as the watchdog or a positive exit value sets processStart.
 		while (processStart) {
-			process = Runtime.getRuntime().exec(comm);
+			// The script's output goes to this program's, so a full pipe never stops it.
+			process = new ProcessBuilder(comm).inheritIO().start();
 			processStart = false;
 			processAlive = true;
 			final long starttime = System.currentTimeMillis();
@@ -51,14 +52,14 @@ public class ScriptExternal {
 						try {
 							Thread.sleep(1000);
 							if (processAlive
-									&& (System.currentTimeMillis() - starttime) / 1000 / 60>interrupttime) {
+									&& System.currentTimeMillis() - starttime > interrupttime) {
 								// Set before destroy so the outer loop starts the process again
 								// after waitFor returns.
 								processStart = true;
 								process.destroy();
 								System.out
 										.println("Destroying process automatically after "
-												+interrupttime
+												+ interrupttime / 1000 / 60
 												+ " minutes. Restarting process");
 								break;
 							}

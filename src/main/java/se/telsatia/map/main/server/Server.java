@@ -1,6 +1,8 @@
 package se.telsatia.map.main.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -9,6 +11,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -32,7 +35,7 @@ public class Server extends Thread {
 
 	private static Server server = null;
 
-	private boolean keepRunning = true, isListening = false;
+	private volatile boolean keepRunning = true, isListening = false;
 
 	private Selector selector = null;
 
@@ -61,6 +64,8 @@ public class Server extends Thread {
 			try {
 				server.join();
 			} catch (final InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 			server = null;
 		}
@@ -75,10 +80,11 @@ public class Server extends Thread {
 		server = new Server();
 		server.start();
 		try {
-			while (!server.isListening) {
+			while (!server.isListening && server.isAlive()) {
 				sleep(100);
 			}
 		} catch (final InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		}
 		return server;
 	}
@@ -96,11 +102,11 @@ public class Server extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		try {
-			final ServerSocketChannel ssc = ServerSocketChannel.open();
+		try (final ServerSocketChannel ssc = ServerSocketChannel.open()) {
 			ssc.configureBlocking(false);
 			final ServerSocket ss = ssc.socket();
-			final InetSocketAddress isa = new InetSocketAddress(port);
+			// Only programs on this machine may send scripts.
+			final InetSocketAddress isa = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
 			ss.bind(isa);
 			selector = Selector.open();
 			ssc.register(selector, SelectionKey.OP_ACCEPT);
@@ -120,9 +126,8 @@ public class Server extends Thread {
 					if ((key.readyOps() & SelectionKey.OP_ACCEPT) == SelectionKey.OP_ACCEPT) {
 						System.out.println("acc");
 						// Accept the new connection
-						final Socket s = ss.accept();
-						System.out.println("Got connection from " + s);
-						final SocketChannel sc = s.getChannel();
+						final SocketChannel sc = ssc.accept();
+						System.out.println("Got connection from " + sc.socket());
 						sc.configureBlocking(false);
 						sc.register(selector, SelectionKey.OP_READ);
 						parsers.put(sc, new ParserBundle());
@@ -133,7 +138,7 @@ public class Server extends Thread {
 							final Socket s = sc.socket();
 							if (!processInput(sc)) {
 								key.cancel();
-								final ScriptParser parser = parsers.get(sc).parser;
+								final ScriptParser parser = parsers.remove(sc).parser;
 								if (parser != null) {
 									parser.cleanUp();
 								}
@@ -147,7 +152,7 @@ public class Server extends Thread {
 						} catch (final IOException ie) {
 							ErrorHandler.logAndReportException(ie);
 							key.cancel();
-							final ScriptParser parser = parsers.get(sc).parser;
+							final ScriptParser parser = parsers.remove(sc).parser;
 							if (parser != null) {
 								parser.cleanUp();
 							}
@@ -164,6 +169,7 @@ public class Server extends Thread {
 				keys.clear();
 
 			}
+			selector.close();
 
 		} catch (IOException ex) {
 			ErrorHandler.logAndReportException(ex);
@@ -183,35 +189,34 @@ public class Server extends Thread {
 		}
 		final ParserBundle pb = parsers.get(sc);
 		final ScriptParser parser = pb.parser;
-		final StringBuilder stringBuilder = pb.stringBuilder;
+		final ByteArrayOutputStream bytes = pb.bytes;
 		parser.setProgressManager(dummyProgress);
 
 		for (int i = 0; i < buffer.limit(); i++) {
 			final byte value = buffer.get(i);
 			if (value == ';') {
-				String s = stringBuilder.toString().trim();
-				stringBuilder.setLength(0);
+				String s = bytes.toString(StandardCharsets.UTF_8).trim();
+				bytes.reset();
 				if (s.length() > 0) {
 					System.out.print("Evaluating " + s);
+					byte answer;
 					try {
 						parser.executeFunction(parser.parseScript(s));
 						System.out.println("... ok");
-						buffer.put(0, (byte) 'o');
+						answer = 'o';
 					} catch (final ScriptInformationException ex) {
 						System.out.println("... information!");
-						buffer.put(0, (byte) 'f');
+						answer = 'f';
 					} catch (PolynomException | MethodCallException ex) {
 						System.out.println("... failed!");
-						buffer.put(0, (byte) 'f');
+						answer = 'f';
 					}
-					buffer.limit(1);
-					sc.write(buffer);
-					break;
+					sc.write(ByteBuffer.wrap(new byte[] { answer }));
 				}
-			} else if (value < 32) {
-				stringBuilder.append(' ');
+			} else if (value >= 0 && value < 32) {
+				bytes.write(' ');
 			} else {
-				stringBuilder.append((char) value);
+				bytes.write(value);
 			}
 		}
 		parser.setProgressManager(null);
@@ -220,7 +225,7 @@ public class Server extends Thread {
 
 	private static class ParserBundle {
 		private final ScriptParser parser = new ScriptParser(true);
-		private final StringBuilder stringBuilder = new StringBuilder();
+		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	}
 
 }

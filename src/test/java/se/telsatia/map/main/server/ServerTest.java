@@ -1,6 +1,7 @@
 package se.telsatia.map.main.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,25 +9,59 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
 
+@Timeout(value = 20, threadMode = ThreadMode.SEPARATE_THREAD)
 class ServerTest {
 
-	@Test
-	void eachStatementIsAnsweredOkOrFailed() throws Exception {
-		int port;
+	private static int freePort() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
+			return free.getLocalPort();
 		}
-		Server.startup(port);
+	}
+
+	private static String send(int port, String... writes) throws Exception {
 		try (Socket socket = new Socket("localhost", port)) {
 			OutputStream out = socket.getOutputStream();
 			InputStream in = socket.getInputStream();
 			StringBuilder answers = new StringBuilder();
-			for (String statement : new String[] { "x = 1 + 2;", "y = x * missing;", "z = x ^ 2;" }) {
-				out.write(statement.getBytes());
-				answers.append((char) in.read());
+			for (String write : writes) {
+				out.write(write.getBytes());
+				for (int i = write.split(";").length; i > 0; i--) {
+					answers.append((char) in.read());
+				}
 			}
-			assertEquals("ofo", answers.toString());
+			return answers.toString();
+		}
+	}
+
+	@Test
+	void eachStatementIsAnsweredOkOrFailed() throws Exception {
+		int port = freePort();
+		Server.startup(port);
+		try {
+			assertEquals("ofoof", send(port, "x = 1 + 2;", "y = x * missing;", "z = x ^ 2;", "a = z + 1; b = a * missing;"));
+		} finally {
+			Server.shutdown();
+		}
+	}
+
+	@Test
+	void aServerStartsAgainOnItsPortAndABusyPortEndsTheStart() throws Exception {
+		int port = freePort();
+		Server.startup(port);
+		Server.shutdown();
+		Server.startup(port);
+		try {
+			assertEquals("o", send(port, "x = 1;"));
+		} finally {
+			Server.shutdown();
+		}
+		try (ServerSocket busy = new ServerSocket(port)) {
+			Server server = Server.startup(port);
+			server.join(5000);
+			assertFalse(server.isAlive());
 		} finally {
 			Server.shutdown();
 		}

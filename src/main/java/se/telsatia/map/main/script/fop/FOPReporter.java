@@ -35,9 +35,8 @@ public class FOPReporter {
 	 */
 	public String getTemplateFromResource(String fileName){
 		StringBuilder sb = new StringBuilder();
-		InputStream in = this.getClass().getClassLoader().getResourceAsStream(fileName);
 		char b;
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(fileName)) {
 			// the byte cast turns the end-of-stream value back into -1
 			while ((byte) (b = (char) in.read()) != -1) {
 				sb.append(b);

@@ -13,7 +13,6 @@ import java.io.StringReader;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
@@ -38,15 +37,17 @@ public class XslHelper {
 
 	/**
 	 * Loads image/<name> relative to this class's package and returns its bytes as Base64 text, or
-	 * null after an IOException.
+	 * null when it is missing or after an IOException.
 	 */
 	public static String createPngEncode(String imageName) {
 		InputStream in = null;
 		ByteArrayOutputStream baos = null;
 		try {		
 			in = XslHelper.class.getResourceAsStream("image/" + imageName);
-			byte[] buf = new byte[in.available()];
-			in.read(buf);
+			if (in == null) {
+				return null;
+			}
+			byte[] buf = in.readAllBytes();
 			baos = new ByteArrayOutputStream(100000);
 			OutputStream b64Stream = new Base64.OutputStream(baos);
 			b64Stream.write(buf); // write the bytes into the base64 stream
@@ -56,8 +57,12 @@ public class XslHelper {
 		catch (IOException e){
 		}finally {
 			try {
-				in.close();
-				baos.close();
+				if (in != null) {
+					in.close();
+				}
+				if (baos != null) {
+					baos.close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -170,7 +175,7 @@ public class XslHelper {
 	}
 
 	/**
-	 * Identity transform: returns a copy of the DOM, or null if the transform fails.
+	 * Identity transform: returns a copy of the DOM; a failed transform is thrown.
 	 */
 	public static Document xml2FO(final Document data) throws Exception {
 		Document myresult = null ;
@@ -185,11 +190,7 @@ public class XslHelper {
 			System.exit(1);
 		}
 		
-		try {
-			trans.transform(src, res);
-		} catch (TransformerException e) {
-			return myresult;
-		}
+		trans.transform(src, res);
 		myresult = (Document)res.getNode() ;
 		return myresult;
 	}
