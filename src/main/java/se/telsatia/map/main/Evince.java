@@ -26,7 +26,9 @@ public class Evince {
 				System.exit(runTemplate(args) ? 0 : 1);
 			}
 			if (arg.startsWith("-server=")) {
-				Server.startup(Integer.parseInt(arg.substring("-server=".length())));
+				if (!Server.startup(Integer.parseInt(arg.substring("-server=".length()))).isAlive()) {
+					System.exit(1);
+				}
 				return;
 			}
 		}

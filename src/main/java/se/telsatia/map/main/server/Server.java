@@ -127,6 +127,9 @@ public class Server extends Thread {
 						System.out.println("acc");
 						// Accept the new connection
 						final SocketChannel sc = ssc.accept();
+						if (sc == null) {
+							continue;
+						}
 						System.out.println("Got connection from " + sc.socket());
 						sc.configureBlocking(false);
 						sc.register(selector, SelectionKey.OP_READ);
@@ -170,6 +173,9 @@ public class Server extends Thread {
 
 			}
 			selector.close();
+			for (final SocketChannel sc : parsers.keySet()) {
+				sc.close();
+			}
 
 		} catch (IOException ex) {
 			ErrorHandler.logAndReportException(ex);

@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import se.telsatia.map.common.polynom.PolynomException;
 import se.telsatia.map.main.Evince;
+import se.telsatia.map.main.IniManager;
 
 class ScriptParserTest {
 	private final ScriptParser parser = new ScriptParser(true);
@@ -50,5 +57,33 @@ class ScriptParserTest {
 		assertEquals(7, ScriptManager.getCurrent().getVariables().get("c"));
 		Path failing = Files.writeString(dir.resolve("f.script"), "d = nofunction(1);");
 		assertFalse(Evince.runTemplate(new String[] { "-template=" + failing, "-offline" }));
+	}
+
+	@Test
+	void externalScriptGetsItsPathAndVariablesWithSpaces(@TempDir Path dir) throws Exception {
+		String classPath = System.getProperty("java.class.path");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Main-Class", Evince.class.getName());
+		manifest.getMainAttributes().putValue("Class-Path", Arrays.stream(classPath.split(File.pathSeparator))
+				.map(entry -> new File(entry).toURI().toString()).collect(Collectors.joining(" ")));
+		new JarOutputStream(Files.newOutputStream(dir.resolve("Evince.jar")), manifest).close();
+		Files.writeString(dir.resolve("my template.script"), "b = a * 2;");
+		Path output = dir.resolve("output.txt");
+		Process caller = new ProcessBuilder(IniManager.getJavaRunPath(), "-cp", classPath, ExternalCaller.class.getName())
+				.directory(dir.toFile()).redirectOutput(output.toFile()).start();
+		try {
+			assertTrue(caller.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			caller.destroy();
+		}
+		assertTrue(Files.readString(output).contains("b = 6"));
+	}
+
+	/** A program run in the folder of Evince.jar, where ScriptExternal looks for it. */
+	public static class ExternalCaller {
+		public static void main(String[] args) throws Exception {
+			new ScriptExternal().runEvinceExternalScript("my template.script", "a = 3;");
+		}
 	}
 }

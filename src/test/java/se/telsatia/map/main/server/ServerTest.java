@@ -2,7 +2,9 @@ package se.telsatia.map.main.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -42,6 +44,8 @@ class ServerTest {
 		Server.startup(port);
 		try {
 			assertEquals("ofoof", send(port, "x = 1 + 2;", "y = x * missing;", "z = x ^ 2;", "a = z + 1; b = a * missing;"));
+			// Another address of this machine, which a server on all interfaces answers on.
+			assertThrows(IOException.class, () -> new Socket("127.0.0.2", port).close());
 		} finally {
 			Server.shutdown();
 		}
@@ -51,7 +55,12 @@ class ServerTest {
 	void aServerStartsAgainOnItsPortAndABusyPortEndsTheStart() throws Exception {
 		int port = freePort();
 		Server.startup(port);
-		Server.shutdown();
+		try (Socket client = new Socket("localhost", port)) {
+			client.getOutputStream().write("x = 1;".getBytes());
+			assertEquals('o', client.getInputStream().read());
+			Server.shutdown();
+			assertEquals(-1, client.getInputStream().read());
+		}
 		Server.startup(port);
 		try {
 			assertEquals("o", send(port, "x = 1;"));

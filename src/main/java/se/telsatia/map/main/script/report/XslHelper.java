@@ -129,6 +129,7 @@ public class XslHelper {
 			fo = xml2FO(htmlDoc);
 		} catch (Exception ex) {
 			ErrorHandler.logAndReportException("ERROR: " + ex.getMessage(), ex);
+			return;
 		}
 		try {
 			FOPReporter foPReporter = new FOPReporter();
