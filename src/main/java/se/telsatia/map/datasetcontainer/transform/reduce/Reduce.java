@@ -72,9 +72,9 @@ public class Reduce extends AbstractDataTransform {
 			groupCount = 1;
 		else if (groupType == 1) {
 			int tmp=0;
-			for (int i=0;i<N;i++) if (isIncluded(i)) tmp++;
-			// Groups of groupSize over included rows, with a partial last group: 10 included rows
-			// and size 3 give ceil(10/3) = 4 groups.
+			for (int i=0;i<(isObs ? N : K);i++) if (isIncluded(i)) tmp++;
+			// Groups of groupSize over included rows (columns when columns are reduced), with a
+			// partial last group: 10 included rows and size 3 give ceil(10/3) = 4 groups.
 			groupCount = (int) Math.ceil((double) tmp / groupSize);
 		} else if (groupType == 2)
 			groupCount = ic.getObject().size();
@@ -151,13 +151,12 @@ public class Reduce extends AbstractDataTransform {
 									}
 									iresults.add(group, k, val);
 									avgDiv[k][group]++;
-									
-									// Only rows that added a value advance the group.
-									if (groupType == 1
-											&& sample >= groupSize) {
-										sample = 0;
-										group++;
-									}
+								}
+								// Every included row counts towards its group, missing or not.
+								if (groupType == 1
+										&& sample >= groupSize) {
+									sample = 0;
+									group++;
 								}
 							}
 							
@@ -185,19 +184,20 @@ public class Reduce extends AbstractDataTransform {
 			Threader th = new Threader() {
 				@Override
 				protected void doOp(boolean prepare, int s, int e) {
-					for (int i = 0; i < N; i++) {
+					for (int i = s; i < e; i++) {
 						int sample = 0;
 						int missing = 0;
 						int group = 0;
 						double sum = 0;
-						for (int k = s; k < e; k++) {
+						for (int k = 0; k < K; k++) {
 							if (!icBool.getValueBool(k)) {
 								continue;
 							}
 							if (source.isMissing(i, k)) {
 								missing++;
+							} else {
+								sum += source.getValue(i, k);
 							}
-							sum += source.getValue(i, k);
 							sample++;
 							int variable = k;
 							// A group is named after its first included column.
@@ -206,8 +206,8 @@ public class Reduce extends AbstractDataTransform {
 										.getColumnDescription(variable, 0) + " - Avg";
 							}
 							// When a group reaches groupSize included columns, it is stored and
-							// the counters reset for the next group.
-							if (sample >= groupSize) {
+							// the counters reset for the next group. Average all has one group only.
+							if (groupType != 0 && sample >= groupSize) {
 								// A group made up only of missing cells is stored as missing.
 								if (sample == missing)
 									results.setValue(i, group, 0, true);

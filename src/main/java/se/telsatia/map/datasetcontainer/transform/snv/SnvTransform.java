@@ -118,23 +118,30 @@ public class SnvTransform extends AbstractDataTransform
             //set the mean
             final int missCount = missingIndexPerRow != null ? missingIndexPerRow[i] : 0;
             double mean = 0.0;
+            int n = 0;
             // Each cell is checked for missing only when this row has at least one missing cell.
             if(missCount > 0)
             {
               for(int j = 0; j < columnCount; j++)
               {
                 if((used == null || used[j] > 0) && !SnvTransform.this.isMissing(i, j))
+                {
                   mean += internalMatrix.get(i, j);
+                  n++;
+                }
               }
             } else
             {
               for(int j = 0; j < columnCount; j++)
               {
                 if(used == null || used[j] > 0)
+                {
                   mean += internalMatrix.get(i, j);
+                  n++;
+                }
               }
             }
-            mean /= (columnCount - missCount);
+            mean /= n;
 
             double std = 0.0;
             if(missCount > 0)
@@ -152,8 +159,8 @@ public class SnvTransform extends AbstractDataTransform
                   std += (mean - internalMatrix.get(i, j)) * (mean - internalMatrix.get(i, j));
               }
             }
-            // The divisor is n - 1 reduced by the number of missing cells in the row.
-            std = Math.sqrt(std / (columnCount - 1 - missCount));
+            // The divisor is the count of included, non-missing cells less one; a single cell has std 0.
+            std = Math.sqrt(std / Math.max(1, n - 1));
 
             if(std != 0.0)
             {
@@ -234,7 +241,7 @@ public class SnvTransform extends AbstractDataTransform
    * @param column Column for current value
    * @param value Value to be transformed.
    * @return The transformed value, or the value itself if the column is not
-   * included.
+   * included or the row is constant.
    */
   @Override
   public double transformValue(AbstractDataMatrix matrixTransform,
@@ -255,7 +262,7 @@ public class SnvTransform extends AbstractDataTransform
         cacheResult[1] = std;
       }
       //Dela med std
-      return (value - cacheResult[0]) / cacheResult[1];
+      return cacheResult[1] != 0.0 ? (value - cacheResult[0]) / cacheResult[1] : value;
     } else
     {
       return value;
