@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
@@ -16,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -42,6 +45,7 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 import se.telsatia.map.plot.axisplot.plot2D.pie.Pie2D;
 import se.telsatia.map.plot.axisplot.plot2D.radar.FloatWindowRadar;
 import se.telsatia.map.plot.axisplot.plot2D.radar.Radar2D;
+import se.telsatia.map.plot.axisplot.plot2D.radar.RadarLayer;
 import se.telsatia.map.plot.axisplot.plot2D.spectral.FloatWindowSpectralOld;
 import se.telsatia.map.plot.axisplot.plot2D.spectral.Spectral2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.FloatWindowHistogram;
@@ -246,6 +250,53 @@ class PlotTest {
 		int[] q = drawn(radar, 1);
 		drag(radar, Math.min(p[0], q[0]) - 5, Math.min(p[1], q[1]) - 5, Math.max(p[0], q[0]) + 5, Math.max(p[1], q[1]) + 5);
 		assertEquals(List.of(rows.get(1), rows.get(2)), radar.getSelectionList());
+	}
+
+	@Test
+	void radarOutlinesHitsAndSelectionStayOnTheDotsWhenAnObjectIsHidden() throws Exception {
+		List<Point> lineEnds = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			PlotInit init = new PlotInit(matrix, "Two layers");
+			FloatWindowRadar radar = new FloatWindowRadar(null, init, 0, 0, 1, 1) {
+				{
+					plotAxisLayerPanel.addLayer(createLayer(init, 1));
+				}
+
+				@Override
+				public RadarLayer createLayer(PlotInit layerInit, int index) {
+					return new RadarLayer(this, layerInit, null, null, index) {
+						@Override
+						public void drawLineNoSet(Graphics2D g, int x1, int y1, int x2, int y2) {
+							lineEnds.add(new Point(x1, y1));
+						}
+					};
+				}
+			};
+			List<ZoneLeaf> rows = radar.getLayer(1).getRootList();
+			rows.get(0).setVisible(false);
+			radar.getSelectionList().add(rows.get(2));
+			radar.setSize(400, 400);
+			radar.doLayout();
+			radar.setCreated(null, true);
+			BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+			radar.paint(image.getGraphics());
+
+			Point last = onSpoke(radar, 1, 1);
+			assertEquals(List.of(last, onSpoke(radar, 0, 2 / 3.0)), lineEnds.subList(0, 2), "outline of layer 1");
+			assertEquals(List.of(onSpoke(radar, 1, 2 / 3.0), onSpoke(radar, 2, 1), onSpoke(radar, 0, 1 / 3.0)),
+					lineEnds.subList(2, 5), "outline of layer 0");
+			assertEquals(rows.get(2), radar.getLeaf(last.x, last.y, true), "hit");
+			assertEquals(List.of(rows.get(2)), radar.collectRectangleFromScreen(last.x - 3, last.y - 3, 6, 6, false, (byte) 0));
+			assertTrue(new Color(image.getRGB(last.x, last.y)).getGreen() > rows.get(2).getColor().getGreen(), "yellow mark");
+		});
+	}
+
+	/** The screen point of a value on one of a radar plot's three spokes. */
+	private static Point onSpoke(FloatWindowRadar radar, int spoke, double value) {
+		double angle = 0.5 * Math.PI + spoke * 2 * Math.PI / 3;
+		int[] p = new int[2];
+		radar.getPlotGround().translateToScreenInt(p, Math.cos(angle) * value, Math.sin(angle) * value, radar.getRange(0, 0), radar.getRange(0, 0));
+		return new Point(p[0], p[1]);
 	}
 
 	@Test

@@ -57,10 +57,9 @@ public class DataWrapper implements Cloneable {
      * Resets all four bounds to -1, then the first sample that is not missing seeds them and each
      * later one widens them. Bounds are only updated when this wrapper is main or real is null. If
      * every sample is missing, the bounds stay at -1. For data {2, NaN, 5} the result is x 0..2
-     * and y 2..5. The return value is false as written.
+     * and y 2..5. Returns true when no sample set the bounds.
      */
     public boolean calcMinMax(DataWrapper real, byte mode) {       
-        boolean ret = false;
         Arrays.fill(minmax, -1);
         boolean doRescale = true;
         for(int i = 0; i < getSize(); i++) {
@@ -89,7 +88,7 @@ public class DataWrapper implements Cloneable {
                 }
             }
         }
-        return ret;
+        return doRescale;
     }
 
     public Color getColor() {

@@ -108,8 +108,8 @@ public class SpectralPlot extends AbstractPlotPanel {
 	
 	/**
 	 * real stays null, so each wrapper computes its bounds from all of its own samples that are
-	 * not missing. Because DataWrapper.calcMinMax returns false, every wrapper with data whose
-	 * includeMinMax is true is merged into the range.
+	 * not missing. Every wrapper whose includeMinMax is true is merged into the range, unless
+	 * DataWrapper.calcMinMax returns true because all its samples are missing.
 	 */
 	public void setMinMax() {
         boolean doRescale = true;
@@ -287,8 +287,7 @@ public class SpectralPlot extends AbstractPlotPanel {
 	
 	
 	/**
-	 * Returns the length of the longest wrapper, or 0 for an empty list, and this becomes the
-	 * column count of the exported matrix.
+	 * Returns the length of the longest wrapper, or 0 for an empty list.
 	 */
 	public int getMaxSize() {
 		int max = 0;
@@ -307,12 +306,12 @@ public class SpectralPlot extends AbstractPlotPanel {
 	}
 	
 	/**
-	 * Builds one row per wrapper, labelled by its name in RowDescr, and one column per index up to
-	 * getMaxSize, labelled by getValue in ColDescr. Each sample goes into the column given by its
+	 * Builds one row per wrapper, labelled by its name in RowDescr, and one column per index of the
+	 * longest, labelled by getValue in ColDescr. Each sample goes into the column given by its
 	 * x value, which is its index, so missing samples are written as stored rather than skipped.
 	 */
 	public MVmatrix getSpectralMatrix(List<DataWrapper> pointWrapperList) {
-		int cols = getMaxSize();
+		int cols = pointWrapperList.stream().mapToInt(DataWrapper::getSize).max().orElse(0);
 		MVmatrix matrix = new MVmatrix(pointWrapperList.size(), cols);
 		matrix.setName("Spectral data");		
 		Description description = new Description(cols);		

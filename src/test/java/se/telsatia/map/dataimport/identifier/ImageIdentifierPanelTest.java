@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import se.telsatia.image.dataimport.ImageImportPanel;
 import se.telsatia.map.common.swing.filechooser.jopensaveDialog;
+import se.telsatia.map.plot.spectral.DataWrapper;
 import se.telsatia.map.plot.spectral.SpectralPlot;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
 import se.telsatia.map.test.SwingDriver;
@@ -78,5 +79,13 @@ class ImageIdentifierPanelTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(List.of(",Red,Green,Blue", "\"3, 2\",10.0,20.0,30.0"), Files.readAllLines(exported.toPath()));
 		SwingUtilities.invokeAndWait(frame[0]::dispose);
+	}
+
+	@Test
+	void spectrumWithoutValuesLeavesTheRangeAlone() {
+		SpectralPlot plot = new SpectralPlot();
+		plot.setData(List.of(new DataWrapper(3, "unfilled"), new DataWrapper(new float[] { 10, 20, 30 }, "filled")));
+		assertArrayEquals(new double[] { -0.1, 2.1, 9, 31 },
+				new double[] { plot.getXmin(), plot.getXmax(), plot.getYmin(), plot.getYmax() }, 1e-9);
 	}
 }

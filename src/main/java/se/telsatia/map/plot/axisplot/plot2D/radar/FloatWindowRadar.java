@@ -5,9 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -107,7 +109,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		ZoneLeaf rv = null;
 
 		int nrOfLayers = plotAxisLayerPanel.getLayerCount();
-		int numberOfCircles = 0;
+		int numberOfCircles = getNumberOfCircles();
 		
 		final double drawLength = getRelative();
 		final double dist[] = new double[2];
@@ -145,8 +147,6 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			double xPos;
 			double yPos;
 			
-			numberOfCircles = layer.getNrVisibleObjects();
-
 			List<ZoneLeaf> roots = layer.getRootList();
 			for (int j = 0; j < roots.size(); j++) {
 				ZoneLeaf leaf = roots.get(j);
@@ -295,16 +295,34 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	/** Where the leaf's dot is drawn: on its spoke, counted among the visible objects of its layer. */
 	@Override
 	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
-		int spoke = 0;
-		for (ZoneLeaf other : leaf.getLayer().getRootList()) {
-			if (other == leaf) {
-				break;
-			}
-			spoke += other.isVisibleAndNotMissing() ? 1 : 0;
-		}
-		double angle = 0.5 * Math.PI + spoke * 2 * Math.PI / leaf.getLayer().getNrVisibleObjects();
+		double angle = 0.5 * Math.PI + getSpokes().get(leaf) * 2 * Math.PI / getNumberOfCircles();
 		double value = leaf.getValue((byte) 0);
 		plotGround.translateToScreenInt(cords, Math.cos(angle) * value, Math.sin(angle) * value, getRange(0, 0), getRange(0, 0));
+	}
+
+	/** Each leaf's spoke: the number of visible leaves before it in its layer. */
+	private Map<ZoneLeaf, Integer> getSpokes() {
+		Map<ZoneLeaf, Integer> spokes = new HashMap<ZoneLeaf, Integer>();
+		for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
+			int spoke = 0;
+			for (ZoneLeaf leaf : getLayer(i).getRootList()) {
+				spokes.put(leaf, spoke);
+				spoke += leaf.isVisibleAndNotMissing() ? 1 : 0;
+			}
+		}
+		return spokes;
+	}
+
+	/** The number of spokes that paint draws: the most visible objects in a ready, visible layer. */
+	private int getNumberOfCircles() {
+		int count = 0;
+		for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
+			AbstractAxisLayer layer = getLayer(i);
+			if (layer != null && layer.isLayerReady() && layer.isLayerVisible()) {
+				count = Math.max(count, layer.getNrVisibleObjects());
+			}
+		}
+		return count;
 	}
 
 	@Override
@@ -333,7 +351,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		public LinkedList<ZoneLeaf> collectRectangleFromScreen(int x, int y, int w, int h, boolean onlyUnselected, byte rubberType) {
 			LinkedList<ZoneLeaf> found = new LinkedList<ZoneLeaf>();
 			int[] p = new int[2];
-			for (ZoneLeaf leaf : getLayer(0).getRootList()) {
+			for (ZoneLeaf leaf : getShownLayerLeaves()) {
 				FloatWindowRadar.this.translateToScreenInt(p, leaf);
 				if (leaf.isVisibleAndNotMissing() && !(onlyUnselected && leaf.isSelected()) && p[0] >= x && p[0] <= x + w
 						&& p[1] >= y && p[1] <= y + h) {
@@ -402,8 +420,6 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			
 			
 			if ((flag & 1) == 1) {
-				double v = 0.5*Math.PI;
-				
 				// Clip to the plot area unless flag bit 0x20 asks for no clip.
 				if ((flag & 0x20) != 0x20) {
 					sGraph.setClip(origoX, origoY, width, height);;
@@ -420,6 +436,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 
 					Iterator<ZoneLeaf> iter = layer.getLeafIterator();
 
+					double v = 0.5*Math.PI;
 					ZoneLeaf previousLeaf = null;
 					double xkv = 0.0;
 					double ykv = 0.0;
@@ -457,11 +474,14 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 					}
 					
 
-					// close the polygon back to the first leaf
+					// close the polygon back to the first visible leaf, on the top spoke
 					iter = layer.getLeafIterator();
-					// The first leaf comes from a fresh iterator, whether or not it is visible.
-					if (iter.hasNext()) {
+					v = 0.5*Math.PI;
+					while (iter.hasNext()) {
 						ZoneLeaf leafIter = iter.next();
+						if (!leafIter.isVisibleAndNotMissing()) {
+							continue;
+						}
 						double xk = Math.cos(v)*leafIter.getValue((byte) 0);
 						double yk = Math.sin(v)*leafIter.getValue((byte) 0);
 
@@ -471,6 +491,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 							layer.drawLineNoSet(sGraph, lineStart[0], lineStart[1],
 									lineEnd[0], lineEnd[1]);
 						}
+						break;
 					}
 					
 				}
@@ -481,6 +502,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			if ((flag & 2) == 2) {
 				PlotImages.incBlockIndex();
 				Iterator<ZoneLeaf> iter = selectionList.iterator();
+				final Map<ZoneLeaf, Integer> spokes = getSpokes();
 
 				// Selection colour drawn at alpha 150 of 255.
 				Color selectedColorWithTransparency = new Color(selectionColor.getRed(), selectionColor.getGreen(), selectionColor.getBlue(), 150);
@@ -491,10 +513,9 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 
 					if (selectedLeaf.isVisibleAndNotMissing() && layer.isLayerReady() && layer.isLayerVisible()) {
 						final double barSize = selectedLeaf.getValue((byte) 0);
-						final int fileIndex = selectedLeaf.getPrimaryIndex();
-						// Here the angle comes from the leaf's primary index, not its visible
-						// order. For example, index 2 with 8 spokes gives pi/2 + pi/2 = pi.
-						drawAngle = 0.5*Math.PI + (double) fileIndex * 2*Math.PI / numberOfCircles;
+						// The angle comes from the leaf's visible order. For example, spoke 2 of 8
+						// gives pi/2 + pi/2 = pi.
+						drawAngle = 0.5*Math.PI + (double) spokes.get(selectedLeaf) * 2*Math.PI / numberOfCircles;
 
 						final double xPos = Math.cos(drawAngle) * barSize;
 						final double yPos = Math.sin(drawAngle) * barSize;
@@ -550,6 +571,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		private final void paintLayers(final Graphics2D sGraph, final double scale, final boolean prePaint, final int numberOfCircles){
 			final AxisRange axis = getRange(0, 0);
 			final boolean isBorders =  showBorders();
+			final Map<ZoneLeaf, Integer> spokes = getSpokes();
 			
 			for (int i = plotAxisLayerPanel.getMainLayerCount()-1; i >= 0; i--) {
 				final RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getMainLayer(i);
@@ -577,7 +599,6 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				int typeIndex = ycba.getAxisIndex();
 				boolean origObject = ycba.getObservationTag();
 				
-				double drawAngle = 0.5*Math.PI;
 				AbstractAxisLayer oldLayer = layer;
 				
 				PlotImages.incBlockIndex();
@@ -618,13 +639,13 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 					int fileIndex = origObject ? vecArr.getNrefOrig(index) : vecArr.getKrefOrig(index);
 					double yValue = FloatWindowScatter.getLeafValueOrigIndex(fileIndex, vecArr, type, typeIndex, origObject);
 					
+					// A leaf keeps its spoke whichever pass paints it.
+					double drawAngle = 0.5*Math.PI + spokes.get(leaf) * 2*Math.PI/numberOfCircles;
 					double xPos = Math.cos(drawAngle)*yValue;
 					double yPos = Math.sin(drawAngle)*yValue;
 					
 
 					paintLeaf(sGraph, axis, axis, leaf, xPos, yPos, false, null, scale, isBorders);
-					// The angle advances only for leaves that were painted.
-					drawAngle += 2*Math.PI/numberOfCircles;
 				}
 
 				layer.endCalculations();
