@@ -48,6 +48,7 @@ public class ImageImportPanel extends AbstractImportPanel {
     }
     private final List<BufferedImage> imageList = new ArrayList<>();
     private final List<WritableRaster> rasterList = new ArrayList<>();
+    private final List<Integer> bandList = new ArrayList<>();
     private final List<LayerName> nameList = new ArrayList<>();
     /**
      * -1 means no image has been seen yet; the first image sets the size that every later image,
@@ -94,6 +95,7 @@ public class ImageImportPanel extends AbstractImportPanel {
                 imageList.add(image);
                 WritableRaster raster = image.getRaster();
                 rasterList.add(raster);
+                bandList.add(countBands(image));
                 // Once one image has a sample outside 0..255, the flag stays false and later
                 // images are not scanned.
                 if (normalimage) {
@@ -104,6 +106,21 @@ public class ImageImportPanel extends AbstractImportPanel {
                 nameList.add(new LayerName(jopensaveDialog.getFileName(file), images.size() > 1 ? i : -1, files.length > 1));
             }
         }
+    }
+
+    /**
+     * A palette image has one band per colour component, unless its palette is opaque gray.
+     */
+    private int countBands(BufferedImage image) {
+        if (image.getColorModel() instanceof IndexColorModel) {
+            IndexColorModel palette = (IndexColorModel) image.getColorModel();
+            for (int i = 0; i < palette.getMapSize(); i++) {
+                if (palette.hasAlpha() || palette.getRed(i) != palette.getGreen(i) || palette.getRed(i) != palette.getBlue(i)) {
+                    return palette.getNumComponents();
+                }
+            }
+        }
+        return image.getRaster().getNumBands();
     }
 
     private boolean checkNormalImage(BufferedImage image, int width, int height, WritableRaster raster) {
@@ -143,8 +160,8 @@ public class ImageImportPanel extends AbstractImportPanel {
                 // Total layers is the sum of bands over all images, e.g. an RGB image plus a
                 // 4-band image give 7.
                 int m = 0;
-                for (WritableRaster raster : rasterList) {
-                    m += raster.getNumBands();
+                for (int bands : bandList) {
+                    m += bands;
                 }
                 return m;
             }
@@ -168,7 +185,7 @@ public class ImageImportPanel extends AbstractImportPanel {
 
             @Override
             public Object getValueAt_Transpose(int row, int columnIndex) {
-                return String.valueOf(getLayerColor(row, columnIndex));
+                return String.valueOf(getLayerColor(row, columnIndex)).replaceFirst("\\.0$", "");
             }
 
             @Override
@@ -181,7 +198,7 @@ public class ImageImportPanel extends AbstractImportPanel {
                 this.currentLayer = currentLayer;
             }
 
-            private int getLayerColor(int row, int col) {
+            private double getLayerColor(int row, int col) {
                 double m;
                 // Recomputes the image and band from the current layer on each call, because
                 // getLayerName may have changed the shared indices.
@@ -208,9 +225,9 @@ public class ImageImportPanel extends AbstractImportPanel {
                             m = 0;
                     }
                 } else {
-                    m = rasterList.get(arrayIndex).getSample(col, row, layerIndex);
+                    m = rasterList.get(arrayIndex).getSampleDouble(col, row, layerIndex);
                 }
-                return (int) m;
+                return m;
             }
 
             private void setIndexFromCurrentLayer(int currentLayer) {
@@ -222,11 +239,10 @@ public class ImageImportPanel extends AbstractImportPanel {
                 // layerBands 4, layerIndex 4 - 7 + 5 = 2. A layer at or past the total leaves the
                 // previous values unchanged.
                 for (int j = 0; j < rasterList.size(); j++) {
-                    WritableRaster raster = rasterList.get(j);
-                    ml += raster.getNumBands();
+                    ml += bandList.get(j);
                     if (currentLayer < ml) {
                         arrayIndex = j;
-                        layerBands = raster.getNumBands();
+                        layerBands = bandList.get(j);
                         layerIndex = layerBands - ml + currentLayer;
                         break;
                     }
@@ -252,6 +268,7 @@ public class ImageImportPanel extends AbstractImportPanel {
     public List<BufferedImage> loadImage(File file) throws Exception {
         List<BufferedImage> list = new ArrayList<>();
         // Only the first matching reader is used.
+        ImageReader reader = null;
         try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
             if (iis != null && iis.length() == 0) {
             }
@@ -259,7 +276,7 @@ public class ImageImportPanel extends AbstractImportPanel {
             if (readers == null || !readers.hasNext()) {
                 throw new IOException("Image file format not supported by ImageIO: " + file.getAbsolutePath());
             }
-            ImageReader reader = readers.next();
+            reader = readers.next();
             ImageReadParam param = null;
             reader.setInput(iis, false);
             Exception ex = null;
@@ -281,6 +298,10 @@ public class ImageImportPanel extends AbstractImportPanel {
             // empty list, which the constructor rejects.
             if (list.isEmpty() && ex != null) {
                 throw ex;
+            }
+        } finally {
+            if (reader != null) {
+                reader.dispose();
             }
         }
         return list;
@@ -309,7 +330,10 @@ public class ImageImportPanel extends AbstractImportPanel {
                 prefix = fileName + " - ";
             }
             if (multiplePageIndex >= 0) {
-                return String.valueOf(multiplePageIndex + 1);
+                if (numBands == 1) {
+                    return prefix + (multiplePageIndex + 1);
+                }
+                prefix += (multiplePageIndex + 1) + " - ";
             }
             // A single-band image is named Grayscale whatever its band index.
             if (numBands == 1) {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -70,6 +71,11 @@ class Project_GUITest {
 		}
 		SwingUtilities.invokeLater(() -> gui.importFiles(new XlsImportInfo(), new File[] { file }));
 		JDialog wizard = SwingDriver.dialog("Import Excel");
+		JTable sheets = SwingDriver.find(wizard, JTable.class);
+		SwingUtilities.invokeAndWait(sheets::clearSelection);
+		SwingDriver.click(wizard, "Next >");
+		assertEquals(List.of("Select a sheet to import"), SwingDriver.messages(1));
+		SwingUtilities.invokeAndWait(sheets::selectAll);
 		SwingDriver.click(wizard, "Next >");
 		SwingDriver.click(wizard, "Finish");
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) gui.getTree().getModel().getRoot();

@@ -162,6 +162,7 @@ public class SpectralPanel extends JPanel implements CellIdentifier
       {
         selband = null;
         repaint();
+        imagePanel.spectralSelectionChanged(false);
       }
     }
 

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.util.HashMap;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -82,7 +83,7 @@ public class XlsImportPanel extends AbstractImportPanel {
 		}
 		
 		public Sheet getSelectedSheet() {
-			return getSheetAt(sheetTable.getSelectedRow());
+			return sheetTable.getSelectedRow() < 0 ? null : getSheetAt(sheetTable.getSelectedRow());
 		}
 		
 		public Sheet[] getSelectedSheets() {
@@ -214,6 +215,15 @@ public class XlsImportPanel extends AbstractImportPanel {
 	}
 	
 	@Override
+	public boolean nextPressed() {
+		if (sheetTable.getSelectedRow() < 0) {
+			JOptionPane.showMessageDialog(this, "Select a sheet to import");
+			return false;
+		}
+		return true;
+	}
+	
+	@Override
 	protected void cleanUpChild() {
 		bufMap.clear();
 		closeWorkBooks();
@@ -235,9 +245,9 @@ public class XlsImportPanel extends AbstractImportPanel {
 	public CellIdentifierModel getTableModel(final ProgressManager progress, boolean visible) {
 		// Each layer is a selected sheet, sized by its own rows and columns.
 		Sheet sheet = ((SheetModel)sheetTable.getModel()).getSelectedSheet();
-		
-		final FormulaEvaluator evaluator = sheet.getWorkbook()
-				.getCreationHelper().createFormulaEvaluator();
+		if (sheet == null) {
+			return null;
+		}
 
 		return new CellIdentifierModel(
 				getNumberOfRows(sheet),
@@ -245,6 +255,8 @@ public class XlsImportPanel extends AbstractImportPanel {
 			// Starts on the first selected sheet. setCurrentLayer switches to another selected
 			// sheet before that layer is read.
 			private Sheet currentSheet = ((SheetModel)sheetTable.getModel()).getSelectedSheet();
+			private FormulaEvaluator evaluator = sheet.getWorkbook()
+					.getCreationHelper().createFormulaEvaluator();
 
             @Override
             public final FastDecimal getDoubleAt_Transpose(int rowIndex, int columnIndex, FastDecimal ref) {
@@ -316,6 +328,7 @@ public class XlsImportPanel extends AbstractImportPanel {
 				// The layer index points into the current selection, so changing the selection
 				// between calls changes which sheet a layer refers to.
 				currentSheet = ((SheetModel)sheetTable.getModel()).getSelectedSheets()[layerIndex];
+				evaluator = currentSheet.getWorkbook().getCreationHelper().createFormulaEvaluator();
 			}
 			
 			private String getCellValue(Cell cell){

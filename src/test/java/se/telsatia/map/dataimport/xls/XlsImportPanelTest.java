@@ -1,6 +1,7 @@
 package se.telsatia.map.dataimport.xls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import se.telsatia.map.dataimport.AbstractImportPanel;
 import se.telsatia.map.simpletableeditor.CellIdentifierModel;
+import se.telsatia.map.test.SwingDriver;
 
 class XlsImportPanelTest {
 	@TempDir
@@ -45,6 +47,8 @@ class XlsImportPanelTest {
 		assertEquals("First", sheets.getValueAt(0, 0));
 		assertEquals("2", sheets.getValueAt(0, 1));
 		assertEquals("3", sheets.getValueAt(0, 2));
+		sheets.clearSelection();
+		assertNull(panel.getCellIdentifierModel(null, false));
 		sheets.setRowSelectionInterval(0, 1);
 
 		CellIdentifierModel model = panel.getCellIdentifierModel(null, false);
@@ -62,6 +66,24 @@ class XlsImportPanelTest {
 		assertEquals(1, model.getColumnCount());
 		assertEquals(1.5, model.getDoubleAt(0, 0));
 		assertEquals(Double.NaN, model.getDoubleAt(1, 0));
+	}
+
+	@Test
+	void formulasAreEvaluatedInTheirOwnWorkbook() throws Exception {
+		File[] files = { dir.resolve("a.xls").toFile(), dir.resolve("b.xls").toFile() };
+		for (int i = 0; i < files.length; i++) {
+			try (Workbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(files[i])) {
+				Row row = workbook.createSheet("Data").createRow(0);
+				row.createCell(0).setCellValue(i + 1);
+				row.createCell(1).setCellFormula("A1*10");
+				workbook.write(out);
+			}
+		}
+		AbstractImportPanel panel = new XlsImportInfo().getImportPanel(() -> files);
+		SwingDriver.find(panel, JTable.class).selectAll();
+		CellIdentifierModel model = panel.getCellIdentifierModel(null, false);
+		model.setCurrentLayer(1);
+		assertEquals(20.0, model.getDoubleAt(0, 1));
 	}
 
 	@Test
