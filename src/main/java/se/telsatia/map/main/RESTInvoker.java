@@ -169,7 +169,8 @@ public class RESTInvoker {
                 SSLContext sc = SSLContext.getInstance("SSL"); 
                 sc.init(null, trustAllCerts, new java.security.SecureRandom()); 
                 // If the context cannot be created, the default client built above is kept.
-                httpClient = HttpClients.custom().
+                IOUtils.closeQuietly(httpClient);
+                httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig).
                         setSSLContext(sc).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE).build();
             } catch (NoSuchAlgorithmException | KeyManagementException ex) {
                 Logg.error("Failed to install ssl exception", ex);
