@@ -47,7 +47,7 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
     public static final byte FINALIZED = 2;
 
     private static ArrayList<MemoryState> memoryVector = new ArrayList<>();
-    private static int memoryIndex;
+    private static int memoryIndex = -1;
 
     private final MemoryTree memoryTree1 = new MemoryTree(this, true);
     private final MemoryTree memoryTree2 = new MemoryTree(this, false);
@@ -55,6 +55,7 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
     private final JRadioButton checkNotFinished = new JRadioButton();
     private final JRadioButton checkNotPurged = new JRadioButton();
     private final JTextField textFilter = new JTextField(15);
+    private final JToggleButton jtbStop = new JToggleButton("Pause updates");
 
     /**
      * Returns the new entry's index, which callers pass back to the other static methods. The name
@@ -172,7 +173,13 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
 
     public void showAndStartTimer() {
         setVisible(true);
-        timer.start();
+        startTimerUnlessPaused();
+    }
+
+    private void startTimerUnlessPaused() {
+        if (!jtbStop.isSelected()) {
+            timer.start();
+        }
     }
 
     /**
@@ -181,8 +188,10 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
      * suffices.
      */
     private void clearTrees() {
-        for (MemoryState state : memoryVector) {
-            state.setInTree(false);
+        synchronized (memoryVector) {
+            for (MemoryState state : memoryVector) {
+                state.setInTree(false);
+            }
         }
 
         memoryTree1.clearTree();
@@ -252,7 +261,6 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
         JButton jButtonIndex = new JButton("Set Index");
         jButtonIndex.addActionListener(e -> setIndex());
 
-        JToggleButton jtbStop = new JToggleButton("Pause updates");
         // While pressed the trees stop refreshing; releasing resumes the timer.
         jtbStop.addItemListener(e -> {
             if (e.getStateChange() == ItemEvent.SELECTED) { // stop
@@ -279,7 +287,7 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
         textFilter.addActionListener(e -> {
             timer.stop();
             clearTrees();
-            timer.start();
+            startTimerUnlessPaused();
         });
 
         JPanel toolbarPanel = new JPanel();
@@ -327,7 +335,7 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
     private void setIndex() {
         timer.stop();
         setIndexNoTimer();
-        timer.start();
+        startTimerUnlessPaused();
     }
 
     /**
@@ -340,7 +348,7 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
         public void itemStateChanged(final ItemEvent e) {
             timer.stop();
             clearTrees();
-            timer.start();
+            startTimerUnlessPaused();
         }
     }
 }

@@ -16,7 +16,7 @@ public class Logg {
   /**
    * Creates one logger per calling class on first use and reuses it for later calls.
    */
-  private static Logger getLogger(Class<?> clazz) {
+  private static synchronized Logger getLogger(Class<?> clazz) {
     if (!loggerCache.containsKey(clazz)) {
       loggerCache.put(clazz, LoggerFactory.getLogger(clazz));
     }

@@ -6,6 +6,7 @@ import com.googlecode.jfilechooserbookmarks.example.CustomHandler;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Vector;
 
@@ -43,6 +44,7 @@ public class jopensaveDialog extends JFileChooser {
 
   private final Component parent;
   private PreviewInterface previewInterface;
+  private PropertyChangeListener previewListener;
 
   /* -- public static methods -- */
 
@@ -369,13 +371,13 @@ public class jopensaveDialog extends JFileChooser {
       if (fileFilter instanceof ExtensionFilter) {
         ExtensionFilter extFilter = (ExtensionFilter) fileFilter;
         // If the name lacks an extension of the active filter, that filter's first extension is
-        // appended. It is written back with setSelectedFile, so callers see the final name. Other
-        // filter types keep the name as entered.
+        // appended. Other filter types add no extension.
         if (!extFilter.hasExtension(file)) {
           file = new File(file + "." + extFilter.getExtension(0));
-          setSelectedFile(file);
         }
       }
+      // Written back, so callers save to the file that is checked below.
+      setSelectedFile(file);
 
       // Confirmation is asked only for an existing regular file. Declining, or a read-only file,
       // returns false.
@@ -441,6 +443,7 @@ public class jopensaveDialog extends JFileChooser {
    */
   public void setPreview(PreviewInterface previewInterface, boolean furtherContent) {
     this.previewInterface = previewInterface;
+    removePropertyChangeListener(previewListener);
 
     // A preview is shown only if it is a JComponent. Otherwise only the bookmark panel is added,
     // and only when furtherContent is true.
@@ -457,12 +460,13 @@ public class jopensaveDialog extends JFileChooser {
       }
 
       // On each selection change the new file, which can be null, is passed to the preview.
-      addPropertyChangeListener(event -> {
+      previewListener = event -> {
         if (event.getPropertyName().equals(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY)) {
           File file = (File) event.getNewValue();
           this.previewInterface.configure(file);
         }
-      });
+      };
+      addPropertyChangeListener(previewListener);
     } else if (furtherContent) {
       CustomFileChooserBookmarksPanel bookmarkPanel =
           new CustomFileChooserBookmarksPanel();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,20 @@ class jopensaveDialogTest {
 
 		assertTrue(jopensaveDialog.equalExtension("tiff", "tif*"));
 		assertFalse(jopensaveDialog.equalExtension("tiff", "tif"));
+	}
+
+	@Test
+	void saveHandsOnTheNameItChecked() {
+		jopensaveDialog dialog = new jopensaveDialog("Save", null) {
+			@Override
+			public int showSaveDialog(Component parent) {
+				setFileName("run 12:30.csv");
+				return APPROVE_OPTION;
+			}
+		};
+		dialog.addExtension("csv", "Text");
+		assertTrue(dialog.saveshow());
+		assertEquals("run 12_30.csv", dialog.getSelectedFile().getName());
 	}
 
 	@Test
