@@ -222,7 +222,7 @@ public class Project_GUI extends JFrame {
 	public AbstractPlotBaseWindow createPlot(AbstractDataMatrix matrix, String name,
 			BiFunction<Plot_GUI, PlotInit, AbstractPlotBaseWindow> factory) {
 		PlotInit init = new PlotInit(matrix, name + " of " + matrix);
-		init.axislable[1] = matrix.toString();
+		init.axisLabels[1] = matrix.toString();
 		AbstractPlotBaseWindow plot = factory.apply(null, init);
 		addData(matrix.getTreeParent(), plot);
 		showPlot(plot);
@@ -284,7 +284,7 @@ public class Project_GUI extends JFrame {
 				boolean same = target.getPrimaryMatrixTag() == primaryTag;
 				int primary = same ? primaryIndex : secondaryIndex;
 				int secondary = same ? secondaryIndex : primaryIndex;
-				plot.getPlot_GUI().setStatus(primaryIndex < 0 ? "" : target.getInfoAtCords(null, primary, secondary));
+				plot.getPlot_GUI().setStatus(primaryIndex < 0 ? "" : target.getInfoAtIndex(null, primary, secondary));
 			}
 		}
 	}

@@ -17,7 +17,7 @@ public class jcomponentNode {
         this.name = name;
         this.type = dimension;
     }
-    public String getParant() {
+    public String getParent() {
         return parent;
     }
     public int getParentType() {

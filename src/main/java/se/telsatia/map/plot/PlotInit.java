@@ -9,7 +9,7 @@ import se.telsatia.map.datasetcontainer.matrix.AbstractDataMatrix;
  */
 public class PlotInit {
 	public String title;
-	public String[] axislable = { "", "" };
+	public String[] axisLabels = { "", "" };
 	public boolean rowPrimary = true;
 	private final DataTreeInterface data;
 

@@ -112,7 +112,7 @@ class PlotTest {
 		ComboBoxAxis value = (ComboBoxAxis) window.getLayer(0).getSettingsBoxMap().get((byte) 0);
 		SwingUtilities.invokeAndWait(() -> value.setSelectedIndex(1));
 		assertEquals("Pie chart of Samples", pie.toString());
-		assertTrue(window.getInfoAtCords(null, 2, 0).contains("Size: 70%"));
+		assertTrue(window.getInfoAtIndex(null, 2, 0).contains("Size: 70%"));
 		int centerX = window.getWidth() / 2;
 		int centerY = window.getHeight() / 2 + window.getHeight() * 4 / 100;
 		drag(window, centerX - 150, centerY - 10, centerX - 2, centerY + 150);
@@ -244,7 +244,7 @@ class PlotTest {
 		BufferedImage image = new BufferedImage(radar.getWidth(), radar.getHeight(), BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(() -> radar.paint(image.getGraphics()));
 		assertTrue(image.getRGB(p[0], p[1]) != Color.white.getRGB());
-		assertTrue(radar.getInfoAtCords(null, 2, 0).contains("Size: 50%"));
+		assertTrue(radar.getInfoAtIndex(null, 2, 0).contains("Size: 50%"));
 		drag(radar, p[0], p[1], p[0], p[1]);
 		assertEquals(List.of(rows.get(2)), radar.getSelectionList());
 		int[] q = drawn(radar, 1);
@@ -358,7 +358,7 @@ class PlotTest {
 		assertEquals(1, window.getSelectionList().size());
 		assertEquals(1, window.getSelectionList().get(0).getSecondaryIndex());
 		assertEquals(1, window.getSelectedObjectCount());
-		assertTrue(window.getInfoAtCords(null, 1, 1).contains("Spectr:2"));
+		assertTrue(window.getInfoAtIndex(null, 1, 1).contains("Spectr:2"));
 		assertNull(window.getToolTipText(new MouseEvent(window, MouseEvent.MOUSE_MOVED, 0, 0, 2, 2, 0, false)));
 
 		window.setShowMultiSpectral(true);

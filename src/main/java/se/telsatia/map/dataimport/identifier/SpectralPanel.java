@@ -386,7 +386,7 @@ public class SpectralPanel extends JPanel implements CellIdentifier
         return;
       }
 
-      g2d.setStroke(AbstractRubberband.robberStroke);
+      g2d.setStroke(AbstractRubberband.rubberStroke);
       // The rectangle always starts at the smaller x, and its width is the absolute distance
       // between the two points.
       int width = Math.abs(endPoint.x - startPoint.x);

@@ -126,7 +126,7 @@ public abstract class AbstractAxisLayer {
 		return rootList;
 	}
 
-	public Iterator<ZoneLeaf> getRootLeaf() {
+	public Iterator<ZoneLeaf> getRootIterator() {
 		return rootList.iterator();
 	}
 

@@ -135,8 +135,8 @@ public abstract class AbstractAxisPlot extends JPanel implements PlotMouseAdapte
 	/** The tree type of the plot window that shows this plot. */
 	public abstract byte getTreeType();
 
-	/** Text about the object at the screen point, for the information window. */
-	public abstract String getInfoAtCords(AbstractAxisLayer layer, int x, int y);
+	/** Text about the object at the data indices (see getLeafAtIndex), for the information window. */
+	public abstract String getInfoAtIndex(AbstractAxisLayer layer, int primary, int secondary);
 
 	/** HTML tool tip for the object, or null. */
 	protected abstract String getToolTip(ZoneLeaf leaf);
@@ -271,7 +271,7 @@ public abstract class AbstractAxisPlot extends JPanel implements PlotMouseAdapte
 	}
 
 	/** Zooms around the data point (x, y) by a step: positive in, negative out. */
-	public void ZoomContinues(double x, double y, double step, int plotIndex) {
+	public void zoomContinuous(double x, double y, double step, int plotIndex) {
 		double factor = step > 0 ? 1 / (1 + step / 10) : 1 + -step / 10;
 		AxisRange xr = getRange(0, plotIndex);
 		AxisRange yr = getRange(1, plotIndex);

@@ -59,7 +59,7 @@ public class AxisRange implements Cloneable {
 	}
 
 	/** With double precision off, ticks fall on whole numbers only, as for counts. */
-	public void setDoublePrecition(boolean doublePrecision) {
+	public void setDoublePrecision(boolean doublePrecision) {
 		this.doublePrecision = doublePrecision;
 	}
 

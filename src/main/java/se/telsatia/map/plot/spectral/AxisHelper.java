@@ -169,7 +169,7 @@ public class AxisHelper {
 		// Aims for one tick per 80 pixels. Example: abs 7 over 400 pixels gives 1.4, exponent 0,
 		// val2 14, snapped to 10, so the gap is 1.0.
 		double suitableGap = absMinusMax / (absInPixel / 80.0);
-		double val1 = firstValuePosAbs(suitableGap);
+		double val1 = decimalExponent(suitableGap);
 		double val2 = Math.round(suitableGap * Math.pow(10, -val1 + 1.0));
 		double val3;
 		// Snaps the first two significant digits to 10, 25, 50, 75 or 100, so gaps read as 1, 2.5,
@@ -196,7 +196,7 @@ public class AxisHelper {
 	/**
 	 * Returns the decimal exponent of the first significant digit
 	 */
-	private int firstValuePosAbs(double gap) {
+	private int decimalExponent(double gap) {
 		int pos = 0;
 		if (Double.compare(gap, 0.0) == 0) {
 			return pos;

@@ -11,7 +11,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class ExtensionFilter extends FileFilter {
 	final String[] ext;
-	final Object object;
+	final Object reader;
 	private final String description;
 	private final byte id;
 
@@ -19,7 +19,7 @@ public class ExtensionFilter extends FileFilter {
 		this.ext = ext;
 		this.description = description;
 		this.id = id;
-		this.object = reader;
+		this.reader = reader;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class ExtensionFilter extends FileFilter {
 
 	/** What opens the accepted files, such as an import info; null for none. */
 	public Object getReader() {
-		return object;
+		return reader;
 	}
 
 	public String getExtension(int index) {

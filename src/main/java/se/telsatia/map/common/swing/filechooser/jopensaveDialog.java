@@ -309,7 +309,7 @@ public class jopensaveDialog extends JFileChooser {
     for (FileFilter filter : getChoosableFileFilters()) {
       if (filter instanceof ExtensionFilter) {
         ExtensionFilter listFilter = (ExtensionFilter) filter;
-        if ((listFilter.object != null) && listFilter.accept(file)) {
+        if ((listFilter.reader != null) && listFilter.accept(file)) {
           return listFilter;
         }
       }

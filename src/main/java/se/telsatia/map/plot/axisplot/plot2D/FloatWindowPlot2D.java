@@ -127,7 +127,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 	}
 
 	/** Sets the x label to the variable of the first layer's box 0; plots with fixed labels override it. */
-	public void updateLables() {
+	public void updateLabels() {
 		Object variable = getLayer(0).getSettingsBoxMap().get((byte) 0).getSelectedItem();
 		setAutoTextX(String.valueOf(variable));
 	}
@@ -136,7 +136,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 	public void calculateAxisTicks(int axis, boolean recalculate, boolean tight) {
 		super.calculateAxisTicks(axis, recalculate, tight);
 		if (axis == 0 && getPlotInit().getMatrix() != null) {
-			updateLables();
+			updateLabels();
 		}
 	}
 
@@ -188,21 +188,21 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 		}
 
 		/** The data area's right edge: the width in pixels of buffers indexed by screen x. */
-		public double getTryWidth() {
+		public double getBlockImageWidth() {
 			return origoX + width;
 		}
 
 		/** The data area's bottom edge. */
-		public double getTryHeight() {
+		public double getBlockImageHeight() {
 			return origoY + height;
 		}
 
 		public int getCeilWidth() {
-			return (int) Math.ceil(getTryWidth()) + 1;
+			return (int) Math.ceil(getBlockImageWidth()) + 1;
 		}
 
 		public int getCeilHeight() {
-			return (int) Math.ceil(getTryHeight()) + 1;
+			return (int) Math.ceil(getBlockImageHeight()) + 1;
 		}
 
 		/** Sets how objects are drawn at the plot's current size. */

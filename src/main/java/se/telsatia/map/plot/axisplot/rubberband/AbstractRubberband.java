@@ -26,7 +26,7 @@ public abstract class AbstractRubberband {
 		byte Freehand = 1;
 	}
 
-	public static final Stroke robberStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
+	public static final Stroke rubberStroke = new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f,
 			new float[] { 4f, 4f }, 0f);
 	protected final Component component;
 	protected final Point anchorPt = new Point();

@@ -24,7 +24,7 @@ public class RubberbandNormal extends AbstractRubberband {
 
 	@Override
 	public void drawNext(Graphics2D g) {
-		g.setStroke(robberStroke);
+		g.setStroke(rubberStroke);
 		g.draw(getBoundingBox());
 	}
 

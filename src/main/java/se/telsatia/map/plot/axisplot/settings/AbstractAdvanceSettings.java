@@ -95,7 +95,7 @@ public abstract class AbstractAdvanceSettings extends JDialog {
 
 	/** Shows the dialog with the box's current choice selected. */
 	public void open() {
-		SyncronizeComboBox(plotInit.getMatrix(), settingsBox.getSelectedType(), 0);
+		synchronizeComboBox(plotInit.getMatrix(), settingsBox.getSelectedType(), 0);
 		pack();
 		setLocationRelativeTo(settingsBox);
 		setVisible(true);
@@ -110,7 +110,7 @@ public abstract class AbstractAdvanceSettings extends JDialog {
 	public abstract void Save(RandomOutputStream outputStream) throws IOException;
 
 	/** Shows the box's choice combosel, for the matrix, on the tab. */
-	public abstract void SyncronizeComboBox(AbstractDataMatrix matrix, int combosel, int currentTabbed);
+	public abstract void synchronizeComboBox(AbstractDataMatrix matrix, int combosel, int currentTabbed);
 
 	/** Passes the chosen settings to the box. */
 	protected abstract void applyChanges();

@@ -29,7 +29,7 @@ public class ComboBoxColor extends AbstractPlotSettingsBox {
 		addType("Object colours", 7);
 	}
 
-	public ContinuousColorInterface getContinuesColor() {
+	public ContinuousColorInterface getContinuousColor() {
 		return scale;
 	}
 }

@@ -37,7 +37,7 @@ class jopensaveDialogTest {
 		assertEquals(4, dialog.getChoosableFileFilters().length);
 
 		dialog.setSelectedFile(new File("data.xls"));
-		assertSame(xls, dialog.getMatchingFilter().object);
+		assertSame(xls, dialog.getMatchingFilter().reader);
 		assertTrue(dialog.isFileType(new File("notes.txt"), (byte) 2));
 		assertEquals(new File("dir", "a_b.xls"), dialog.getLegalFileWithExtension(new File("dir", "a:b")));
 

@@ -70,8 +70,8 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 	}
 
 	@Override
-	public String getInfoAtCords(AbstractAxisLayer layer, int x, int y) {
-		ZoneLeaf leaf = getLeafAtIndex(layer, x, y);
+	public String getInfoAtIndex(AbstractAxisLayer layer, int primary, int secondary) {
+		ZoneLeaf leaf = getLeafAtIndex(layer, primary, secondary);
 		return leaf == null ? "" : leaf.getLayer().getComment(leaf) + "\n" + info(leaf, "\n");
 	}
 

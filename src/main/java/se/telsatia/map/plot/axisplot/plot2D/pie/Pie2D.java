@@ -31,12 +31,12 @@ public class Pie2D extends AbstractPlotBaseWindow {
 			addWindow(floatPlotWindow, 0, 4);
 
 			fWPie.setTitle(pInit.title);
-			fWPie.setLabel((byte) 1, pInit.axislable[1]);
+			fWPie.setLabel((byte) 1, pInit.axisLabels[1]);
 			// An empty label is replaced and written back into pInit, so the shared init object
 			// changes too. A null label is kept as it is.
-			if ("".equals(pInit.axislable[0]))
-				pInit.axislable[0] = "Series";
-			fWPie.setLabel((byte) 0, pInit.axislable[0]);
+			if ("".equals(pInit.axisLabels[0]))
+				pInit.axisLabels[0] = "Series";
+			fWPie.setLabel((byte) 0, pInit.axisLabels[0]);
 		} catch (Exception e) {
 			// A failure is shown in a dialog, and the window is still constructed, possibly
 			// without its pie window.

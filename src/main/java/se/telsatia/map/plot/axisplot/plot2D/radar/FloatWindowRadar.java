@@ -56,12 +56,12 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	}
 	
 	@Override
-	public String getInfoAtCords(AbstractAxisLayer alayer, int xi, int yi) {
+	public String getInfoAtIndex(AbstractAxisLayer alayer, int primary, int secondary) {
 		if (alayer == null){
 			alayer = getLayer(0);
 		}
 		
-		ZoneLeaf leaf =getLeafAtIndex(alayer, xi, yi);
+		ZoneLeaf leaf =getLeafAtIndex(alayer, primary, secondary);
 
 		StringBuilder sb = new StringBuilder(20);
 		
@@ -109,7 +109,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		ZoneLeaf rv = null;
 
 		int nrOfLayers = plotAxisLayerPanel.getLayerCount();
-		int numberOfCircles = getNumberOfCircles();
+		int numberOfCircles = getNumberOfSpokes();
 		
 		final double drawLength = getRelative();
 		final double dist[] = new double[2];
@@ -295,7 +295,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	/** Where the leaf's dot is drawn: on its spoke, counted among the visible objects of its layer. */
 	@Override
 	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
-		double angle = 0.5 * Math.PI + getSpokes().get(leaf) * 2 * Math.PI / getNumberOfCircles();
+		double angle = 0.5 * Math.PI + getSpokes().get(leaf) * 2 * Math.PI / getNumberOfSpokes();
 		double value = leaf.getValue((byte) 0);
 		plotGround.translateToScreenInt(cords, Math.cos(angle) * value, Math.sin(angle) * value, getRange(0, 0), getRange(0, 0));
 	}
@@ -314,7 +314,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	}
 
 	/** The number of spokes that paint draws: the most visible objects in a ready, visible layer. */
-	private int getNumberOfCircles() {
+	private int getNumberOfSpokes() {
 		int count = 0;
 		for (int i = 0; i < plotAxisLayerPanel.getLayerCount(); i++) {
 			AbstractAxisLayer layer = getLayer(i);
@@ -396,7 +396,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				return;
 			}
 			
-			PlotImages.setBlockImage((int)getTryWidth(), (int)getTryHeight());
+			PlotImages.setBlockImage((int)getBlockImageWidth(), (int)getBlockImageHeight());
 			
 			final AxisRange xAxis = getRange(0, 0);
 			final AxisRange yAxis = getRange(0, 0);
@@ -528,7 +528,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				// are then painted over them.
 				paintLayers(sGraph, scale, true, numberOfCircles);
 
-				PlotImages.setBlockImage((int)getTryWidth(), (int)getTryHeight());
+				PlotImages.setBlockImage((int)getBlockImageWidth(), (int)getBlockImageHeight());
 					
 				paintLayers(sGraph, scale, false, numberOfCircles);
 				

@@ -114,12 +114,12 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	}
 
 	@Override
-	public String getInfoAtCords(AbstractAxisLayer my, int cPos, int rPos) {
+	public String getInfoAtIndex(AbstractAxisLayer my, int primary, int secondary) {
 		ZoneArray rl;
 		if (my==null)
 			my = this.getLayer(0); // select first
 		// Column -1 looks up the whole spectrum for the row rather than a single point.
-		rl = (ZoneArray) this.getLeafAtIndex(my, -1, rPos);
+		rl = (ZoneArray) this.getLeafAtIndex(my, -1, secondary);
 		StringBuilder buff = new StringBuilder(20);
 		if (rl != null) {
 			buff.append(my).append("\n");
@@ -132,7 +132,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 
 			int end = rl.getNoChildren();
 			for (int i = 0; i < end; i++)
-				if (rl.getPrimaryIndex(i) == cPos) {
+				if (rl.getPrimaryIndex(i) == primary) {
 					buff
 							.append("Descr: ")
 							.append(
@@ -365,7 +365,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 						: 3.0;
 				double[] cords = translateToPlot(rect.x, rect.y);
 				int plot = plotGround.getPlotUnderCoords(rect.x, rect.y);
-				ZoomContinues(cords[0], cords[1], p, plot);
+				zoomContinuous(cords[0], cords[1], p, plot);
 			} else {
 				// The plot is chosen from the edge where the drag started, not where it was
 				// released.
@@ -384,7 +384,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 					double p = (shiftDown || ctrlDown) ? 3.0
 							: -3.0;
 					double[] cords = translateToPlot(rect.x, rect.y);
-					ZoomContinues(cords[0], cords[1], p, plot);
+					zoomContinuous(cords[0], cords[1], p, plot);
 				} else {
 					getRange(0, plot).setMinMax(
 							xy[0], XY[0]);
@@ -503,7 +503,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	 * Do nothing for this one.
 	 */
 	@Override
-	public void updateLables() {
+	public void updateLabels() {
 	}
 	@Override
 	protected void cleanUpChild() {
@@ -747,7 +747,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 						.getLayerAtIndex(i);
 				if (my == null || my.isSubLayer() || !my.isLayerReady())
 					continue;
-				Iterator lit = my.getRootLeaf();
+				Iterator lit = my.getRootIterator();
 
 				int rIdx = -1;
 				// try to find points within the rectangle
@@ -922,7 +922,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			ArrayList<Iterator> rlIts = new ArrayList<Iterator>(lc);
 			for (int i = 0; i != lc; i++)
 				rlIts.add(((AbstractAxisLayer) plotAxisLayerPanel
-						.getLayerAtIndex(i)).getRootLeaf());
+						.getLayerAtIndex(i)).getRootIterator());
 			for (int i = 0; i < size; i++) {
 				boolean add = false;
 				int secIdx = i;
@@ -1027,8 +1027,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			final boolean showAxis = (paintFlag & 1) == 1;
 			final boolean showSelection = (paintFlag & 2) == 2;
 			final boolean forceDrawAllSpectral = (paintFlag & 8) == 8;
-			double sqrWidth = getTryWidth();
-			double sqrHeight = getTryHeight();
+			double sqrWidth = getBlockImageWidth();
+			double sqrHeight = getBlockImageHeight();
 			// When flag 1 is clear only the selection overlay is painted, and the y axis and
 			// background are skipped.
 			if (showAxis) { // don't use block image if only drawing the selection
@@ -1090,7 +1090,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 					g2d.setStroke(my.getLineStyle().getStroke());
 					my.beginCalculations();
 					PlotImages.incBlockIndex();
-					for (Iterator rit = my.getRootLeaf(); rit.hasNext();) {
+					for (Iterator rit = my.getRootIterator(); rit.hasNext();) {
 						ZoneLeaf zl = (ZoneLeaf) rit.next();
 						int realSecIdx = zl.getSecondaryIndex();
 						// This relies on root leaves being ordered by ascending secondary index:
@@ -1235,7 +1235,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							.getLayerAtIndex(i);
 					if (!my.isLayerVisible() || !my.isLayerReady())//nothing to paint
 						continue;
-					Iterator lit = my.getRootLeaf();
+					Iterator lit = my.getRootIterator();
 					int rIdx = -1;
 					while (lit.hasNext()) {
 						ZoneArray zl = (ZoneArray) lit.next();

@@ -1,7 +1,7 @@
 /*
  * Builds a dialog for choosing a statistics type, offering a "None" option plus one radio option,
  * with its own settings panel, per statistics entry found in the settings combo box.
- * SyncronizeComboBox copies a combo selection into the radio panel, and applyChanges passes the
+ * synchronizeComboBox copies a combo selection into the radio panel, and applyChanges passes the
  * chosen type back to the settings box.
  */
 package se.telsatia.map.plot.axisplot.settings.Statistics;
@@ -43,7 +43,7 @@ public class StatisticsAdvanceFrame extends AbstractAdvanceSettings {
 	}
 
 	@Override
-	public void SyncronizeComboBox(AbstractDataMatrix matrix, int combosel,
+	public void synchronizeComboBox(AbstractDataMatrix matrix, int combosel,
 			int currentTabbed) {
 		settingsCardPanel.setSelected(combosel);
 	}

@@ -175,7 +175,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                 }
             }
 
-            double plotwidth = getTryWidth();
+            double plotwidth = getBlockImageWidth();
 
             // The buffer is rebuilt only when the plot width in pixels changes. It is reset to the
             // zero baseline on every paint, so no culling carries over between paints.
@@ -204,7 +204,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                 ComboBoxColor comboColor = (ComboBoxColor) plotAxisLayerPanel.getMainLayer(0).getSettingsBoxMap()
                         .get((byte) 3);
 
-                ContinuousColorInterface colorContinues = comboColor.getContinuesColor();
+                ContinuousColorInterface colorContinues = comboColor.getContinuousColor();
 
                 int type = comboColor.getSelectedType();
 
@@ -360,7 +360,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                                 double height) {
         super(parentWindow, init, x, y, width, height);
         // The y axis shows counts, so double precision is turned off for it.
-        getRange(1, 0).setDoublePrecition(false);
+        getRange(1, 0).setDoublePrecision(false);
         histogramAccessorPanel = new HistogramAccessorPanel(this, init, null, null, 0, null, null);
         setAccessorPanel(histogramAccessorPanel);
     }
@@ -374,7 +374,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
      */
     public FloatWindowHistogram(RandomInputStream in, MapProperty property) throws IOException {
         super(in, property);
-        getRange(1, 0).setDoublePrecition(false);
+        getRange(1, 0).setDoublePrecision(false);
         // The panel reads its state from the same stream right after the superclass, matching the
         // write order in SaveProperty.
         histogramAccessorPanel = new HistogramAccessorPanel(this, getPlotInit(), null, null, 0, in, property);
@@ -387,7 +387,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     }
 
     @Override
-    public String getInfoAtCords(AbstractAxisLayer layer, int x, int y) {
+    public String getInfoAtIndex(AbstractAxisLayer layer, int primary, int secondary) {
 
         // default it is main layer
 
@@ -395,7 +395,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
             layer = getLayer(0);
         }
 
-        ZoneLeaf leaf = getLeafAtIndex(layer, x, y);
+        ZoneLeaf leaf = getLeafAtIndex(layer, primary, secondary);
 
         ArrayList<ZoneLeaf> list = null;
         int histoClass = 0;
@@ -706,7 +706,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
         // getMinmax.
         maxinbin = 0;
         for (HistogramClass histogram : histogramClassList) {
-            histogram.getMinmaxX(minmax, bins);
+            histogram.fillBins(minmax, bins);
             if (maxinbin < histogram.getMaxinbin()) {
                 maxinbin = histogram.getMaxinbin();
             }
@@ -732,7 +732,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                 if (!list.isEmpty() && list.get(0) == toolleaf) {
                     break;
                 }
-                // Same reset as in getInfoAtCords: list is non-null after the loops only on a real
+                // Same reset as in getInfoAtIndex: list is non-null after the loops only on a real
                 // match.
                 list = null;
             }

@@ -27,7 +27,7 @@ public class HistogramClass extends ArrayList<ArrayList<ZoneLeaf>> {
 	}
 
 	/** Sorts the layer's visible objects with values in minmax into bins of them. */
-	public void getMinmaxX(double[] minmax, int bins) {
+	public void fillBins(double[] minmax, int bins) {
 		clear();
 		for (int j = 0; j < bins; j++) {
 			add(new ArrayList<>());

@@ -39,9 +39,9 @@ public class Box2D extends AbstractPlotBaseWindow {
 			addWindow(fWBox, 0, 4);
 
 			fWBox.setTitle(pInit.title);
-			fWBox.setLabel((byte) 1, pInit.axislable[1]);
+			fWBox.setLabel((byte) 1, pInit.axisLabels[1]);
 			// Unlike Pie2D, an empty series label is kept as it is.
-			fWBox.setLabel((byte) 0, pInit.axislable[0]);
+			fWBox.setLabel((byte) 0, pInit.axisLabels[0]);
 		}
 		catch (Exception e) {
 			ErrorHandler.logAndShowEvinceErrorDialogForException(e);

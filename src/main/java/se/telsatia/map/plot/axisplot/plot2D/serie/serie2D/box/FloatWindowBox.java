@@ -135,12 +135,12 @@ public class FloatWindowBox extends AbstractFloatWindowSerie {
 
 	/** The x axis names the variables itself. */
 	@Override
-	public void updateLables() {
+	public void updateLabels() {
 	}
 
 	@Override
-	public String getInfoAtCords(AbstractAxisLayer layer, int x, int y) {
-		ZoneLeaf leaf = getLeafAtIndex(layer, x, y);
+	public String getInfoAtIndex(AbstractAxisLayer layer, int primary, int secondary) {
+		ZoneLeaf leaf = getLeafAtIndex(layer, primary, secondary);
 		return leaf == null ? "" : leaf.getLayer().getComment(leaf) + "\n";
 	}
 
