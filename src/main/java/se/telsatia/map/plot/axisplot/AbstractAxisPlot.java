@@ -369,7 +369,7 @@ public abstract class AbstractAxisPlot extends JPanel implements PlotMouseAdapte
 	}
 
 	/** Where the object is drawn on screen. */
-	public abstract void translateToScreenInt(int[] cords, ZoneLeaf leaf);
+	public abstract void translateToScreenInt(int[] coords, ZoneLeaf leaf);
 
 	/** Drags select with the shape: a rectangle, or a free hand line when freehand. */
 	public void setFreehandSelection(boolean freehand) {

@@ -37,12 +37,12 @@ public class ImageSelection implements Transferable {
 		Iterator<ImageWriterSpi> spiIt = IIORegistry.getDefaultInstance().getServiceProviders(ImageWriterSpi.class, false);
 		while (spiIt.hasNext()) {
 			ImageWriterSpi spi = spiIt.next();
-			for (String s : spi.getMIMETypes()) {
+			for (String mimeType : spi.getMIMETypes()) {
 				try {
 					// The writer's first format name becomes the flavor's presentable name, and
 					// getTransferData passes it to ImageIO.write as the format, so it must be a
 					// format name that writer accepts.
-					flavorList.add(new DataFlavor(s, spi.getFormatNames()[0]));
+					flavorList.add(new DataFlavor(mimeType, spi.getFormatNames()[0]));
 				} catch (Exception e) {
 					// A MIME type that DataFlavor cannot parse only drops that one flavor; the
 					// rest are still offered.
@@ -65,11 +65,11 @@ public class ImageSelection implements Transferable {
 			for (int i = 0; i < flavors.length - 1; i++) {
 				if (flavors[i].equals(flavor)) {
 					try {
-						String s = flavor.getHumanPresentableName();
+						String format = flavor.getHumanPresentableName();
 						// The format name doubles as the temp-file suffix.
-						File tmpFile = File.createTempFile("evince", s);
+						File tmpFile = File.createTempFile("evince", format);
 						tmpFile.deleteOnExit();
-						ImageIO.write(image, s, tmpFile);
+						ImageIO.write(image, format, tmpFile);
 						InputStream is = new BufferedInputStream(new FileInputStream(tmpFile));
 						return is;
 					} catch (IOException e) {

@@ -45,9 +45,9 @@ public class AxisHelper {
 	 * @param axisTic size of ticks
 	 * @param start   Y position of the X axis
 	 * @param width   width of axis
-	 * @param gridOn  true if the zero line is wanted on X
+	 * @param showZeroLine  true if the zero line is wanted on X
 	 */
-	public void drawXaxis(Graphics2D g, int axisTic, int start, int width, boolean gridOn) {
+	public void drawXaxis(Graphics2D g, int axisTic, int start, int width, boolean showZeroLine) {
 		if (abs <= 0.0) {
 			return;
 		}
@@ -85,7 +85,7 @@ public class AxisHelper {
 			}
 			ticVal = ticVal + gap;
 		}
-		if (gridOn && min <= 0.0 && max >= 0.0) {
+		if (showZeroLine && min <= 0.0 && max >= 0.0) {
 			plotPanel.Real2Screen(p, 0.0, 0.0);
 			g.setColor(plotPanel.getZeroColor());
 			g.drawLine((int) p[0], start, (int) p[0], start + axisTic);
@@ -95,18 +95,18 @@ public class AxisHelper {
 	/**
 	 * Draws tick on Y axis
 	 *
-	 * @param axisTic size of the axis used to space the ticks
+	 * @param height size of the axis used to space the ticks
 	 * @param start   X position of the Y axis
 	 * @param width   width of axis
-	 * @param gridOn  true if the zero line is wanted
+	 * @param showZeroLine  true if the zero line is wanted
 	 */
-	public void drawYaxis(Graphics2D g, int axisTic, int start, int width, boolean gridOn) {
+	public void drawYaxis(Graphics2D g, int height, int start, int width, boolean showZeroLine) {
 
 		if (abs <= 0.0) {
 			return;
 		}
 
-		double gap = findSuitableGap(abs, axisTic);
+		double gap = findSuitableGap(abs, height);
 		double ticVal = Math.round(min / gap) * gap;
 		double value;
 		String valText;
@@ -127,7 +127,7 @@ public class AxisHelper {
 			}
 			ticVal = ticVal + gap;
 		}
-		if (gridOn && min <= 0.0 && max >= 0.0) {
+		if (showZeroLine && min <= 0.0 && max >= 0.0) {
 			plotPanel.Real2Screen(p, 0.0, 0.0);
 			g.setColor(plotPanel.getZeroColor());
 			g.drawLine(start, (int) p[1], start + width, (int) p[1]);
@@ -156,38 +156,38 @@ public class AxisHelper {
 	/**
 	 * Tries to find a suitable gap for the tick markers
 	 *
-	 * @param absMinusMax width of interval
-	 * @param absInPixel  computer area of interval
+	 * @param interval width of interval
+	 * @param pixels  computer area of interval
 	 * @return suitable gap
 	 */
-	private double findSuitableGap(double absMinusMax, double absInPixel) {
+	private double findSuitableGap(double interval, double pixels) {
 		// Without pixels or with a near-empty range, a fixed tiny gap is used instead of dividing
 		// by zero.
-		if (absInPixel <= 0 || absMinusMax < 1.0e-7) {
+		if (pixels <= 0 || interval < 1.0e-7) {
 			return 1.0e-7;
 		}
 		// Aims for one tick per 80 pixels. Example: abs 7 over 400 pixels gives 1.4, exponent 0,
-		// val2 14, snapped to 10, so the gap is 1.0.
-		double suitableGap = absMinusMax / (absInPixel / 80.0);
-		double val1 = decimalExponent(suitableGap);
-		double val2 = Math.round(suitableGap * Math.pow(10, -val1 + 1.0));
-		double val3;
+		// digits 14, snapped to 10, so the gap is 1.0.
+		double suitableGap = interval / (pixels / 80.0);
+		double exponent = decimalExponent(suitableGap);
+		double digits = Math.round(suitableGap * Math.pow(10, -exponent + 1.0));
+		double snapped;
 		// Snaps the first two significant digits to 10, 25, 50, 75 or 100, so gaps read as 1, 2.5,
 		// 5 or 7.5 times a power of ten.
-		if (val2 >= 0 && val2 < 15) {
-			val3 = 10;
-		} else if (val2 >= 15 && val2 < 35) {
-			val3 = 25;
-		} else if (val2 >= 35 && val2 < 65) {
-			val3 = 50;
-		} else if (val2 >= 65 && val2 < 85) {
-			val3 = 75;
+		if (digits >= 0 && digits < 15) {
+			snapped = 10;
+		} else if (digits >= 15 && digits < 35) {
+			snapped = 25;
+		} else if (digits >= 35 && digits < 65) {
+			snapped = 50;
+		} else if (digits >= 65 && digits < 85) {
+			snapped = 75;
 		} else {
-			val3 = 100;
+			snapped = 100;
 		}
-		suitableGap = val3 * Math.pow(10, val1 - 1.0);
+		suitableGap = snapped * Math.pow(10, exponent - 1.0);
 		if (Double.compare(suitableGap, 0.0) == 0) {
-			suitableGap = absMinusMax;
+			suitableGap = interval;
 		}
 		return suitableGap;
 	}

@@ -193,9 +193,9 @@ public class DataWrapper implements Cloneable {
      * Moves xmin down and xmax up by the given amount in x units, not by a fraction of the span;
      * bounds 0..10 with an argument of 2 become -2..12.
      */
-    public void padX(double paddingPercent) {
-        minmax[0] -= paddingPercent;
-        minmax[1] += paddingPercent;
+    public void padX(double padding) {
+        minmax[0] -= padding;
+        minmax[1] += padding;
     }
 
     public void setColor(Color color) {

@@ -40,7 +40,7 @@ public class SpectralPlot extends AbstractPlotPanel {
 	/**
 	 * Fraction of each axis span that setMinMax adds as padding on both sides.
 	 */
-	private final double xpercent = 0.05;
+	private final double paddingFraction = 0.05;
     /**
      * Padded plot range as xmin, xmax, ymin, ymax, kept so that zoomAll can restore it.
      */
@@ -91,18 +91,18 @@ public class SpectralPlot extends AbstractPlotPanel {
 	 * the less-than test.
 	 */
 	public DataWrapper getWrapperClosestTo(int i, double yvalue) {
-        DataWrapper w = null;
-        double sofar = Double.MAX_VALUE;
+        DataWrapper closest = null;
+        double minDiff = Double.MAX_VALUE;
         for(DataWrapper wrapper : pointWrapperList) {
             if(wrapper.hasData() && i < wrapper.getSize()) {
                 double diff = Math.abs(wrapper.getYvalueAt(i) - yvalue);
-                if(diff < sofar) {
-                    w = wrapper;
-                    sofar = diff;
+                if(diff < minDiff) {
+                    closest = wrapper;
+                    minDiff = diff;
                 }
             }
         }
-        return w;
+        return closest;
     }
 	
 	
@@ -148,14 +148,14 @@ public class SpectralPlot extends AbstractPlotPanel {
         if(diff == 0) {
             diff = 1;
         }
-        minmax[0] -= diff*xpercent;
-        minmax[1] += diff*xpercent;
+        minmax[0] -= diff*paddingFraction;
+        minmax[1] += diff*paddingFraction;
         diff = minmax[3] - minmax[2];
         if(diff == 0) {
             diff = 1;
         }
-        minmax[2] -= diff*xpercent;
-        minmax[3] += diff*xpercent;
+        minmax[2] -= diff*paddingFraction;
+        minmax[3] += diff*paddingFraction;
         // fixedYmax overrides the padded y range and pins the bottom at 0.
         if(fixedYmax != null) {
             minmax[2] = 0;
@@ -224,13 +224,13 @@ public class SpectralPlot extends AbstractPlotPanel {
 					// across them; only isGap ends the current path. A path is drawn only when it
 					// has at least two points.
 					GeneralPath gp = null;
-					int in = 0;
+					int pointCount = 0;
 					for(int i = 0; i < wrapper.getSize(); i++) {
 						if(wrapper.isGap(i)) {
-							if(in > 1) {								
+							if(pointCount > 1) {								
 								g.draw(gp);
 								gp = null;
-								in = 0;
+								pointCount = 0;
 							}
 							continue;
 						} 
@@ -242,10 +242,10 @@ public class SpectralPlot extends AbstractPlotPanel {
 							} else {
 								gp.lineTo((float)xy[0], (float)xy[1]);
 							}
-							in++;
+							pointCount++;
 						}
 					}
-					if(in > 1) {								
+					if(pointCount > 1) {								
 						g.draw(gp);
 					}						
 				}
@@ -320,15 +320,15 @@ public class SpectralPlot extends AbstractPlotPanel {
 			description.setValue(i, 0, getValue(i));			
 		}
 		matrix.setColumnDescription(description);
-		int in = 0;
+		int row = 0;
 		description = new Description(pointWrapperList.size());
 		description.addStringColumn("RowDescr");		
 		for(DataWrapper wrapper: pointWrapperList) {
-			description.setValue(in, 0, wrapper.getName());
+			description.setValue(row, 0, wrapper.getName());
 			for(int i = 0; i < wrapper.getSize(); i++) {									    	
-				matrix.setValue(in, (int)wrapper.getXvalueAt(i), wrapper.getYvalueAt(i));
+				matrix.setValue(row, (int)wrapper.getXvalueAt(i), wrapper.getYvalueAt(i));
 			}
-			in++;
+			row++;
 		}
 		matrix.setRowDescription(description);		
 		return matrix;

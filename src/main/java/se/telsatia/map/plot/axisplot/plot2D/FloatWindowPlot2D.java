@@ -95,8 +95,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 	}
 
 	/** Where the object is on screen. */
-	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
-		plotGround.translateToScreenInt(cords, leaf.getValue((byte) 0), leaf.getValue((byte) 1), 0);
+	public void translateToScreenInt(int[] coords, ZoneLeaf leaf) {
+		plotGround.translateToScreenInt(coords, leaf.getValue((byte) 0), leaf.getValue((byte) 1), 0);
 	}
 
 	public double getXmax() {
@@ -168,7 +168,7 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 		protected final Color axisColor = Color.darkGray;
 		private PlotImages.ResourceNode resourceNode = new PlotImages.ResourceNode(8);
 
-		public PlotGrid(Color color, double a, double b) {
+		public PlotGrid(Color color, double width, double height) {
 			super(color, 1.0);
 			plotXaxis = createXaxis();
 			plotYaxis = new PlotYaxis(Color.white, 0.1, 1.0);

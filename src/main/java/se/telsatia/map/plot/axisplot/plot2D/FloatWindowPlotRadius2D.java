@@ -31,8 +31,8 @@ public abstract class FloatWindowPlotRadius2D extends FloatWindowPlot2D {
 	/** The ground of a plot around a centre. */
 	public class PlotRadiusGrid extends PlotGrid {
 
-		public PlotRadiusGrid(Color color, double a, double b) {
-			super(color, a, b);
+		public PlotRadiusGrid(Color color, double width, double height) {
+			super(color, width, height);
 		}
 
 		/** The data area is the largest square in the zone; there are no axes beside it. */

@@ -44,11 +44,11 @@ public class PlotImages {
 		blockIndex++;
 	}
 
-	/** Draws the object as a dot at cord unless its pixel is drawn in this pass; true when drawn. */
-	public static boolean drawAccelerated(ResourceNode node, Graphics2D g, ZoneLeaf leaf, int[] cord, double scale,
+	/** Draws the object as a dot at coords unless its pixel is drawn in this pass; true when drawn. */
+	public static boolean drawAccelerated(ResourceNode node, Graphics2D g, ZoneLeaf leaf, int[] coords, double scale,
 			boolean borders) {
-		int x = cord[0];
-		int y = cord[1];
+		int x = coords[0];
+		int y = coords[1];
 		if (x >= 0 && y >= 0 && x < blockImage.length && y < blockImage[x].length) {
 			if (blockImage[x][y] == blockIndex) {
 				return false;
@@ -66,16 +66,16 @@ public class PlotImages {
 	}
 
 	/** Marks a selected object with a ring around its dot, filled with inner unless it is null. */
-	public static void drawSelection(Graphics2D g, ZoneLeaf leaf, int[] cord, double scale, Color inner, boolean ring) {
+	public static void drawSelection(Graphics2D g, ZoneLeaf leaf, int[] coords, double scale, Color inner, boolean ring) {
 		int d = (int) Math.max(6, 10 * leaf.getSize() * scale);
 		if (inner != null) {
 			g.setColor(inner);
-			g.fillOval(cord[0] - d / 2, cord[1] - d / 2, d, d);
+			g.fillOval(coords[0] - d / 2, coords[1] - d / 2, d, d);
 		}
 		if (ring) {
 			g.setColor(Color.black);
 			g.setStroke(new BasicStroke((float) scale));
-			g.drawOval(cord[0] - d / 2, cord[1] - d / 2, d, d);
+			g.drawOval(coords[0] - d / 2, coords[1] - d / 2, d, d);
 		}
 	}
 }

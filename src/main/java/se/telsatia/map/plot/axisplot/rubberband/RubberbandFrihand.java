@@ -13,7 +13,7 @@ public class RubberbandFrihand extends AbstractRubberband {
 
 	private final GeneralPath path = new GeneralPath();
 
-	private final Point firstp = new Point();
+	private final Point firstPoint = new Point();
 
 
 	public RubberbandFrihand(final Component component) {
@@ -31,7 +31,7 @@ public class RubberbandFrihand extends AbstractRubberband {
 	public void drawLast(final Graphics2D g) {
 		final Point lastPoint = getLastPoint();
 		g.draw(path);
-		g.drawLine(lastPoint.x, lastPoint.y, firstp.x, firstp.y);
+		g.drawLine(lastPoint.x, lastPoint.y, firstPoint.x, firstPoint.y);
 	}
 
 
@@ -40,11 +40,11 @@ public class RubberbandFrihand extends AbstractRubberband {
 		final Point curPoint = getCurPoint();
 		if (path.getCurrentPoint() == null) {
 			path.moveTo(anchorPt.x, anchorPt.y);
-			firstp.setLocation(anchorPt);
+			firstPoint.setLocation(anchorPt);
 		}
 		path.lineTo(curPoint.x, curPoint.y);
 		g.draw(path);
-		g.drawLine(curPoint.x, curPoint.y, firstp.x, firstp.y);
+		g.drawLine(curPoint.x, curPoint.y, firstPoint.x, firstPoint.y);
 	}
 
 

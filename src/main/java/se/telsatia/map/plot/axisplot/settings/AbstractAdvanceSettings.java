@@ -109,8 +109,8 @@ public abstract class AbstractAdvanceSettings extends JDialog {
 	/** Writes the dialog's own settings. */
 	public abstract void Save(RandomOutputStream outputStream) throws IOException;
 
-	/** Shows the box's choice combosel, for the matrix, on the tab. */
-	public abstract void synchronizeComboBox(AbstractDataMatrix matrix, int combosel, int currentTabbed);
+	/** Shows the box's choice selectedType, for the matrix, on the tab. */
+	public abstract void synchronizeComboBox(AbstractDataMatrix matrix, int selectedType, int currentTabbed);
 
 	/** Passes the chosen settings to the box. */
 	protected abstract void applyChanges();

@@ -46,8 +46,8 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 
 	/** A slice's point is its middle, at two thirds of the radius. */
 	@Override
-	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
-		((PlotPie) plotGround).middle(cords, ((PlotPie) plotGround).angles(), getLayer(0).getRootList().indexOf(leaf));
+	public void translateToScreenInt(int[] coords, ZoneLeaf leaf) {
+		((PlotPie) plotGround).middle(coords, ((PlotPie) plotGround).angles(), getLayer(0).getRootList().indexOf(leaf));
 	}
 
 	@Override
@@ -171,10 +171,10 @@ public class FloatWindowPie extends FloatWindowPlot2D {
 			return null;
 		}
 
-		private void middle(int[] cords, double[][] angles, int i) {
+		private void middle(int[] coords, double[][] angles, int i) {
 			double middle = Math.toRadians(angles[i][0] + angles[i][1] / 2);
-			cords[0] = (int) Math.round(centerX() + Math.sin(middle) * radius() * 2 / 3);
-			cords[1] = (int) Math.round(centerY() - Math.cos(middle) * radius() * 2 / 3);
+			coords[0] = (int) Math.round(centerX() + Math.sin(middle) * radius() * 2 / 3);
+			coords[1] = (int) Math.round(centerY() - Math.cos(middle) * radius() * 2 / 3);
 		}
 
 		/** The slices whose middle lies in the rectangle. */

@@ -19,24 +19,24 @@ public class Pie2D extends AbstractPlotBaseWindow {
 	/**
 	 * Instantiates a new pie2 d.
 	 *
-	 * @param pilotGUI the pilot gui
+	 * @param plotGUI the plot gui
 	 * @param pInit    the init
 	 */
-	public Pie2D(Plot_GUI pilotGUI, PlotInit pInit) {
+	public Pie2D(Plot_GUI plotGUI, PlotInit pInit) {
 
-		super(pilotGUI, pInit);
+		super(plotGUI, pInit);
 		try {
-			FloatWindowPie fWPie = new FloatWindowPie(this, pInit, 0.1, 0.1, 0.9, 0.9);
-			floatPlotWindow = fWPie;
+			FloatWindowPie pie = new FloatWindowPie(this, pInit, 0.1, 0.1, 0.9, 0.9);
+			floatPlotWindow = pie;
 			addWindow(floatPlotWindow, 0, 4);
 
-			fWPie.setTitle(pInit.title);
-			fWPie.setLabel((byte) 1, pInit.axisLabels[1]);
+			pie.setTitle(pInit.title);
+			pie.setLabel((byte) 1, pInit.axisLabels[1]);
 			// An empty label is replaced and written back into pInit, so the shared init object
 			// changes too. A null label is kept as it is.
 			if ("".equals(pInit.axisLabels[0]))
 				pInit.axisLabels[0] = "Series";
-			fWPie.setLabel((byte) 0, pInit.axisLabels[0]);
+			pie.setLabel((byte) 0, pInit.axisLabels[0]);
 		} catch (Exception e) {
 			// A failure is shown in a dialog, and the window is still constructed, possibly
 			// without its pie window.

@@ -41,13 +41,13 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	 */
 	private final int[] plotscreen = new int[2];
 	
-	public FloatWindowRadar(AbstractPlotBaseWindow absWindow, PlotInit plotInit, double width, double height, double xml,
-			double yml) {
-		super(absWindow, plotInit, width, height, xml, yml);	
+	public FloatWindowRadar(AbstractPlotBaseWindow absWindow, PlotInit plotInit, double x, double y, double width,
+			double height) {
+		super(absWindow, plotInit, x, y, width, height);	
 	}
 	
-	public FloatWindowRadar(final RandomInputStream ris, MapProperty feat0) throws IOException {
-		super(ris, feat0);	
+	public FloatWindowRadar(final RandomInputStream ris, MapProperty property) throws IOException {
+		super(ris, property);	
 	}
 	
 	@Override
@@ -106,15 +106,15 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	 * otherwise the first hit returns at once. Returns null when nothing is hit.
 	 */
 	public ZoneLeaf getLeaf(int x, int y, boolean isSelectNearest) {
-		ZoneLeaf rv = null;
+		ZoneLeaf nearest = null;
 
 		int nrOfLayers = plotAxisLayerPanel.getLayerCount();
-		int numberOfCircles = getNumberOfSpokes();
+		int numberOfSpokes = getNumberOfSpokes();
 		
 		final double drawLength = getRelative();
-		final double dist[] = new double[2];
-		final AxisRange stubAxis = getRange(0, 0);
-		double rsq;
+		final double screen[] = new double[2];
+		final AxisRange axis = getRange(0, 0);
+		double distSq;
 		double minDistSq = Double.MAX_VALUE;
 		
 		for (int i = 0; i < nrOfLayers; i++) {
@@ -132,18 +132,18 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			layer.beginCalculations();
 
 		
-			ComboBoxAxis ycba = (ComboBoxAxis) layer.getSettingsBoxMap().get(
+			ComboBoxAxis axisBox = (ComboBoxAxis) layer.getSettingsBoxMap().get(
 					(byte) 0);
 
-			AbstractDataMatrix vecArr = ycba.getMatrix();
-			int type = ycba.getSelectedType();
-			int typeIndex = ycba.getAxisIndex();
-			boolean origObject = ycba.getObservationTag();
+			AbstractDataMatrix matrix = axisBox.getMatrix();
+			int type = axisBox.getSelectedType();
+			int axisIndex = axisBox.getAxisIndex();
+			boolean objectsAreRows = axisBox.getObservationTag();
 
 
 			
 			// The angle restarts at the top spoke for every layer.
-			double v = 0.5*Math.PI;
+			double angle = 0.5*Math.PI;
 			double xPos;
 			double yPos;
 			
@@ -154,26 +154,26 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				if (leaf.isVisibleAndNotMissing() && leaf.getLayer().isLayerVisible()) {
 
 					int index = leaf.getPrimaryIndex();
-					int fileIndex = origObject ? vecArr.getNrefOrig(index) : vecArr.getKrefOrig(index);
-					double yValue = FloatWindowScatter.getLeafValueOrigIndex(fileIndex, vecArr, type, typeIndex, origObject);
+					int origIndex = objectsAreRows ? matrix.getNrefOrig(index) : matrix.getKrefOrig(index);
+					double yValue = FloatWindowScatter.getLeafValueOrigIndex(origIndex, matrix, type, axisIndex, objectsAreRows);
 
 		
-					xPos = Math.cos(v) * yValue;
-					yPos = Math.sin(v) * yValue;
+					xPos = Math.cos(angle) * yValue;
+					yPos = Math.sin(angle) * yValue;
 					
-					plotGround.translateToScreenDouble(dist, xPos, yPos, stubAxis, stubAxis);
+					plotGround.translateToScreenDouble(screen, xPos, yPos, axis, axis);
 					
-					double xMinDist = x-dist[0];
-					double yMinDist = y-dist[1];
+					double dx = x-screen[0];
+					double dy = y-screen[1];
 
-					rsq = xMinDist*xMinDist+yMinDist*yMinDist;
+					distSq = dx*dx+dy*dy;
 					// The angle advances before the nearest-filter continue, so skipped leaves
 					// still use up their spoke. With 4 objects the spokes are pi/2, pi, 3*pi/2 and
 					// 2*pi.
-					v += 2*Math.PI/numberOfCircles;
+					angle += 2*Math.PI/numberOfSpokes;
 					
 					// Skip leaves farther away than the best hit so far.
-					if (isSelectNearest && rsq > minDistSq) {
+					if (isSelectNearest && distSq > minDistSq) {
 						continue;
 					} 
 					
@@ -181,8 +181,8 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 					
 					// Hit radius is half the leaf's drawn size. Squared distances are compared, so
 					// no square root is needed.
-					if (rsq < drawSize*drawSize) {
-						minDistSq = rsq;
+					if (distSq < drawSize*drawSize) {
+						minDistSq = distSq;
 						if (!isSelectNearest) {
 							// End calculations before the early return so begin and end stay
 							// paired.
@@ -190,7 +190,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 							return leaf;
 						}
 						
-						rv = leaf;
+						nearest = leaf;
 					}
 
 				}
@@ -201,11 +201,11 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		
 		
 		
-		return rv;
+		return nearest;
 	}
 	
 	@Override
-	public double[] getMinmax(int index, int xy) {
+	public double[] getMinmax(int axis, int plotIndex) {
 		// Every axis spans a fixed -1 to 1.
 		return new double[]{-1, 1};
 	}
@@ -294,10 +294,10 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 
 	/** Where the leaf's dot is drawn: on its spoke, counted among the visible objects of its layer. */
 	@Override
-	public void translateToScreenInt(int[] cords, ZoneLeaf leaf) {
+	public void translateToScreenInt(int[] coords, ZoneLeaf leaf) {
 		double angle = 0.5 * Math.PI + getSpokes().get(leaf) * 2 * Math.PI / getNumberOfSpokes();
 		double value = leaf.getValue((byte) 0);
-		plotGround.translateToScreenInt(cords, Math.cos(angle) * value, Math.sin(angle) * value, getRange(0, 0), getRange(0, 0));
+		plotGround.translateToScreenInt(coords, Math.cos(angle) * value, Math.sin(angle) * value, getRange(0, 0), getRange(0, 0));
 	}
 
 	/** Each leaf's spoke: the number of visible leaves before it in its layer. */
@@ -331,8 +331,8 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 	}
 
 	private class RadarChart extends PlotRadiusGrid {
-		public RadarChart(final double gain, final double offset, final Color axisColor) {
-			super(axisColor, gain, offset);
+		public RadarChart(final double width, final double height, final Color color) {
+			super(color, width, height);
 		}
 
 		@Override
@@ -364,27 +364,27 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		// flag bits: 1 = background, 2 = selection, 4 = statistics; with 0x20 set no clip is applied
 		@Override
 		public void paint(final Graphics2D sGraph, final byte flag, final double scale) {
-			boolean stub;
+			boolean skip;
 			resolveResourceNode();
 			
 			int nrOfLayers = plotAxisLayerPanel.getLayerCount();
-			int numberOfCircles = 0;
+			int numberOfSpokes = 0;
 			// Every layer shares one angular step, taken from the largest visible-object count
 			// among ready, visible layers.
 			for (int i = nrOfLayers - 1; i >= 0; i--) {
 				RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getLayerAtIndex(i);
-				stub = (layer == null || !layer.isLayerReady() || !layer.isLayerVisible());
+				skip = (layer == null || !layer.isLayerReady() || !layer.isLayerVisible());
 				
-				if (!stub){
-					int layerNumberOfCircles = layer.getNrVisibleObjects();
-					if (layerNumberOfCircles > numberOfCircles){
-						numberOfCircles = layerNumberOfCircles;
+				if (!skip){
+					int layerNumberOfSpokes = layer.getNrVisibleObjects();
+					if (layerNumberOfSpokes > numberOfSpokes){
+						numberOfSpokes = layerNumberOfSpokes;
 					}
 				}
 			}
 			
 			if ((flag & 1) == 1){
-				super.paint(sGraph, flag, scale, 0, numberOfCircles, false);
+				super.paint(sGraph, flag, scale, 0, numberOfSpokes, false);
 				PlotImages.setBorderColor(getObjectBorderColor());
 			} else if ((flag & 2) == 2 && selectionList.isEmpty()) {
 				return;
@@ -392,7 +392,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			
 			// Zero objects would make the step 2*pi/0. Return before any layer begins
 			// calculations.
-			if (numberOfCircles<=0){
+			if (numberOfSpokes<=0){
 				return;
 			}
 			
@@ -428,66 +428,66 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				// Draw lines on screen
 				for (int i = nrOfLayers - 1; i >= 0; i--) {
 					RadarLayer layer = (RadarLayer) plotAxisLayerPanel.getLayerAtIndex(i);
-					stub = (layer == null || !layer.isLayerReady() || !layer.isShowLines() || !layer.isLayerVisible());
+					skip = (layer == null || !layer.isLayerReady() || !layer.isShowLines() || !layer.isLayerVisible());
 
-					if (stub) {
+					if (skip) {
 						continue;
 					}
 
 					Iterator<ZoneLeaf> iter = layer.getLeafIterator();
 
-					double v = 0.5*Math.PI;
+					double angle = 0.5*Math.PI;
 					ZoneLeaf previousLeaf = null;
-					double xkv = 0.0;
-					double ykv = 0.0;
+					double previousX = 0.0;
+					double previousY = 0.0;
 
 					while (iter.hasNext()) {
-						ZoneLeaf leafIter = iter.next();
+						ZoneLeaf leaf = iter.next();
 						
-						if (!leafIter.isVisibleAndNotMissing()) {
+						if (!leaf.isVisibleAndNotMissing()) {
 							continue;
 						}
 
 						// The first visible leaf only records its point; each later one draws a
 						// segment back to the previous one.
 						if (previousLeaf == null) {
-							xkv = Math.cos(v)*leafIter.getValue((byte) 0);
-							ykv = Math.sin(v)*leafIter.getValue((byte) 0);
+							previousX = Math.cos(angle)*leaf.getValue((byte) 0);
+							previousY = Math.sin(angle)*leaf.getValue((byte) 0);
 						} else {
-							double xk = Math.cos(v)*leafIter.getValue((byte) 0);
-							double yk = Math.sin(v)*leafIter.getValue((byte) 0);
+							double x = Math.cos(angle)*leaf.getValue((byte) 0);
+							double y = Math.sin(angle)*leaf.getValue((byte) 0);
 
 							// A segment is drawn only when both endpoints lie inside the axis
 							// ranges.
-							if (xAxis.isInside(xk, xkv) && yAxis.isInside(yk, ykv)) {
-								translateToScreenInt(lineStart, xk, yk, xAxis, yAxis);
-								translateToScreenInt(lineEnd, xkv, ykv, xAxis, yAxis);
+							if (xAxis.isInside(x, previousX) && yAxis.isInside(y, previousY)) {
+								translateToScreenInt(lineStart, x, y, xAxis, yAxis);
+								translateToScreenInt(lineEnd, previousX, previousY, xAxis, yAxis);
 								layer.drawLineNoSet(sGraph, lineStart[0], lineStart[1],
 										lineEnd[0], lineEnd[1]);
 							}
-							xkv = xk;
-							ykv = yk;
+							previousX = x;
+							previousY = y;
 						}
 						
-						previousLeaf = leafIter;
-						v += 2*Math.PI/numberOfCircles;
+						previousLeaf = leaf;
+						angle += 2*Math.PI/numberOfSpokes;
 					}
 					
 
 					// close the polygon back to the first visible leaf, on the top spoke
 					iter = layer.getLeafIterator();
-					v = 0.5*Math.PI;
+					angle = 0.5*Math.PI;
 					while (iter.hasNext()) {
-						ZoneLeaf leafIter = iter.next();
-						if (!leafIter.isVisibleAndNotMissing()) {
+						ZoneLeaf leaf = iter.next();
+						if (!leaf.isVisibleAndNotMissing()) {
 							continue;
 						}
-						double xk = Math.cos(v)*leafIter.getValue((byte) 0);
-						double yk = Math.sin(v)*leafIter.getValue((byte) 0);
+						double x = Math.cos(angle)*leaf.getValue((byte) 0);
+						double y = Math.sin(angle)*leaf.getValue((byte) 0);
 
-						if (xAxis.isInside(xk, xkv) && yAxis.isInside(yk, ykv)) {
-							translateToScreenInt(lineStart, xk, yk, xAxis, yAxis);
-							translateToScreenInt(lineEnd, xkv, ykv, xAxis, yAxis);
+						if (xAxis.isInside(x, previousX) && yAxis.isInside(y, previousY)) {
+							translateToScreenInt(lineStart, x, y, xAxis, yAxis);
+							translateToScreenInt(lineEnd, previousX, previousY, xAxis, yAxis);
 							layer.drawLineNoSet(sGraph, lineStart[0], lineStart[1],
 									lineEnd[0], lineEnd[1]);
 						}
@@ -512,13 +512,13 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 					AbstractAxisLayer layer = selectedLeaf.getLayer();
 
 					if (selectedLeaf.isVisibleAndNotMissing() && layer.isLayerReady() && layer.isLayerVisible()) {
-						final double barSize = selectedLeaf.getValue((byte) 0);
+						final double value = selectedLeaf.getValue((byte) 0);
 						// The angle comes from the leaf's visible order. For example, spoke 2 of 8
 						// gives pi/2 + pi/2 = pi.
-						drawAngle = 0.5*Math.PI + (double) spokes.get(selectedLeaf) * 2*Math.PI / numberOfCircles;
+						drawAngle = 0.5*Math.PI + (double) spokes.get(selectedLeaf) * 2*Math.PI / numberOfSpokes;
 
-						final double xPos = Math.cos(drawAngle) * barSize;
-						final double yPos = Math.sin(drawAngle) * barSize;
+						final double xPos = Math.cos(drawAngle) * value;
+						final double yPos = Math.sin(drawAngle) * value;
 						paintLeaf(sGraph, xAxis, xAxis, selectedLeaf, xPos, yPos, true, selectedColorWithTransparency, scale, isBorders);
 					}
 				}
@@ -526,11 +526,11 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 
 				// Excluded leaves are painted first, the block image is reset, and included leaves
 				// are then painted over them.
-				paintLayers(sGraph, scale, true, numberOfCircles);
+				paintLayers(sGraph, scale, true, numberOfSpokes);
 
 				PlotImages.setBlockImage((int)getBlockImageWidth(), (int)getBlockImageHeight());
 					
-				paintLayers(sGraph, scale, false, numberOfCircles);
+				paintLayers(sGraph, scale, false, numberOfSpokes);
 				
 			} else if ((flag & 4) == 4) {
 				if ((flag & 0x20) != 0x20) {
@@ -568,7 +568,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 		 * Paints main layers, last to first. In the prePaint pass only excluded leaves are drawn;
 		 * in the other pass only leaves not excluded are drawn.
 		 */
-		private final void paintLayers(final Graphics2D sGraph, final double scale, final boolean prePaint, final int numberOfCircles){
+		private final void paintLayers(final Graphics2D sGraph, final double scale, final boolean prePaint, final int numberOfSpokes){
 			final AxisRange axis = getRange(0, 0);
 			final boolean isBorders =  showBorders();
 			final Map<ZoneLeaf, Integer> spokes = getSpokes();
@@ -592,12 +592,12 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				sGraph.setFont(layer.getDescriptionFont());
 				layer.beginCalculations();
 
-				ComboBoxAxis ycba = (ComboBoxAxis) layer.getSettingsBoxMap().get((byte) 0);
+				ComboBoxAxis axisBox = (ComboBoxAxis) layer.getSettingsBoxMap().get((byte) 0);
 
-				AbstractDataMatrix vecArr = ycba.getMatrix();
-				int type = ycba.getSelectedType();
-				int typeIndex = ycba.getAxisIndex();
-				boolean origObject = ycba.getObservationTag();
+				AbstractDataMatrix matrix = axisBox.getMatrix();
+				int type = axisBox.getSelectedType();
+				int axisIndex = axisBox.getAxisIndex();
+				boolean objectsAreRows = axisBox.getObservationTag();
 				
 				AbstractAxisLayer oldLayer = layer;
 				
@@ -636,11 +636,11 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 						continue;
 					}
 										
-					int fileIndex = origObject ? vecArr.getNrefOrig(index) : vecArr.getKrefOrig(index);
-					double yValue = FloatWindowScatter.getLeafValueOrigIndex(fileIndex, vecArr, type, typeIndex, origObject);
+					int origIndex = objectsAreRows ? matrix.getNrefOrig(index) : matrix.getKrefOrig(index);
+					double yValue = FloatWindowScatter.getLeafValueOrigIndex(origIndex, matrix, type, axisIndex, objectsAreRows);
 					
 					// A leaf keeps its spoke whichever pass paints it.
-					double drawAngle = 0.5*Math.PI + spokes.get(leaf) * 2*Math.PI/numberOfCircles;
+					double drawAngle = 0.5*Math.PI + spokes.get(leaf) * 2*Math.PI/numberOfSpokes;
 					double xPos = Math.cos(drawAngle)*yValue;
 					double yPos = Math.sin(drawAngle)*yValue;
 					

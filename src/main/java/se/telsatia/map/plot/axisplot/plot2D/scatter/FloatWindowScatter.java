@@ -13,19 +13,19 @@ import se.telsatia.map.plot.axisplot.plot2D.FloatWindowPlot2D;
 public abstract class FloatWindowScatter extends FloatWindowPlot2D {
 
 	/**
-	 * The value of object fileIndex for variable typeIndex of the matrix, whose objects are its rows
-	 * when origObject, else its columns. Type 0 is the value itself, type 1 the value divided by the
+	 * The value of object origIndex for variable axisIndex of the matrix, whose objects are its rows
+	 * when objectsAreRows, else its columns. Type 0 is the value itself, type 1 the value divided by the
 	 * variable's largest absolute value, so that it lies in -1..1.
 	 */
-	public static double getLeafValueOrigIndex(int fileIndex, AbstractDataMatrix matrix, int type, int typeIndex,
-			boolean origObject) {
-		double value = origObject ? matrix.getValue(fileIndex, typeIndex) : matrix.getValue(typeIndex, fileIndex);
+	public static double getLeafValueOrigIndex(int origIndex, AbstractDataMatrix matrix, int type, int axisIndex,
+			boolean objectsAreRows) {
+		double value = objectsAreRows ? matrix.getValue(origIndex, axisIndex) : matrix.getValue(axisIndex, origIndex);
 		if (type != 1) {
 			return value;
 		}
 		double largest = 0;
-		for (int i = 0; i < (origObject ? matrix.getRowCount() : matrix.getColumnCount()); i++) {
-			double other = Math.abs(getLeafValueOrigIndex(i, matrix, 0, typeIndex, origObject));
+		for (int i = 0; i < (objectsAreRows ? matrix.getRowCount() : matrix.getColumnCount()); i++) {
+			double other = Math.abs(getLeafValueOrigIndex(i, matrix, 0, axisIndex, objectsAreRows));
 			largest = other > largest ? other : largest;
 		}
 		return largest == 0 ? value : value / largest;

@@ -67,8 +67,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	 * Create using the data table and specific values.
 	 */
 	public FloatWindowSpectralOld(AbstractPlotBaseWindow source,
-			PlotInit init, double excl, double min, double max, double round) {
-		super(source, init, excl, min, max, round);
+			PlotInit init, double x, double y, double width, double height) {
+		super(source, init, x, y, width, height);
 		this.selectionArray = new BooleanArray(getOriginalSize(isRowPrimary()));
 		this.setAccessorPanel(accessorPanel = new SpectralAccessorPanel(this, init, null, null));
 	}
@@ -114,37 +114,37 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	}
 
 	@Override
-	public String getInfoAtIndex(AbstractAxisLayer my, int primary, int secondary) {
-		ZoneArray rl;
-		if (my==null)
-			my = this.getLayer(0); // select first
+	public String getInfoAtIndex(AbstractAxisLayer layer, int primary, int secondary) {
+		ZoneArray spectrum;
+		if (layer==null)
+			layer = this.getLayer(0); // select first
 		// Column -1 looks up the whole spectrum for the row rather than a single point.
-		rl = (ZoneArray) this.getLeafAtIndex(my, -1, secondary);
+		spectrum = (ZoneArray) this.getLeafAtIndex(layer, -1, secondary);
 		StringBuilder buff = new StringBuilder(20);
-		if (rl != null) {
-			buff.append(my).append("\n");
-			String text = my.getComment(rl);
+		if (spectrum != null) {
+			buff.append(layer).append("\n");
+			String text = layer.getComment(spectrum);
 			if (text != null)
 				buff.append(text).append("\n");
 			buff.append("Spectr:").append(
-							my.getDescription(0, (byte) 1, rl
+							layer.getDescription(0, (byte) 1, spectrum
 									.getSecondaryIndex())).append("\n");
 
-			int end = rl.getNoChildren();
+			int end = spectrum.getNoChildren();
 			for (int i = 0; i < end; i++)
-				if (rl.getPrimaryIndex(i) == primary) {
+				if (spectrum.getPrimaryIndex(i) == primary) {
 					buff
 							.append("Descr: ")
 							.append(
-									my.getDescription(0,
-											(byte) 0, my
+									layer.getDescription(0,
+											(byte) 0, layer
 													.getPrimaryIndexArray()[i]))
 							.append("\n");
 					buff.append("X: ").append(
-							NiceDataFormat.toString(rl.getValue(i,
+							NiceDataFormat.toString(spectrum.getValue(i,
 									(byte) 0))).append("\n");
 					buff.append("Y: ").append(
-							NiceDataFormat.toString(rl.getValue(i,
+							NiceDataFormat.toString(spectrum.getValue(i,
 									(byte) 1))).append("\n");
 					break;
 				}
@@ -155,58 +155,58 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	/**
 	 * Find the minimum and maximum value of one of the variables.
 	 *
-	 * @param vIdx Which variable index used.
+	 * @param axis Which variable index used.
 	 * @return Vector of minimum and maximum or same value if only one.
 	 */
 	@Override
-	public double[] getMinmax(int vIdx, int sIdx) {
+	public double[] getMinmax(int axis, int sIdx) {
 		// With a single y range, sIdx is ignored and the range covers every spectrum.
 		if (getRanges(1).size() <= 1)
 			sIdx = -1;
 		double[] ret = new double[] { 0, 0 };
 		if (this.plotAxisLayerPanel == null)
 			return ret;
-		if (vIdx == 1) {
+		if (axis == 1) {
 			boolean first = true;
 			int end = this.plotAxisLayerPanel.getLayerCount();
 			for (int i = 0; i < end; i++) {
-				SpectralLayer my = (SpectralLayer) this.plotAxisLayerPanel
+				SpectralLayer layer = (SpectralLayer) this.plotAxisLayerPanel
 						.getLayerAtIndex(i);
-				if (my == null || my.isSubLayer())
+				if (layer == null || layer.isSubLayer())
 					continue;
 
-				my.beginCalculations();
-				List rl = my.getRootList();
+				layer.beginCalculations();
+				List roots = layer.getRootList();
 				int rIdx = -1;
-				for (Iterator it = rl.iterator(); it.hasNext();) {
+				for (Iterator it = roots.iterator(); it.hasNext();) {
 					ZoneLeaf zl = (ZoneLeaf) it.next();
 					rIdx++;
 					if (sIdx >= 0 && sIdx != rIdx)
 						continue;
 
-					int end2 = zl.getNoChildren();
-					for (int j = 0; j < end2; j++) {
+					int pointCount = zl.getNoChildren();
+					for (int j = 0; j < pointCount; j++) {
 						if (zl.isMissing(j))
 							continue;
 
-						double actual = zl.getValue(j, (byte) vIdx);
-						if (Double.isInfinite(actual) || Double.isNaN(actual))
+						double value = zl.getValue(j, (byte) axis);
+						if (Double.isInfinite(value) || Double.isNaN(value))
 							continue;
 
 						// The first finite value seeds both bounds. If no finite value exists,
 						// {0,0} is returned.
 						if (first) {
 							first = false;
-							ret[0] = actual;
-							ret[1] = actual;
-						} else if (ret[0] > actual) {
-							ret[0] = actual;
-						} else if (ret[1] < actual) {
-							ret[1] = actual;
+							ret[0] = value;
+							ret[1] = value;
+						} else if (ret[0] > value) {
+							ret[0] = value;
+						} else if (ret[1] < value) {
+							ret[1] = value;
 						}
 					}// for children
 				} // for leafs
-				my.endCalculations();
+				layer.endCalculations();
 			}
 			return ret;
 		} else {
@@ -215,11 +215,11 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 
 			int end = this.plotAxisLayerPanel.getLayerCount();
 			for (int i = 0; i < end; i++) {
-				SpectralLayer my = (SpectralLayer) this.plotAxisLayerPanel
+				SpectralLayer layer = (SpectralLayer) this.plotAxisLayerPanel
 						.getLayerAtIndex(i);
-				if (my == null || my.isSubLayer())
+				if (layer == null || layer.isSubLayer())
 					continue;
-				ret[1] = my.getListSize();
+				ret[1] = layer.getListSize();
 				return ret;
 			}
 			return ret;
@@ -259,46 +259,46 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	public void modelUpdated() {
 		if (accessorPanel == null)
 			return;
-		Map smb = accessorPanel.getSettingsBoxMap();
-		if (smb != null)
-			for (Iterator it = smb.values().iterator(); it.hasNext();)
+		Map boxes = accessorPanel.getSettingsBoxMap();
+		if (boxes != null)
+			for (Iterator it = boxes.values().iterator(); it.hasNext();)
 				((AbstractPlotSettingsBox) it.next()).forceUpdate();
 	}
 
 	@Override
-	public void mouseDragged(MouseEvent arg0) {
+	public void mouseDragged(MouseEvent event) {
 		// Outside layout mode the scroll bar sees the drag first; super gets it only if not
 		// consumed.
 		if (!isLayoutEnable())
-			scrollBar.mouseDragged(arg0);
-		if (!arg0.isConsumed())
-			super.mouseDragged(arg0);
+			scrollBar.mouseDragged(event);
+		if (!event.isConsumed())
+			super.mouseDragged(event);
 	}
 
 	@Override
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent event) {
 		// A press inside the scroll bar goes only to the scroll bar.
-		if (scrollBar.isInside(arg0.getX(), arg0.getY()) && !isLayoutEnable())
-			scrollBar.mousePressed(arg0);
+		if (scrollBar.isInside(event.getX(), event.getY()) && !isLayoutEnable())
+			scrollBar.mousePressed(event);
 		else
-			super.mousePressed(arg0);
+			super.mousePressed(event);
 	}
 
 	@Override
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent event) {
 		if (!isLayoutEnable())
-			scrollBar.mouseReleased(arg0);
-		if (!arg0.isConsumed()) {
-			if (SwingUtilities.isLeftMouseButton(arg0)) {
+			scrollBar.mouseReleased(event);
+		if (!event.isConsumed()) {
+			if (SwingUtilities.isLeftMouseButton(event)) {
 				// After the rubberband ends, the event is consumed, so super receives it already
 				// marked handled.
-				if (rubberband != null && !arg0.isConsumed()) {
-					rubberbandEnded(rubberband, arg0.getModifiersEx(), arg0);
+				if (rubberband != null && !event.isConsumed()) {
+					rubberbandEnded(rubberband, event.getModifiersEx(), event);
 					rubberband.clear();
-					arg0.consume();
+					event.consume();
 				}// if
 			}// if
-			super.mouseReleased(arg0);
+			super.mouseReleased(event);
 		}
 	}
 
@@ -313,44 +313,44 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			// do the real work (selection)
 			if (!ctrlDown && !shiftDown)
 				selectedItems(this.selectionList, false, false);
-			Iterator zit = collectRectangleFromScreen(x, y, rect.width,
+			Iterator it = collectRectangleFromScreen(x, y, rect.width,
 					rect.height, false, rb.getRubberType()).iterator();
 
-			int[] temp = new int[2];
-			while (zit.hasNext()) {
+			int[] screen = new int[2];
+			while (it.hasNext()) {
 				boolean added = false;
-				ZoneArray rarr = (ZoneArray) zit.next();
-				int secIdx = rarr.getSecondaryIndex();
-				int podx = rarr.getFirstTagged();
-				while (podx >= 0) {
-					int cpIdx = rarr.getPrimaryIndex(podx);
-					// x is podx + 1 because point positions start at 1.
-					this.plotGround.translateToScreenInt(temp, podx + 1,
-							rarr.getValue(podx, cpIdx, secIdx, (byte) 1), 0);
-					if (mustBeBoundedInSelection() && !rb.isInside(temp[0], temp[1])) {
-						podx = rarr.getNextTagged(podx);
+				ZoneArray spectrum = (ZoneArray) it.next();
+				int secIdx = spectrum.getSecondaryIndex();
+				int point = spectrum.getFirstTagged();
+				while (point >= 0) {
+					int column = spectrum.getPrimaryIndex(point);
+					// x is point + 1 because point positions start at 1.
+					this.plotGround.translateToScreenInt(screen, point + 1,
+							spectrum.getValue(point, column, secIdx, (byte) 1), 0);
+					if (mustBeBoundedInSelection() && !rb.isInside(screen[0], screen[1])) {
+						point = spectrum.getNextTagged(point);
 						continue;
 					}
 					// Ctrl+shift over a selected point deselects it. Ctrl alone, or ctrl+shift
 					// over an unselected point, leaves it unchanged; without both keys, visible
 					// points are selected.
-					if (ctrlDown && this.selectionArray.get(cpIdx)) {
+					if (ctrlDown && this.selectionArray.get(column)) {
 						if (shiftDown)
-							this.selectionArray.set(cpIdx, false);
+							this.selectionArray.set(column, false);
 					} else if (!ctrlDown || !shiftDown) {
-						if (!rarr.isVisible(podx)) {
-							podx = rarr.getNextTagged(podx);
+						if (!spectrum.isVisible(point)) {
+							point = spectrum.getNextTagged(point);
 							continue;
 						}
-						this.selectionArray.set(cpIdx);
+						this.selectionArray.set(column);
 						// The list holds each spectrum once; added avoids repeated contains scans
 						// for the same spectrum.
-						if (!added && !this.selectionList.contains(rarr)) {
-							this.selectionList.add(rarr);
+						if (!added && !this.selectionList.contains(spectrum)) {
+							this.selectionList.add(spectrum);
 						}
 						added = true;
 					}
-					podx = rarr.getNextTagged(podx);
+					point = spectrum.getNextTagged(point);
 				}// for found elements
 			}
 			selectedItems(this.selectionList, true, true);
@@ -359,13 +359,13 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		} else if (rb.getType() == 1) {
 			// do the zoom
 			if (rb instanceof RubberbandNormal) {
-				RubberbandNormal bv = (RubberbandNormal) rb;
+				RubberbandNormal band = (RubberbandNormal) rb;
 				// A zero-width band zooms with step -3, any other width with +3.
-				double p = (bv.getBWidth() == 0) ? -3.0
+				double step = (band.getBWidth() == 0) ? -3.0
 						: 3.0;
-				double[] cords = translateToPlot(rect.x, rect.y);
+				double[] coords = translateToPlot(rect.x, rect.y);
 				int plot = plotGround.getPlotUnderCoords(rect.x, rect.y);
-				zoomContinuous(cords[0], cords[1], p, plot);
+				zoomContinuous(coords[0], coords[1], step, plot);
 			} else {
 				// The plot is chosen from the edge where the drag started, not where it was
 				// released.
@@ -374,22 +374,22 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				else
 					y = rect.y;
 				int plot = plotGround.getPlotUnderCoords(rect.x, y);
-				double[] xy = translateToPlot(rect.x, rect.y
+				double[] min = translateToPlot(rect.x, rect.y
 						+ rect.height, plot);
-				double[] XY = translateToPlot(rect.x + rect.width, rect.y, plot);
+				double[] max = translateToPlot(rect.x + rect.width, rect.y, plot);
 				// A rectangle flat in either axis is treated as a click zoom: +3 with shift or
 				// ctrl, otherwise -3.
-				if (Double.compare(xy[0], XY[0]) == 0
-						|| Double.compare(xy[1], XY[1]) == 0) {
-					double p = (shiftDown || ctrlDown) ? 3.0
+				if (Double.compare(min[0], max[0]) == 0
+						|| Double.compare(min[1], max[1]) == 0) {
+					double step = (shiftDown || ctrlDown) ? 3.0
 							: -3.0;
-					double[] cords = translateToPlot(rect.x, rect.y);
-					zoomContinuous(cords[0], cords[1], p, plot);
+					double[] coords = translateToPlot(rect.x, rect.y);
+					zoomContinuous(coords[0], coords[1], step, plot);
 				} else {
 					getRange(0, plot).setMinMax(
-							xy[0], XY[0]);
+							min[0], max[0]);
 					getRange(1, plot).setMinMax(
-							xy[1], XY[1]);
+							min[1], max[1]);
 				}
 			}
 			calculateAndRepaintSetAxis(true, false);
@@ -436,9 +436,9 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	public void selectNnearest(int cPos, int rPos) {
 	}
 	@Override
-	public void setCreated(AbstractWindow_GUI ng, boolean created) {
-		super.setCreated(ng, created);
-		accessorPanel.setCreated(ng, created);
+	public void setCreated(AbstractWindow_GUI frame, boolean created) {
+		super.setCreated(frame, created);
+		accessorPanel.setCreated(frame, created);
 	}
 
 	@Override
@@ -488,16 +488,16 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	}
 
 	@Override
-	public void translateToScreenInt(int[] cords, ZoneLeaf rel) {
-		int secIdx = rel.getSecondaryIndex();
-		ZoneArray rarr = (ZoneArray) rel;
-		int podx = rarr.getFirstTagged();
-		// With no tagged point, cords are left unchanged.
-		if (podx < 0)
+	public void translateToScreenInt(int[] coords, ZoneLeaf leaf) {
+		int secIdx = leaf.getSecondaryIndex();
+		ZoneArray spectrum = (ZoneArray) leaf;
+		int point = spectrum.getFirstTagged();
+		// With no tagged point, coords are left unchanged.
+		if (point < 0)
 			return;
-		int cpIdx = rarr.getPrimaryIndex(podx);
-		this.plotGround.translateToScreenInt(cords, podx + 1,
-				rarr.getValue(podx, cpIdx, secIdx, (byte) 1), 0);
+		int column = spectrum.getPrimaryIndex(point);
+		this.plotGround.translateToScreenInt(coords, point + 1,
+				spectrum.getValue(point, column, secIdx, (byte) 1), 0);
 	}
 	/**
 	 * Do nothing for this one.
@@ -517,15 +517,15 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		return new PlotSpectral(0, 0, Color.white);
 	}
 	@Override
-	protected void doQuickInteraction(ZoneLeaf rel) {
-		ZoneArray zarr = (ZoneArray)rel;
-		Project_GUI ng = plot.getPlot_GUI().getProject_GUI();
-		if (ng != null) {
-			if(zarr != null){
-				int plotIdx = zarr.getFirstTagged();
-				ng.doQuickInteraction(this, getPrimaryMatrixTag(), zarr.getSecondaryIndex(), getSecondaryMatrixTag(), zarr.getPrimaryIndex(plotIdx));
+	protected void doQuickInteraction(ZoneLeaf leaf) {
+		ZoneArray spectrum = (ZoneArray)leaf;
+		Project_GUI project = plot.getPlot_GUI().getProject_GUI();
+		if (project != null) {
+			if(spectrum != null){
+				int point = spectrum.getFirstTagged();
+				project.doQuickInteraction(this, getPrimaryMatrixTag(), spectrum.getSecondaryIndex(), getSecondaryMatrixTag(), spectrum.getPrimaryIndex(point));
 			}else{
-				ng.doQuickInteraction(this,-1,-1,-1,-1);
+				project.doQuickInteraction(this,-1,-1,-1,-1);
 			}
 		}
 	}
@@ -556,36 +556,36 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	protected String getToolTip(ZoneLeaf zl) {
 		StringBuilder buff = new StringBuilder();
 		buff.append("<html><table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" >");
-		AbstractAxisLayer my = zl.getLayer();
-		buff.append("<tr><th colspan=\"2\">").append(my.toString()).append(
+		AbstractAxisLayer layer = zl.getLayer();
+		buff.append("<tr><th colspan=\"2\">").append(layer.toString()).append(
 				"</th></tr>");
-		String text = my.getComment(zl, "<br>");
+		String text = layer.getComment(zl, "<br>");
 		if (text != null)
 			buff.append("<tr><td colspan=\"2\">").append(text).append("</td></tr>");
 		buff.append("<tr><td>Spectr:</td><td>").append(
-				my.getDescription(0, (byte) 1, zl
+				layer.getDescription(0, (byte) 1, zl
 						.getSecondaryIndex())).append("</td></tr>");
 
 		if (zl instanceof ZoneArray) {
-			ZoneArray rarr = (ZoneArray) zl;
-			int podx = rarr.getFirstTagged();
-			for (int i = 0; i < my.getDescriptionCount(); i++) {
+			ZoneArray spectrum = (ZoneArray) zl;
+			int point = spectrum.getFirstTagged();
+			for (int i = 0; i < layer.getDescriptionCount(); i++) {
 				buff.append(
 						"<tr><td>"
-								+ my.getDescriptionTitle(i)
+								+ layer.getDescriptionTitle(i)
 								+ ":</td><td>"
-								+ my.getDescription(i,
-										(byte) 0, my
-												.getPrimaryIndexArray()[podx]))
+								+ layer.getDescription(i,
+										(byte) 0, layer
+												.getPrimaryIndexArray()[point]))
 						.append("</td></tr>");
 			}
 			buff.append("<tr><td>X:</td><td>").append(
-					NiceDataFormat.toString(rarr
-							.getValue(podx, (byte) 0)))
+					NiceDataFormat.toString(spectrum
+							.getValue(point, (byte) 0)))
 					.append("</td></tr>");
 			buff.append("<tr><td>Y:</td><td>").append(
-					NiceDataFormat.toString(rarr
-							.getValue(podx, (byte) 1)))
+					NiceDataFormat.toString(spectrum
+							.getValue(point, (byte) 1)))
 					.append("</td></tr>");
 		}
 		buff.append("</table></html>");
@@ -628,36 +628,36 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	}
 
 	@Override
-	protected void preparePaint(Graphics2D g2d, double tr) {
-		super.preparePaint(g2d, tr);
+	protected void preparePaint(Graphics2D g2d, double scale) {
+		super.preparePaint(g2d, scale);
 		//first the axis labels
-		int gap = getDescriptionCount();
+		int descriptionCount = getDescriptionCount();
 		// replace the tick labels with the descriptions
-		int before = -1;
-		double ma = getXmax();
+		int previousPos = -1;
+		double xMax = getXmax();
 		double maxWidth = 0;
 		FontMetrics fm = g2d.getFontMetrics();
 		AxisRange xRange = getRange(0, 0);
-		double distance = xRange.getTickGap();
+		double tickGap = xRange.getTickGap();
 		List tickList = xRange.getTickList();
 		synchronized (tickList) {
 			for (Iterator it = tickList.iterator(); it.hasNext();) {
 				TickInfo ti = (TickInfo) it.next();
-				// Ticks are snapped to integer positions. Duplicates, positions outside 0..gap and
+				// Ticks are snapped to integer positions. Duplicates, positions outside 0..descriptionCount and
 				// positions at or past the x maximum are dropped, except a tick exactly at 0,
 				// which is skipped but kept. Position k is labelled with description k - 1 because
 				// x starts at 1.
 				int pos = (int) Math.round(ti.pos);
-				if (pos == before || pos < 0 || pos > gap
-						|| ti.pos >= ma) {
+				if (pos == previousPos || pos < 0 || pos > descriptionCount
+						|| ti.pos >= xMax) {
 					if (Double.compare(ti.pos, 0) != 0)
 						it.remove();
 					continue;
 				}
-				ti.text = pos == 0 && distance > 10 ? getDescription(0)
+				ti.text = pos == 0 && tickGap > 10 ? getDescription(0)
 						: getDescription(pos - 1);
 				ti.pos = pos;
-				before = pos;
+				previousPos = pos;
 				double size = fm.stringWidth(ti.text);
 				if (maxWidth < size)
 					maxWidth = size;
@@ -673,15 +673,15 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		minWidth /= maxWidth;
 		if (textRelative > minWidth)
 			textRelative = minWidth;
-		double minHeight = this.plotXaxis.getHeight() - 5 * tr;
+		double minHeight = this.plotXaxis.getHeight() - 5 * scale;
 
 		// calculate min heigth of chars;
 		minHeight *= 0.97;
 		minHeight /= fm.getHeight();
 		if (textRelative > minHeight)
 			textRelative = minHeight;
-		if (textRelative > tr)
-			textRelative = tr;
+		if (textRelative > scale)
+			textRelative = scale;
 		if (textRelative < 1.2)
 			textRelative = 1.2;
 	}
@@ -698,8 +698,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		/**
 		 * Construct new Plot Ground zone for a plot.
 		 */
-		public PlotSpectral(double start, double excl, Color color) {
-			super(color, start, excl);
+		public PlotSpectral(double width, double height, Color color) {
+			super(color, width, height);
 			plotXaxis = createXaxis();
 			plotYaxis = new PlotYaxis(Color.white, 0.1, 1.0);
 		}
@@ -711,19 +711,19 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		 *
 		 * @param sMin        Minimum over and under the rectangle area.
 		 * @param sMax        Maximum over and under the rectangle area.
-		 * @param bSelect     If true only none selected point collected.
+		 * @param onlyUnselected     If true only none selected point collected.
 		 */
 		@Override
 		public LinkedList<ZoneLeaf> collectRectangleFromData(double[] sMin,
-				double[] sMax, boolean bSelect) {
-			return collectRectangleFromData(sMin, sMax, bSelect, -1, (byte)0);
+				double[] sMax, boolean onlyUnselected) {
+			return collectRectangleFromData(sMin, sMax, onlyUnselected, -1, (byte)0);
 		}
 		public LinkedList<ZoneLeaf> collectRectangleFromData(double[] sMin,
-				double[] sMax, boolean bSelect, int sIdx, byte rubberType) {
-			return collectRectangleFromData(sMin, sMax, bSelect, sIdx, rubberType, getRange(0,0), getRange(1,0));
+				double[] sMax, boolean onlyUnselected, int sIdx, byte rubberType) {
+			return collectRectangleFromData(sMin, sMax, onlyUnselected, sIdx, rubberType, getRange(0,0), getRange(1,0));
 		}
 		public LinkedList<ZoneLeaf> collectRectangleFromData(double[] sMin,
-				double[] sMax, boolean bSelect, int sIdx, byte rubberType, AxisRange xrange, AxisRange yrange) {
+				double[] sMax, boolean onlyUnselected, int sIdx, byte rubberType, AxisRange xrange, AxisRange yrange) {
 			LinkedList<ZoneLeaf> foundList = new LinkedList<ZoneLeaf>();
 			LinkedList<ZoneLeaf> closestList = new LinkedList<ZoneLeaf>();
 			// Point j sits at x = j + 1, so the index window runs from floor(sMin) - 1 up to
@@ -735,52 +735,52 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			int end = (int) Math.ceil(sMax[0]);
 			if (end < 0)
 				end = 0;
-			float[] mp = new float[3];
-			mp[0] = ((float) (sMax[0] + sMin[0])) * 0.5f;
-			mp[1] = ((float) (sMax[1] + sMin[1])) * 0.5f;
-			final float maxShortLenGood = 5f;
-			float[] b1 = new float[3];
-			float[] b2 = new float[3];
-			int end2 = plotAxisLayerPanel.getLayerCount();
-			for (int i = 0; i < end2; i++) {
-				SpectralLayer my = (SpectralLayer) plotAxisLayerPanel
+			float[] middle = new float[3];
+			middle[0] = ((float) (sMax[0] + sMin[0])) * 0.5f;
+			middle[1] = ((float) (sMax[1] + sMin[1])) * 0.5f;
+			final float maxDistance = 5f;
+			float[] previous = new float[3];
+			float[] current = new float[3];
+			int layerCount = plotAxisLayerPanel.getLayerCount();
+			for (int i = 0; i < layerCount; i++) {
+				SpectralLayer layer = (SpectralLayer) plotAxisLayerPanel
 						.getLayerAtIndex(i);
-				if (my == null || my.isSubLayer() || !my.isLayerReady())
+				if (layer == null || layer.isSubLayer() || !layer.isLayerReady())
 					continue;
-				Iterator lit = my.getRootIterator();
+				Iterator it = layer.getRootIterator();
 
 				int rIdx = -1;
 				// try to find points within the rectangle
-				while (lit.hasNext()) {
+				while (it.hasNext()) {
 					rIdx++;
-					ZoneLeaf zl = (ZoneLeaf) lit.next();
+					ZoneLeaf zl = (ZoneLeaf) it.next();
 					if (sIdx >= 0 && rIdx != sIdx)
 						continue; // wrong spectra
 					boolean added = false;
 					boolean nearAdded = false;
-					int prevPodx = -1;
+					int previousPoint = -1;
 
-					int end3 = zl.getNoChildren();
+					int pointCount = zl.getNoChildren();
 					// set all points outside the range to false
-					for (int j = 0; j < start && j < end3; j++)
+					for (int j = 0; j < start && j < pointCount; j++)
 						zl.setTagged(j, false);
-					for (int j = end; j < end3; j++)
+					for (int j = end; j < pointCount; j++)
 						zl.setTagged(j, false);
-					for (int j = start; j < end && j < end3; j++) {
-						b2[0] = j + 1f;// x positions start at 1
-						b2[1] = (float) zl.getValue(j,
+					for (int j = start; j < end && j < pointCount; j++) {
+						current[0] = j + 1f;// x positions start at 1
+						current[1] = (float) zl.getValue(j,
 								(byte) 1);
 
 						// Since only selecting none selected points!!
 						if (!zl.isVisibleAndNotMissing(j)
-								|| (selectionArray.get(zl.getPrimaryIndex(j)) && bSelect)) {
+								|| (selectionArray.get(zl.getPrimaryIndex(j)) && onlyUnselected)) {
 							zl.setTagged(j, false);
 							continue;
 						}
 
-						boolean marked = (b2[0] >= sMin[0]
-								&& b2[0] <= sMax[0]
-								&& b2[1] >= sMin[1] && b2[1] <= sMax[1]);
+						boolean marked = (current[0] >= sMin[0]
+								&& current[0] <= sMax[0]
+								&& current[1] >= sMin[1] && current[1] <= sMax[1]);
 						// A spectrum is added once, at its first point inside the rectangle. The
 						// first real hit discards the near-line candidates gathered so far.
 						if (marked && !added) {
@@ -796,31 +796,31 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 						// inside the rectangle. The rectangle midpoint is projected onto the
 						// segment from the previous point to this one; t must lie in [0,1],
 						// meaning the foot falls on the segment.
-						if (prevPodx >= 0 && foundList.isEmpty()) {
-							float[] a = MatrixFuncs.minus(b2, b1);
-							float actualp3 = MatrixFuncs.dot(MatrixFuncs
-									.minus(mp, b1), a)
-									/ MatrixFuncs.dot(a, a);
-							if (actualp3 >= 0f && actualp3 <= 1f) {
-								float[] p4 = MatrixFuncs.minus(mp, MatrixFuncs
-										.plus(b1, MatrixFuncs.scale(a, actualp3)));
+						if (previousPoint >= 0 && foundList.isEmpty()) {
+							float[] segment = MatrixFuncs.minus(current, previous);
+							float t = MatrixFuncs.dot(MatrixFuncs
+									.minus(middle, previous), segment)
+									/ MatrixFuncs.dot(segment, segment);
+							if (t >= 0f && t <= 1f) {
+								float[] offset = MatrixFuncs.minus(middle, MatrixFuncs
+										.plus(previous, MatrixFuncs.scale(segment, t)));
 								// The offset is scaled from data units to pixels so the 5-pixel
 								// limit holds at any zoom level.
-								p4[0] *= xrange.getDivAbs();
-								p4[1] *= yrange.getDivAbs();
+								offset[0] *= xrange.getDivAbs();
+								offset[1] *= yrange.getDivAbs();
 
-								p4[0] *= width;
-								p4[1] *= height;
-								float distance = (float) Math.sqrt((p4[0] * p4[0])
-										+ (p4[1] * p4[1]));
-								if (distance <= maxShortLenGood) {
+								offset[0] *= width;
+								offset[1] *= height;
+								float distance = (float) Math.sqrt((offset[0] * offset[0])
+										+ (offset[1] * offset[1]));
+								if (distance <= maxDistance) {
 									if (!nearAdded) {
 										closestList.add(zl);
 										nearAdded = true;
 									}
 									// Only the segment end nearer the projected foot is tagged.
-									if (actualp3 < 0.5f)
-										zl.setTagged(prevPodx, true);
+									if (t < 0.5f)
+										zl.setTagged(previousPoint, true);
 									else
 										zl.setTagged(j, true);
 								}
@@ -828,10 +828,10 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 						}
 
 						// swap vectors
-						float[] t = b1;
-						b1 = b2;
-						b2 = t;
-						prevPodx = j;
+						float[] swap = previous;
+						previous = current;
+						current = swap;
+						previousPoint = j;
 
 					}// for points
 
@@ -847,7 +847,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 
 		@Override
 		public LinkedList<ZoneLeaf> collectRectangleFromScreen(int sx, int sy, int width,
-				int height, boolean bSelect, byte rubberType) {
+				int height, boolean onlyUnselected, byte rubberType) {
 			double[] sMin = new double[2];
 			double[] sMax = new double[2];
 			if (plotsToShow < 1) {
@@ -855,22 +855,22 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				AxisRange yrange = getRange(1,0);
 				translateToPlot(sMin, sx, sy + height, 0, xrange,yrange);
 				translateToPlot(sMax, sx + width, sy, 0,xrange,yrange);
-				return collectRectangleFromData(sMin, sMax, bSelect, -1,rubberType,xrange,yrange);
+				return collectRectangleFromData(sMin, sMax, onlyUnselected, -1,rubberType,xrange,yrange);
 			}
 			LinkedList<ZoneLeaf> ret = new LinkedList<ZoneLeaf>();
-			int oY = origoY;
+			int rowTop = origoY;
 			int end = plotsToShow;
 			// In multi-row mode, the rectangle is cut to each row band in turn. Row i maps to plot
 			// sIdx = i + barPos, and each row is searched with its own axis ranges.
-			for (int i = 0; i < end; i++, oY += plotHeight) {
-				int my1 = sy;
-				int my2 = sy + height;
-				if (!(my1 < oY + plotHeight && my2 >= oY))
+			for (int i = 0; i < end; i++, rowTop += plotHeight) {
+				int top = sy;
+				int bottom = sy + height;
+				if (!(top < rowTop + plotHeight && bottom >= rowTop))
 					continue;
-				if (my1 < oY)
-					my1 = oY;
-				if (my2 >= oY + plotHeight)
-					my2 = oY + plotHeight - 1;
+				if (top < rowTop)
+					top = rowTop;
+				if (bottom >= rowTop + plotHeight)
+					bottom = rowTop + plotHeight - 1;
 				int sIdx = i + scrollBar.getBarPos();
 				int realSpectra = getSecondaryIndex(sIdx);
 				if (realSpectra < 0)
@@ -878,9 +878,9 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				AxisRange xrange = getRange(0,sIdx);
 				AxisRange yrange = getRange(1,sIdx);
 
-				translateToPlot(sMin, sx, my2, sIdx,xrange,yrange);
-				translateToPlot(sMax, sx + width, my1, sIdx,xrange,yrange);
-				ret.addAll(collectRectangleFromData(sMin, sMax, bSelect, sIdx,rubberType,xrange,yrange));
+				translateToPlot(sMin, sx, bottom, sIdx,xrange,yrange);
+				translateToPlot(sMax, sx + width, top, sIdx,xrange,yrange);
+				ret.addAll(collectRectangleFromData(sMin, sMax, onlyUnselected, sIdx,rubberType,xrange,yrange));
 			}
 			return ret;
 		}
@@ -908,8 +908,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			return plotXaxis.getWidth();
 		}
 		public int[] getVisibilityArray() {
-			int lc = plotAxisLayerPanel.getLayerCount();
-			if (lc == 0)
+			int layerCount = plotAxisLayerPanel.getLayerCount();
+			if (layerCount == 0)
 				return null;
 			AbstractAxisLayer layer = (AbstractAxisLayer) plotAxisLayerPanel
 					.getLayerAtIndex(0); // use first layer
@@ -919,19 +919,19 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			// main layer. Returns null when there are no layers.
 			int size = (int) (layer.getNrObjects());
 			ArrayList<Integer> ret = new ArrayList<Integer>(size);
-			ArrayList<Iterator> rlIts = new ArrayList<Iterator>(lc);
-			for (int i = 0; i != lc; i++)
-				rlIts.add(((AbstractAxisLayer) plotAxisLayerPanel
+			ArrayList<Iterator> rootIterators = new ArrayList<Iterator>(layerCount);
+			for (int i = 0; i != layerCount; i++)
+				rootIterators.add(((AbstractAxisLayer) plotAxisLayerPanel
 						.getLayerAtIndex(i)).getRootIterator());
 			for (int i = 0; i < size; i++) {
 				boolean add = false;
 				int secIdx = i;
-				for (int j = 0; j < lc && !add; j++) {
-					AbstractAxisLayer op = (AbstractAxisLayer) plotAxisLayerPanel
+				for (int j = 0; j < layerCount && !add; j++) {
+					AbstractAxisLayer rootLayer = (AbstractAxisLayer) plotAxisLayerPanel
 							.getLayerAtIndex(j);
-					if (op == null || op.isSubLayer())
+					if (rootLayer == null || rootLayer.isSubLayer())
 						continue;
-					Iterator it = rlIts.get(j);
+					Iterator it = rootIterators.get(j);
 					if (!it.hasNext()) {
 						continue;
 					}
@@ -1027,8 +1027,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			final boolean showAxis = (paintFlag & 1) == 1;
 			final boolean showSelection = (paintFlag & 2) == 2;
 			final boolean forceDrawAllSpectral = (paintFlag & 8) == 8;
-			double sqrWidth = getBlockImageWidth();
-			double sqrHeight = getBlockImageHeight();
+			double blockWidth = getBlockImageWidth();
+			double blockHeight = getBlockImageHeight();
 			// When flag 1 is clear only the selection overlay is painted, and the y axis and
 			// background are skipped.
 			if (showAxis) { // don't use block image if only drawing the selection
@@ -1041,7 +1041,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				plotYaxis.paint(g2d, paintFlag, scale, sIdx);
 				g2d.translate(plotYaxis.getWidth(), 0);
 				super.paint(g2d, paintFlag, scale, sIdx);
-				PlotImages.setBlockImage((int) sqrWidth, (int) sqrHeight);
+				PlotImages.setBlockImage((int) blockWidth, (int) blockHeight);
 			} else
 				g2d.translate(plotYaxis.getWidth(), 0);
 			// A fresh block image is allocated on every paint and released at the end.
@@ -1083,15 +1083,15 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				int j = 0;
 				MultiPointGradient mpg = new MultiPointGradient(true);
 				for (int i = 0; i < layercount; i++) {
-					SpectralLayer my = (SpectralLayer) plotAxisLayerPanel
+					SpectralLayer layer = (SpectralLayer) plotAxisLayerPanel
 							.getMainLayer(i);
-					if (!my.isLayerReady())//nothing to paint
+					if (!layer.isLayerReady())//nothing to paint
 						continue;
-					g2d.setStroke(my.getLineStyle().getStroke());
-					my.beginCalculations();
+					g2d.setStroke(layer.getLineStyle().getStroke());
+					layer.beginCalculations();
 					PlotImages.incBlockIndex();
-					for (Iterator rit = my.getRootIterator(); rit.hasNext();) {
-						ZoneLeaf zl = (ZoneLeaf) rit.next();
+					for (Iterator it = layer.getRootIterator(); it.hasNext();) {
+						ZoneLeaf zl = (ZoneLeaf) it.next();
 						int realSecIdx = zl.getSecondaryIndex();
 						// This relies on root leaves being ordered by ascending secondary index:
 						// once past the filter, no later leaf can match.
@@ -1104,14 +1104,14 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							AffineTransform at = g2d.getTransform();
 							g2d.translate(origoX, origoY);
 							g2d.scale(scale, scale);
-							g2d.drawString(my.getDescription(0,
+							g2d.drawString(layer.getDescription(0,
 									(byte) 1, zl
 											.getSecondaryIndex()), 4, (10+(spectraFont.getSize()/2)));
 							g2d.setTransform(at);
 							g2d
 									.setFont(AxisFont);
 						}
-						int actEnd = zl.getNoChildren();
+						int pointEnd = zl.getNoChildren();
 						// A ZoneArray starts a fresh path and gradient at the first index. Any
 						// other leaf keeps j from the previous leaf.
 						if (zl instanceof ZoneArray) {
@@ -1122,20 +1122,20 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							mpg = new MultiPointGradient(true);
 						} else {
 							// a plain leaf only paints the point at the current index
-							actEnd = j + 1;
+							pointEnd = j + 1;
 						}
 						boolean oneSelected = false;
-						boolean old = false;
-						boolean parent = zl.isSelected();
+						boolean previousSelected = false;
+						boolean spectrumSelected = zl.isSelected();
 						for (; j < end
-								&& j < actEnd; j++) {
+								&& j < pointEnd; j++) {
 							SpectralLayer sLayer = (SpectralLayer) zl.getLayer(j);
 							if (!zl.isVisibleAndNotMissing(j) || !sLayer.isLayerVisible()) {
 								// A hidden or missing point breaks the polyline, so the next
 								// visible point starts a new subpath with moveTo.
 								if (shouldDrawPoly) {
-									if (showSelection && old)
-										old = false;
+									if (showSelection && previousSelected)
+										previousSelected = false;
 									shouldDrawPoly = false;
 								}
 								continue;
@@ -1143,31 +1143,31 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							int cIdx = zl.getPrimaryIndex(j);
 							translateToScreenDouble(b, j + 1, zl.getValue(j, cIdx,
 									realSecIdx, (byte) 1), xrange, yrange);
-							boolean checkSelection = sLayer.hasShapes();
-							if (checkSelection
-									|| ((parent || hasSelection) && showSelection)) {
-								boolean last = selectionArray.get(cIdx);
+							boolean hasShapes = sLayer.hasShapes();
+							if (hasShapes
+									|| ((spectrumSelected || hasSelection) && showSelection)) {
+								boolean pointSelected = selectionArray.get(cIdx);
 								// A point counts as selected if its spectrum is selected and
 								// either no point flags are set or this point's flag is set. It
 								// also counts if its flag is set while no spectrum is selected.
-								boolean select = (parent && (!hasSelection || last))
-										|| (last && !hasSelectedObjects);
+								boolean select = (spectrumSelected && (!hasSelection || pointSelected))
+										|| (pointSelected && !hasSelectedObjects);
 								oneSelected = select;
 							}
-							if (checkSelection) {
+							if (hasShapes) {
 								templeaf.setLayer(sLayer);
 								templeaf.setIndex(cIdx, realSecIdx);
 								templeaf.setColor(zl.getColor(j));
 								sLayer.initLeaf(templeaf);
-								int[] cord = new int[] { (int) b[0], (int) b[1] };
+								int[] coords = new int[] { (int) b[0], (int) b[1] };
 								if ((paintFlag & 1) == 1) {
 									PlotImages.drawAccelerated(getResourceNode(templeaf), g2d,
-											templeaf, cord, scale, showBorders);
+											templeaf, coords, scale, showBorders);
 								} else if (showSelection && oneSelected) {
 									// paint selection
 									if (b[0] > 2 && b[1] > 2 && b[0] < sMax[0]
 									         && b[1] < sMin[1])
-										PlotImages.drawSelection(g2d, templeaf, cord, scale,
+										PlotImages.drawSelection(g2d, templeaf, coords, scale,
 												selectionColor, false);
 								}
 							}
@@ -1178,13 +1178,13 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							if (shouldDrawPoly && blockImage != null && blockImage.length != 0) {
 								if (showAxis) {
 									pathDrawn = LineTools.line(gp, paintFlag,
-											a, b, sMin, sMax, sqrWidth,
-											sqrHeight, blockImage)
+											a, b, sMin, sMax, blockWidth,
+											blockHeight, blockImage)
 									|| pathDrawn;
-								} else if (old && oneSelected) {
+								} else if (previousSelected && oneSelected) {
 									if (forceDrawAllSpectral
-											|| !BlockTools.isLineBlocked(blockImage, sqrWidth,
-													sqrHeight, a, b)) {
+											|| !BlockTools.isLineBlocked(blockImage, blockWidth,
+													blockHeight, a, b)) {
 										g2d.setColor(selectionColor);
 										g2d.drawLine((int) a[0], (int) a[1], (int) b[0],
 												(int) b[1]);
@@ -1196,22 +1196,22 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							}
 							mpg.addPoint(b[0], zl.getColor(j));
 							shouldDrawPoly = true;
-							old = oneSelected;
+							previousSelected = oneSelected;
 							a[0] = b[0];
 							a[1] = b[1];
 						}// for points
 						if (pathDrawn) {
 							// A single-colour gradient is painted as a plain colour; otherwise the
 							// gradient itself is the paint.
-							Color tt = mpg.getSingleColor();
-							if (tt == null)
+							Color singleColor = mpg.getSingleColor();
+							if (singleColor == null)
 								g2d.setPaint(mpg);
 							else
-								g2d.setColor(tt);
+								g2d.setColor(singleColor);
 							g2d.draw(gp);
 						}
 					} // zl
-					my.endCalculations();
+					layer.endCalculations();
 				} //  i
 				if (showSelection) {
 					g2d.setTransform(oldAT);
@@ -1225,20 +1225,20 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		public void scrollToFirstSelected() {
 			if (plotsToShow < 1)
 				return;
-			int end2 = plotAxisLayerPanel.getLayerCount();
+			int layerCount = plotAxisLayerPanel.getLayerCount();
 			int sIdx = -1;
 			if (plotAxisLayerPanel.visibleLayers() > 0) {
 				// go throuch all layers and all spectras to find the first index
 				// of spectra selected
-				for (int i = 0; i < end2; i++) {
-					SpectralLayer my = (SpectralLayer) plotAxisLayerPanel
+				for (int i = 0; i < layerCount; i++) {
+					SpectralLayer layer = (SpectralLayer) plotAxisLayerPanel
 							.getLayerAtIndex(i);
-					if (!my.isLayerVisible() || !my.isLayerReady())//nothing to paint
+					if (!layer.isLayerVisible() || !layer.isLayerReady())//nothing to paint
 						continue;
-					Iterator lit = my.getRootIterator();
+					Iterator it = layer.getRootIterator();
 					int rIdx = -1;
-					while (lit.hasNext()) {
-						ZoneArray zl = (ZoneArray) lit.next();
+					while (it.hasNext()) {
+						ZoneArray zl = (ZoneArray) it.next();
 						rIdx++;
 						if (!zl.isSelected())
 							continue;
@@ -1264,14 +1264,14 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		 *            New origo for the zone.
 		 * @param zoneWidth
 		 *            New plotting width for the zone.
-		 * @param zoneHeigth
+		 * @param zoneHeight
 		 *            New plotting height for the zone.
 		 */
 		@Override
 		public boolean setPlotSize(int newOrigoX, int newOrigoY,
-				int zoneWidth, int zoneHeigth) {
+				int zoneWidth, int zoneHeight) {
 			fullWidth = zoneWidth;
-			fullHeight = zoneHeigth;
+			fullHeight = zoneHeight;
 			// Layout example: fullHeight 900 with 4 rows gives plotHeight 800 / 4 = 200. Each plot
 			// is 198 tall, leaving a 2-pixel gap; the x axis takes 100 and the y axis takes a
 			// ninth of the width.
@@ -1289,7 +1289,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		}
 
 		/**
-		 * Translate the screen (headset/mouse) cords into value of the plot.
+		 * Translate the screen (headset/mouse) coords into value of the plot.
 		 */
 		@Override
 		public double[] translateToPlot(double cX, double cY, int plot) {
@@ -1306,11 +1306,11 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			return retval;
 		}
 		@Override
-		public void translateToScreenInt(int[] cord, double startdPos,
-				double rel, int sIdx) {
-			super.translateToScreenInt(cord, startdPos, rel, sIdx);
+		public void translateToScreenInt(int[] coords, double x,
+				double y, int sIdx) {
+			super.translateToScreenInt(coords, x, y, sIdx);
 			// The plot ground starts right of the y axis, so screen x is shifted by its width.
-			cord[0] = cord[0] + plotYaxis.getWidth();
+			coords[0] = coords[0] + plotYaxis.getWidth();
 		}
 		private int getSecondaryIndex(int sIdx) {
 			int[] array = getVisibilityArray();

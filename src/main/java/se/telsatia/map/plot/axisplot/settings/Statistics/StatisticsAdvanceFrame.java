@@ -27,11 +27,11 @@ public class StatisticsAdvanceFrame extends AbstractAdvanceSettings {
 		
 		settingsTabbed.addTab("Statistics", settingsCardPanel);
 
-		AbstractSettingsPanel preProcessPanel = new NonePanel();
+		AbstractSettingsPanel nonePanel = new NonePanel();
 
 		// Statistics type 2 means no statistics
 		settingsCardPanel.addRadioButton( "None", 2,
-				preProcessPanel);
+				nonePanel);
 
 		// Runs after "None" is registered, so the statistics options follow it.
 		addExternStatistics();
@@ -43,9 +43,9 @@ public class StatisticsAdvanceFrame extends AbstractAdvanceSettings {
 	}
 
 	@Override
-	public void synchronizeComboBox(AbstractDataMatrix matrix, int combosel,
+	public void synchronizeComboBox(AbstractDataMatrix matrix, int selectedType,
 			int currentTabbed) {
-		settingsCardPanel.setSelected(combosel);
+		settingsCardPanel.setSelected(selectedType);
 	}
 
 	@Override

@@ -47,12 +47,12 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
      * This counts the selected leaves of one bin, which gives the bar height in selection drawing.
      */
     private static final int countSelectionContent(ArrayList<ZoneLeaf> list) {
-        int r = 0;
+        int count = 0;
         for (ZoneLeaf leaf : list)
             if (leaf.isSelected())
-                r++;
+                count++;
 
-        return r;
+        return count;
     }
 
     /**
@@ -204,12 +204,12 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                 ComboBoxColor comboColor = (ComboBoxColor) plotAxisLayerPanel.getMainLayer(0).getSettingsBoxMap()
                         .get((byte) 3);
 
-                ContinuousColorInterface colorContinues = comboColor.getContinuousColor();
+                ContinuousColorInterface colorScale = comboColor.getContinuousColor();
 
                 int type = comboColor.getSelectedType();
 
-                double[] topLeft = new double[2];
-                double[] bottomRight = new double[2];
+                double[] bottomLeft = new double[2];
+                double[] topRight = new double[2];
 
                 int size = histogramClassList.size();
                 for (int i = 0; i < size; i++) {
@@ -246,54 +246,54 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                                 - (size * binsizePerGroup) / 2.0;
                         double x2 = x + binsizePerGroup;
 
-                        translateToScreenDouble(topLeft, x, 0, 0);
+                        translateToScreenDouble(bottomLeft, x, 0, 0);
 
                         double y;
                         if ((drawMode & 2) == 2) {
                             y = freq * 1.0;
-                            translateToScreenDouble(bottomRight, x2, y, 0);
+                            translateToScreenDouble(topRight, x2, y, 0);
                         } else {
                             y = list.size();
-                            translateToScreenDouble(bottomRight, x2, y, 0);
+                            translateToScreenDouble(topRight, x2, y, 0);
 
                             // If needed to set color.
                             if (type == 4) {
 
-                                fill = colorContinues.getColor((int) (((double) j / (double) histogram.size())
-                                        * colorContinues.getNrColors()));
+                                fill = colorScale.getColor((int) (((double) j / (double) histogram.size())
+                                        * colorScale.getNrColors()));
 
                             } else if (type == 7) {
                                 HashMap<Integer, CountRGBClass> map = null;
-                                CountRGBClass CRGBC = null;
+                                CountRGBClass mostCommon = null;
                                 map = new HashMap<Integer, CountRGBClass>();
 
                                 for (ZoneLeaf leaf : list) {
-                                    Color set = leaf.getColor();
-                                    Integer index = set.getRGB();
+                                    Color color = leaf.getColor();
+                                    Integer rgb = color.getRGB();
                                     // Initialise
-                                    CountRGBClass tmp = map.get(index);
-                                    if (tmp == null) {
-                                        tmp = new CountRGBClass(set);
-                                        map.put(index, tmp);
+                                    CountRGBClass colorCount = map.get(rgb);
+                                    if (colorCount == null) {
+                                        colorCount = new CountRGBClass(color);
+                                        map.put(rgb, colorCount);
                                     }
 
-                                    tmp.increase();
-                                    if (CRGBC == null) {
-                                        CRGBC = tmp;
-                                    } else if (tmp.count > CRGBC.count) {
-                                        CRGBC = tmp;
+                                    colorCount.increase();
+                                    if (mostCommon == null) {
+                                        mostCommon = colorCount;
+                                    } else if (colorCount.count > mostCommon.count) {
+                                        mostCommon = colorCount;
                                     }
                                 }
-                                fill = CRGBC.color;
+                                fill = mostCommon.color;
                             }
                         }
 
-                        double width = bottomRight[0] - topLeft[0];
+                        double width = topRight[0] - bottomLeft[0];
                         // Screen y grows downward, so the height is the distance from the baseline
                         // at origo to the screen y of the count. The rectangle's top is the count
                         // point, not the baseline.
-                        double height = Math.abs(origo[1] - bottomRight[1]);
-                        double ytop = bottomRight[1];
+                        double height = Math.abs(origo[1] - topRight[1]);
+                        double ytop = topRight[1];
                         // Set blockImage
                         boolean draw = true;
 
@@ -302,22 +302,22 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                         // unless it reaches above or below that span. This stops many bins that
                         // collapse into one pixel column from being painted over and over. Column
                         // 0 is never culled because the test needs x > 0.
-                        if (topLeft[0] > 0 && topLeft[0] < blockImage.length) {
-                            int tmpX = (int) topLeft[0];
-                            if (ytop < blockImage[tmpX][0] || ytop + height > blockImage[tmpX][1]) {
-                                blockImage[tmpX][0] = (int) ytop;
-                                blockImage[tmpX][1] = (int) (ytop + height);
+                        if (bottomLeft[0] > 0 && bottomLeft[0] < blockImage.length) {
+                            int column = (int) bottomLeft[0];
+                            if (ytop < blockImage[column][0] || ytop + height > blockImage[column][1]) {
+                                blockImage[column][0] = (int) ytop;
+                                blockImage[column][1] = (int) (ytop + height);
                             } else {
                                 draw = false;
                             }
-                        } else if (bottomRight[0] < 0 || topLeft[0] > (int) plotwidth) {
+                        } else if (topRight[0] < 0 || bottomLeft[0] > (int) plotwidth) {
                             draw = false;
                         }
 
                         if (!draw) {
                             continue;
                         }
-                        Rectangle2D.Double rect = new Rectangle2D.Double(topLeft[0], ytop, width, height);
+                        Rectangle2D.Double rect = new Rectangle2D.Double(bottomLeft[0], ytop, width, height);
 
                         if ((drawMode & 1) == 1) {
 
@@ -382,8 +382,8 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     }
 
     @Override
-    public AbstractAxisLayer createLayer(PlotInit init, int clone) {
-        return new HistogramLayer(this, init, null, null, clone);
+    public AbstractAxisLayer createLayer(PlotInit init, int colorIndex) {
+        return new HistogramLayer(this, init, null, null, colorIndex);
     }
 
     @Override
@@ -398,14 +398,14 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
         ZoneLeaf leaf = getLeafAtIndex(layer, primary, secondary);
 
         ArrayList<ZoneLeaf> list = null;
-        int histoClass = 0;
+        int bin = 0;
 
         // This finds the bin whose first leaf is the leaf under the cursor and breaks out of both
-        // loops. histoClass is then that bin's index and is shown 1-based.
+        // loops. bin is then that bin's index and is shown 1-based.
         for (HistogramClass histogram : histogramClassList) {
 
-            for (histoClass = 0; histoClass < histogram.size(); histoClass++) {
-                list = histogram.get(histoClass);
+            for (bin = 0; bin < histogram.size(); bin++) {
+                list = histogram.get(bin);
                 if (!list.isEmpty() && list.get(0) == leaf) {
                     break;
                 }
@@ -432,7 +432,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                 str.append(comment).append("\n");
             }
 
-            str.append("Bin: ").append(histoClass + 1).append("\n");
+            str.append("Bin: ").append(bin + 1).append("\n");
             str.append("Contains: ").append(list.size()).append("\n");
         }
         return str.toString();
@@ -447,17 +447,17 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
         for (HistogramClass histogram : histogramClassList) {
             str.append("<TR><TD></TD><TD></TD></TR>");
             str.append("<TR><TD><b>Histogram:</b></TD><TD>").append(histogram.toString()).append("</TD></TR>");
-            double noobjs = histogram.getNumber();
+            double objectCount = histogram.getNumber();
             // This is the selected share as a percentage, kept to one decimal by the times-1000,
             // times-0.1 steps. For example, 25 selected of 200 objects gives 25000 / 200 * 0.1 =
             // 12.5. With zero objects it yields 0 instead of Infinity or NaN. sel is the whole
             // selection, so every class gets the same numerator.
-            double count = noobjs == 0.0 ? 0.0 : (((sel * 1000) / noobjs) * 0.1);
-            str.append("<TR><TD>Objects:</TD><TD>").append(noobjs).append("</TD></TR>");
+            double percent = objectCount == 0.0 ? 0.0 : (((sel * 1000) / objectCount) * 0.1);
+            str.append("<TR><TD>Objects:</TD><TD>").append(objectCount).append("</TD></TR>");
             str.append("<TR><TD>Selected:</TD><TD>").append(sel).append("</TD></TR>");
 
             if (minmaxX != null) {
-                str.append("<TR><TD>Percentile:</TD><TD>").append(NiceDataFormat.toString(count)).append("%</TD></TR>");
+                str.append("<TR><TD>Percentile:</TD><TD>").append(NiceDataFormat.toString(percent)).append("%</TD></TR>");
                 str.append("<TR><TD><B>Statistics</B></TD><TD></TD></TR>");
                 str.append("<TR><TD>Min:</TD><TD>").append(NiceDataFormat.toString(minmaxX[0])).append("</TD></TR>");
                 str.append("<TR><TD>Max:</TD><TD>").append(NiceDataFormat.toString(minmaxX[1])).append("</TD></TR>");
@@ -478,16 +478,16 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     }
 
     @Override
-    public double[] getMinmax(int type, int logMode) {
+    public double[] getMinmax(int axis, int plotIndex) {
         double[] result = new double[]{0.0, 0.0};
 
         if (plotAxisLayerPanel == null) {
             return result;
-        } else if (type == 0) {
+        } else if (axis == 0) {
             // Asking for the x range has side effects: it stores minmaxX and rebuilds every
             // histogram class and maxinbin.
             return (minmaxX = getMinmaxX());
-        } else if (type == 1) {
+        } else if (axis == 1) {
             result[0] = 0.0;
             // The y range always starts at 0 and reaches the tallest bin times bucketratio, which
             // is 1.0.
@@ -531,53 +531,53 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     @Override
     public void prepareInteraction() {
         // Do interaction
-        int dotHistogramID = getPrimaryMatrixTag();
-        int CaseHistogramID = getSecondaryMatrixTag();
-        int dotHistoGroupID = getGroupID();
-        int dotHistogramSet = getSize(dotHistogramID);
-        int dotsCasesNo = getSize(CaseHistogramID);
-        byte interactionGraph = getParentBaseWindow().getSelectionType();
+        int primaryTag = getPrimaryMatrixTag();
+        int secondaryTag = getSecondaryMatrixTag();
+        int groupID = getGroupID();
+        int primarySize = getSize(primaryTag);
+        int secondarySize = getSize(secondaryTag);
+        byte selectionType = getParentBaseWindow().getSelectionType();
 
         // Selection type 3 only requests both interaction arrays with size 0 and does no marking.
-        if (interactionGraph == 3) {
-            getInteractionArray(getInteractionRoot(dotHistogramID), dotHistogramID, 0, dotHistoGroupID);
-            getInteractionArray(getInteractionRoot(CaseHistogramID), CaseHistogramID, 0, dotHistoGroupID);
+        if (selectionType == 3) {
+            getInteractionArray(getInteractionRoot(primaryTag), primaryTag, 0, groupID);
+            getInteractionArray(getInteractionRoot(secondaryTag), secondaryTag, 0, groupID);
             return;
         }
 
-        InteractionArray dotIntArray = getInteractionArray(getInteractionRoot(dotHistogramID), dotHistogramID,
-                dotHistogramSet, dotHistoGroupID);
-        InteractionArray caseIntArray = getInteractionArray(getInteractionRoot(CaseHistogramID), CaseHistogramID,
-                dotsCasesNo, dotHistoGroupID);
+        InteractionArray primaryMarks = getInteractionArray(getInteractionRoot(primaryTag), primaryTag,
+                primarySize, groupID);
+        InteractionArray secondaryMarks = getInteractionArray(getInteractionRoot(secondaryTag), secondaryTag,
+                secondarySize, groupID);
 
         // Type 0 marks the selected leaves, type 2 marks the unselected roots, and any other type
-        // marks every root. Sub-layers are skipped in the layer loops. caseIntArray may be null
-        // and is checked, while dotIntArray is used unchecked.
-        if (interactionGraph == 0) {
-            for (ZoneLeaf iter : selectionList) {
-                if (iter.isSelected()) {
-                    dotIntArray.set(iter.getPrimaryIndex());
+        // marks every root. Sub-layers are skipped in the layer loops. secondaryMarks may be null
+        // and is checked, while primaryMarks is used unchecked.
+        if (selectionType == 0) {
+            for (ZoneLeaf leaf : selectionList) {
+                if (leaf.isSelected()) {
+                    primaryMarks.set(leaf.getPrimaryIndex());
                 }
             }
 
-            if (caseIntArray != null) {
+            if (secondaryMarks != null) {
                 for (int index = 0; index < plotAxisLayerPanel.getLayerCount(); ++index) {
                     HistogramLayer layer = (HistogramLayer) plotAxisLayerPanel.getLayerAtIndex(index);
                     if (!layer.isSubLayer()) {
-                        caseIntArray.set(layer.getAxisIndex(), true);
+                        secondaryMarks.set(layer.getAxisIndex(), true);
                     }
                 }
             }
 
-        } else if (interactionGraph == 2) {
+        } else if (selectionType == 2) {
             for (int index = 0; index < plotAxisLayerPanel.getLayerCount(); ++index) {
                 AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(index);
                 if (!layer.isSubLayer()) {
-                    List<ZoneLeaf> selected = layer.getRootList();
-                    for (int roots = 0; roots < selected.size(); roots++) {
-                        ZoneLeaf iter = selected.get(roots);
-                        if (!iter.isSelected()) {
-                            dotIntArray.set(iter.getPrimaryIndex());
+                    List<ZoneLeaf> roots = layer.getRootList();
+                    for (int i = 0; i < roots.size(); i++) {
+                        ZoneLeaf leaf = roots.get(i);
+                        if (!leaf.isSelected()) {
+                            primaryMarks.set(leaf.getPrimaryIndex());
                         }
                     }
                 }
@@ -586,17 +586,17 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
             for (int index = 0; index < plotAxisLayerPanel.getLayerCount(); ++index) {
                 AbstractAxisLayer layer = plotAxisLayerPanel.getLayerAtIndex(index);
                 if (!layer.isSubLayer()) {
-                    List<ZoneLeaf> selected = layer.getRootList();
-                    for (int roots = 0; roots < selected.size(); roots++) {
-                        dotIntArray.set((selected.get(roots)).getPrimaryIndex());
+                    List<ZoneLeaf> roots = layer.getRootList();
+                    for (int i = 0; i < roots.size(); i++) {
+                        primaryMarks.set((roots.get(i)).getPrimaryIndex());
                     }
                 }
             }
         }
 
         // Group interaction runs only when the primary matrix tag is 1 and a group is set.
-        if (dotHistogramID == 1 && dotHistoGroupID != 0) {
-            doInteractionGroup(dotIntArray);
+        if (primaryTag == 1 && groupID != 0) {
+            doInteractionGroup(primaryMarks);
         }
 
     }
@@ -619,9 +619,9 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     }
 
     @Override
-    public void setCreated(AbstractWindow_GUI theframe, boolean created) {
-        super.setCreated(theframe, created);
-        histogramAccessorPanel.setCreated(theframe, created);
+    public void setCreated(AbstractWindow_GUI frame, boolean created) {
+        super.setCreated(frame, created);
+        histogramAccessorPanel.setCreated(frame, created);
         if (created) {
             // The bins and x range are computed before the first full repaint, which needs
             // minmaxX.
@@ -715,21 +715,21 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
     }
 
     @Override
-    protected String getToolTip(ZoneLeaf toolleaf) {
-        if (toolleaf == null || toolleaf.getType() != 0) {
+    protected String getToolTip(ZoneLeaf leaf) {
+        if (leaf == null || leaf.getType() != 0) {
             return null;
         }
 
         // Find the bin whose first leaf is the given leaf
         ArrayList<ZoneLeaf> list = null;
-        int histoClass = 0;
+        int bin = 0;
 
         for (HistogramClass histogram : histogramClassList) {
 
-            for (histoClass = 0; histoClass < histogram.size(); histoClass++) {
-                list = histogram.get(histoClass);
+            for (bin = 0; bin < histogram.size(); bin++) {
+                list = histogram.get(bin);
 
-                if (!list.isEmpty() && list.get(0) == toolleaf) {
+                if (!list.isEmpty() && list.get(0) == leaf) {
                     break;
                 }
                 // Same reset as in getInfoAtIndex: list is non-null after the loops only on a real
@@ -745,19 +745,19 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
             return null;
         }
 
-        AbstractAxisLayer layer = toolleaf.getLayer();
+        AbstractAxisLayer layer = leaf.getLayer();
 
         StringBuilder str = new StringBuilder(240);
         str.append("<html><table border=\"0\" cellpadding=\"0\" cellspacing=\"0\" >");
         str.append("<tr><th colspan=\"2\">").append(layer).append("</th></tr>");
 
-        String comment = layer.getComment(toolleaf, "<br>");
+        String comment = layer.getComment(leaf, "<br>");
 
         if (comment != null) {
             str.append("<tr><td colspan=\"2\">").append(comment).append("</td></tr>");
         }
 
-        str.append("<tr><td>Bin:</td><td>").append(histoClass + 1).append("</td></tr>");
+        str.append("<tr><td>Bin:</td><td>").append(bin + 1).append("</td></tr>");
         str.append("<tr><td>Contains:</td><td>").append(list.size()).append("</td></tr>");
         str.append("</table></html>");
 

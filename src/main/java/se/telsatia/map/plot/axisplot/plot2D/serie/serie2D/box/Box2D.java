@@ -27,21 +27,21 @@ public class Box2D extends AbstractPlotBaseWindow {
 	/**
 	 * Instantiates a new box2 d.
 	 *
-	 * @param pilotGUI the pilot gui
+	 * @param plotGUI the plot gui
 	 * @param pInit    the pInit
 	 */
-	public Box2D(Plot_GUI pilotGUI, PlotInit pInit) {
+	public Box2D(Plot_GUI plotGUI, PlotInit pInit) {
 
-		super(pilotGUI, pInit);
+		super(plotGUI, pInit);
 		try {
-			FloatWindowBox fWBox = new FloatWindowBox(this, pInit, 0.1, 0.1, 0.9, 0.9);
-			floatPlotWindow = fWBox;
-			addWindow(fWBox, 0, 4);
+			FloatWindowBox box = new FloatWindowBox(this, pInit, 0.1, 0.1, 0.9, 0.9);
+			floatPlotWindow = box;
+			addWindow(box, 0, 4);
 
-			fWBox.setTitle(pInit.title);
-			fWBox.setLabel((byte) 1, pInit.axisLabels[1]);
+			box.setTitle(pInit.title);
+			box.setLabel((byte) 1, pInit.axisLabels[1]);
 			// Unlike Pie2D, an empty series label is kept as it is.
-			fWBox.setLabel((byte) 0, pInit.axisLabels[0]);
+			box.setLabel((byte) 0, pInit.axisLabels[0]);
 		}
 		catch (Exception e) {
 			ErrorHandler.logAndShowEvinceErrorDialogForException(e);
@@ -77,12 +77,12 @@ public class Box2D extends AbstractPlotBaseWindow {
 		// model is an AbstractModel.
 		if (getPlotInit().getDataTreeInterface() != null) {
 			if (getPlotInit().getDataTreeInterface() instanceof ModelMatrix) {
-				ModelMatrix m2 = (ModelMatrix) getPlotInit().getDataTreeInterface();
+				ModelMatrix matrix = (ModelMatrix) getPlotInit().getDataTreeInterface();
 				// This matches the matrix's text form, so renaming the matrix changes which box
 				// plots get the model menu.
-				if (m2.toString().equals("R2X_cum") || isFromExplainedVariances()) {
-					if (m2.getModel() instanceof AbstractModel) {
-						m2.getModel().addToPopupMenu(null, m);
+				if (matrix.toString().equals("R2X_cum") || isFromExplainedVariances()) {
+					if (matrix.getModel() instanceof AbstractModel) {
+						matrix.getModel().addToPopupMenu(null, m);
 					}
 				}
 			}
@@ -109,9 +109,9 @@ public class Box2D extends AbstractPlotBaseWindow {
 	private boolean isFromExplainedVariances() {
 		PlotInit pi = getPlotInit();
 		if (pi != null) {
-			DataTreeInterface dit = pi.getDataTreeInterface();
-			if (dit.getTreeParent() instanceof DataContainer) {
-				DataContainer cont = (DataContainer)dit.getTreeParent();
+			DataTreeInterface data = pi.getDataTreeInterface();
+			if (data.getTreeParent() instanceof DataContainer) {
+				DataContainer cont = (DataContainer)data.getTreeParent();
 				// This compares the container's text rather than its type, so the name must match
 				// exactly.
 				if (String.valueOf(cont).equals("Explained variances"))
