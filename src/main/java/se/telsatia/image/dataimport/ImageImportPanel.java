@@ -125,11 +125,11 @@ public class ImageImportPanel extends AbstractImportPanel {
 
     private boolean checkNormalImage(BufferedImage image, int width, int height, WritableRaster raster) {
         // Scans every pixel of every band and stops at the first value outside 0..255.
-        double[] temp = new double[raster.getNumBands() + (image.getColorModel().hasAlpha() ? 1 : 0)];
+        double[] pixel = new double[raster.getNumBands() + (image.getColorModel().hasAlpha() ? 1 : 0)];
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                raster.getPixel(x, y, temp);
-                for (double d : temp) {
+                raster.getPixel(x, y, pixel);
+                for (double d : pixel) {
                     if (d < 0 || d > 255) {
                         return false;
                     }
@@ -151,19 +151,19 @@ public class ImageImportPanel extends AbstractImportPanel {
             private int currentLayer;
 
             @Override
-            public FastDecimal getDoubleAt_Transpose(int xIndex, int yIndex, FastDecimal fastDecimal) {
-                return fastDecimal.setValue(getLayerColor(xIndex, yIndex));
+            public FastDecimal getDoubleAt_Transpose(int row, int col, FastDecimal fastDecimal) {
+                return fastDecimal.setValue(getLayerColor(row, col));
             }
 
             @Override
             public int getLayerCount() {
                 // Total layers is the sum of bands over all images, e.g. an RGB image plus a
                 // 4-band image give 7.
-                int m = 0;
+                int count = 0;
                 for (int bands : bandList) {
-                    m += bands;
+                    count += bands;
                 }
-                return m;
+                return count;
             }
 
             @Override
@@ -199,7 +199,7 @@ public class ImageImportPanel extends AbstractImportPanel {
             }
 
             private double getLayerColor(int row, int col) {
-                double m;
+                double value;
                 // Recomputes the image and band from the current layer on each call, because
                 // getLayerName may have changed the shared indices.
                 setIndexFromCurrentLayer(currentLayer);
@@ -207,43 +207,43 @@ public class ImageImportPanel extends AbstractImportPanel {
                 if (colorModel instanceof IndexColorModel) {
                     // For an indexed image, the raster holds palette indices, so the colour
                     // component is looked up in the palette.
-                    int a = rasterList.get(arrayIndex).getSample(col, row, 0);
+                    int paletteIndex = rasterList.get(arrayIndex).getSample(col, row, 0);
                     switch (layerIndex) {
                         case RED:
-                            m = colorModel.getRed(a);
+                            value = colorModel.getRed(paletteIndex);
                             break;
                         case GREEN:
-                            m = colorModel.getGreen(a);
+                            value = colorModel.getGreen(paletteIndex);
                             break;
                         case BLUE:
-                            m = colorModel.getBlue(a);
+                            value = colorModel.getBlue(paletteIndex);
                             break;
                         case ALPHA:
-                            m = colorModel.getAlpha(a);
+                            value = colorModel.getAlpha(paletteIndex);
                             break;
                         default:
-                            m = 0;
+                            value = 0;
                     }
                 } else {
-                    m = rasterList.get(arrayIndex).getSampleDouble(col, row, layerIndex);
+                    value = rasterList.get(arrayIndex).getSampleDouble(col, row, layerIndex);
                 }
-                return m;
+                return value;
             }
 
             private void setIndexFromCurrentLayer(int currentLayer) {
                 //First translate the total layer (index) to the layer in the multiple image file
                 //Eg with 2 bands per image, index 3 is the second band of the second image
-                int ml = 0;
+                int layerEnd = 0;
                 // Walks the images and accumulates their band counts until the layer falls inside
-                // one. Example: with band counts 3 and 4, layer 5 gives ml = 7, arrayIndex 1,
+                // one. Example: with band counts 3 and 4, layer 5 gives layerEnd = 7, arrayIndex 1,
                 // layerBands 4, layerIndex 4 - 7 + 5 = 2. A layer at or past the total leaves the
                 // previous values unchanged.
                 for (int j = 0; j < rasterList.size(); j++) {
-                    ml += bandList.get(j);
-                    if (currentLayer < ml) {
+                    layerEnd += bandList.get(j);
+                    if (currentLayer < layerEnd) {
                         arrayIndex = j;
                         layerBands = bandList.get(j);
-                        layerIndex = layerBands - ml + currentLayer;
+                        layerIndex = layerBands - layerEnd + currentLayer;
                         break;
                     }
                 }

@@ -61,9 +61,9 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 		// not stored, so a restored node has a mean frame but is not loaded.
 		percentage = prop.getPropertyInt("percentage");
 
-		String fstr = prop.getPropertyStringUTF("fname");
-		if(fstr != null)
-			file = new File(fstr);
+		String path = prop.getPropertyStringUTF("fname");
+		if(path != null)
+			file = new File(path);
 
 		meanFrame = prop.getPropertyDoubleArray2d("meanLine");
 
@@ -83,7 +83,7 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 	public double[][] calcMeanFrame(ProgressManager prg, CellIdentifierModel model) {
 		// Requires cubeModel to be set first (setFile or loadDataFromDisk). The row count comes
 		// from cubeModel, while the variable and layer counts come from model.
-		int sacwidth = cubeModel.getRowCount();
+		int rowCount = cubeModel.getRowCount();
 
 		meanFrame = new double[model.analyzeVar()][model.analyzeLayer()];
 		int cubeHeight = cubeModel.getRowCount() / 1;
@@ -150,12 +150,12 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 		// The divisor is the row count, so each sum becomes a per-row mean. For example, values
 		// 90, 100 and 110 give 300 / 3 = 100. With zero rows, 0.0 / 0.0 gives NaN.
 		double width = 0;
-		for (int x = 0; x < sacwidth; x++)
+		for (int x = 0; x < rowCount; x++)
 			width += 1.;
 
-		for(int slice = 0; slice < meanFrame.length; slice++)
-			for(int line = 0; line < meanFrame[slice].length; line++)
-				meanFrame[slice][line] /= width;
+		for(int variable = 0; variable < meanFrame.length; variable++)
+			for(int layer = 0; layer < meanFrame[variable].length; layer++)
+				meanFrame[variable][layer] /= width;
 
 		// Store the mean frame as layer matrices
 		setDefaultBand(model.getDefaultBand());
@@ -166,10 +166,10 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 		for(int x = 0; x < meanFrame.length; x++)
 			for(int y = 0; y < meanFrame[x].length; y++) {
 				if(x == 0) {
-					MVmatrix sampleVM = new MVmatrix(1, meanFrame.length);
-					sampleVM.setRowType(64);
-					this.addMatrix(sampleVM, true);
-					sampleVM.setName(model.getLayerName(y));
+					MVmatrix layerMatrix = new MVmatrix(1, meanFrame.length);
+					layerMatrix.setRowType(64);
+					this.addMatrix(layerMatrix, true);
+					layerMatrix.setName(model.getLayerName(y));
 				}
 				getMatrixAt(y).setValue(0, x, meanFrame[x][y]);
 			}
@@ -353,13 +353,13 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
     }
 
 	/**
-	 * @param count model giving the column and layer counts
+	 * @param model model giving the column and layer counts
 	 * @param index Row, col or layer index
 	 * @return Total rows, colmns or layers depending on index
 	 */
-	private int count(CellIdentifierModel count, int index) {
+	private int count(CellIdentifierModel model, int index) {
 		// Index 0 (rows) always uses cubeModel. The other axes use the model passed in.
-		return index == 0 ? cubeModel.getRowCount() : count.getCount(index);
+		return index == 0 ? cubeModel.getRowCount() : model.getCount(index);
 	}
 
 }

@@ -300,12 +300,12 @@ public final class MemoryMonitor extends JFrame implements ActionListener {
         getContentPane().add(panel, BorderLayout.CENTER);
         panel.add(panel1);
 
-        JPanel panel2d = new JPanel();
-        getContentPane().add(panel2d, BorderLayout.SOUTH);
-        panel2d.add(jButtonGc, null);
-        panel2d.add(jButtonClose, null);
-        panel2d.add(jButtonIndex, null);
-        panel2d.add(jtbStop, null);
+        JPanel buttonPanel = new JPanel();
+        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+        buttonPanel.add(jButtonGc, null);
+        buttonPanel.add(jButtonClose, null);
+        buttonPanel.add(jButtonIndex, null);
+        buttonPanel.add(jtbStop, null);
 
         getContentPane().add(toolbarPanel, BorderLayout.NORTH);
         toolbarPanel.add(textFilter, null);

@@ -295,8 +295,8 @@ public class SpectralPanel extends JPanel implements CellIdentifier
     public void paint(Graphics g)
     {
       super.paint(g);
-      double y[] = new double[2];
-      double y2[] = new double[2];
+      double start[] = new double[2];
+      double end[] = new double[2];
 
       CellIdentifierModel model = imagePanel.getModel();
       if (model != null)
@@ -317,12 +317,12 @@ public class SpectralPanel extends JPanel implements CellIdentifier
             {
               j++;
             }
-            Real2Screen(y, i, 0);
-            Real2Screen(y2, j, 0);
+            Real2Screen(start, i, 0);
+            Real2Screen(end, j, 0);
 
             g.setColor(rejectedColor);
             // sy and height come from SpectralPlot and mark the vertical extent of the plot area.
-            g.fillRect((int) (y[0]), sy, (int) (y2[0] - y[0]), height - 1);
+            g.fillRect((int) (start[0]), sy, (int) (end[0] - start[0]), height - 1);
             i = j - 1;
           }
         }
@@ -347,11 +347,11 @@ public class SpectralPanel extends JPanel implements CellIdentifier
               m++;
             }
 
-            Real2Screen(y, n, 0);
-            Real2Screen(y2, m, 0);
+            Real2Screen(start, n, 0);
+            Real2Screen(end, m, 0);
 
             g.setColor(selectionColor);
-            g.fillRect((int) (y[0]), sy, (int) (y2[0] - y[0]), height - 1);
+            g.fillRect((int) (start[0]), sy, (int) (end[0] - start[0]), height - 1);
           }
         }
       }

@@ -71,11 +71,11 @@ public class XlsImportPanel extends AbstractImportPanel {
 				return 0;
 			} else {
 				int n = 0;
-				for (Workbook wi: workbookRef) {
+				for (Workbook workbook: workbookRef) {
 					// Null entries are skipped here and in the index lookups, so they contribute
 					// no rows.
-					if (wi != null) {
-						n += wi.getNumberOfSheets();
+					if (workbook != null) {
+						n += workbook.getNumberOfSheets();
 					}
 				}
 				return n;
@@ -101,24 +101,24 @@ public class XlsImportPanel extends AbstractImportPanel {
 		 */
 		public Sheet getSheetAt(int index) {
 			
-			Sheet bs = getBufferedSheet(index);
+			Sheet buffered = getBufferedSheet(index);
 			
-			if (bs != null) return bs;
+			if (buffered != null) return buffered;
 			
 			else {
 				
-				int nCum = 0;
+				int sheetsBefore = 0;
 				
-				for (Workbook wi: workbookRef) {
-					if (wi != null) {
-						int n = wi.getNumberOfSheets();
-						int indsheet = index - nCum;
-						if (indsheet < n) {
-							Sheet sh = wi.getSheetAt(indsheet);
+				for (Workbook workbook: workbookRef) {
+					if (workbook != null) {
+						int n = workbook.getNumberOfSheets();
+						int indexInWorkbook = index - sheetsBefore;
+						if (indexInWorkbook < n) {
+							Sheet sh = workbook.getSheetAt(indexInWorkbook);
 							putBufferedSheet(index, sh);
 							return sh;
 						} else {
-							nCum += n;
+							sheetsBefore += n;
 						}
 					}
 				}
@@ -165,15 +165,15 @@ public class XlsImportPanel extends AbstractImportPanel {
 		 * beyond all sheets.
 		 */
 		private int getWorkbookIndex(int sheetIndex) {
-			int nCum = 0;
+			int sheetsBefore = 0;
 			for (int i = 0; i < workbookRef.length; i++) {
 				if (workbookRef[i] != null) {
 					int n = workbookRef[i].getNumberOfSheets();
-					int indsheet = sheetIndex - nCum;
-					if (indsheet < n) {
+					int indexInWorkbook = sheetIndex - sheetsBefore;
+					if (indexInWorkbook < n) {
 						return i;
 					} else {
-						nCum += n;
+						sheetsBefore += n;
 					}
 				}
 			}
@@ -198,8 +198,8 @@ public class XlsImportPanel extends AbstractImportPanel {
 	 * Order matters: jbInit reads filenames for the labels, and the workbooks must be open before
 	 * the model counts their sheets.
 	 */
-	public XlsImportPanel(ImportInterface gui) throws Exception {
-		super(new BorderLayout(), gui.getFiles());
+	public XlsImportPanel(ImportInterface ii) throws Exception {
+		super(new BorderLayout(), ii.getFiles());
 		jbInit();
 		openWorkbooks(filenames);
 		sheetTable.setModel(new SheetModel(workbooks));
@@ -231,8 +231,8 @@ public class XlsImportPanel extends AbstractImportPanel {
 	}
 	
 	public void closeWorkBooks() {
-		for (Workbook wbi: workbooks) {
-			closeWorkBook(wbi);
+		for (Workbook workbook: workbooks) {
+			closeWorkBook(workbook);
 		}
 		workbooks = null;
 	}
@@ -413,9 +413,9 @@ public class XlsImportPanel extends AbstractImportPanel {
 		int ncol = 0;
 		
 		for (int i = 0; i < nrow; i++) {
-			int ntemp = getNumberOfColumns(sheet, i);
-			if (ntemp > ncol) {
-				ncol = ntemp;
+			int rowColumns = getNumberOfColumns(sheet, i);
+			if (rowColumns > ncol) {
+				ncol = rowColumns;
 			}
 		}
 		

@@ -26,12 +26,12 @@ public class mxClassShape extends mxRectangleShape {
 
         // The square is offset by 20% of the height with a side of 60%. A cell 50 high gives
         // offset 10 and side 30, which centres it vertically.
-        int dist = (int)(rect.height*0.2);
-        int pls = (int)(rect.height*0.6);
+        int offset = (int)(rect.height*0.2);
+        int side = (int)(rect.height*0.6);
         g2.setColor(mxUtils.getColor(style, "classcolor"));
-        g2.fillRect(rect.x + dist, rect.y + dist, pls, pls);
+        g2.fillRect(rect.x + offset, rect.y + offset, side, side);
         g2.setColor(Color.black);
-        g2.drawRect(rect.x + dist, rect.y + dist, pls, pls);
+        g2.drawRect(rect.x + offset, rect.y + offset, side, side);
 
     }
 }

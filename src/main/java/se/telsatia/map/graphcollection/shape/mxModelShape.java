@@ -35,12 +35,12 @@ public class mxModelShape extends mxBasicShape{
                     mxConstants.STYLE_STROKEWIDTH,1) + 3;
             // The inner circle's inset is the stroke width plus 3, scaled with the zoom. Stroke 1
             // at scale 2 gives 8 px on each side.
-            int insetX = (int) Math.round(strokeWidth * canvas.getScale());
+            int inset = (int) Math.round(strokeWidth * canvas.getScale());
             Rectangle outerRect = state.getRectangle();
-            int ix = outerRect.x + insetX;
-            int iy = outerRect.y + insetX;
-            int iw = outerRect.width - 2 * insetX;
-            int ih = outerRect.height - 2 * insetX;
+            int ix = outerRect.x + inset;
+            int iy = outerRect.y + inset;
+            int iw = outerRect.width - 2 * inset;
+            int ih = outerRect.height - 2 * inset;
             
             Graphics2D g2 = canvas.getGraphics();
             double scale = canvas.getScale();

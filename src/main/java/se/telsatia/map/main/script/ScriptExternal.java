@@ -17,33 +17,33 @@ public class ScriptExternal {
 
 	public static void runScript() {
 		StringBuilder vars = new StringBuilder();
-		ArrayList<VariableNode> sas = new ArrayList<VariableNode>();
+		ArrayList<VariableNode> variables = new ArrayList<VariableNode>();
 		// Each variable becomes a name=value; pair.
-		for (VariableNode i : sas) {
-			String varNa = i.getToken();
-			String value = i.getValueStr();
-			vars.append(varNa);
+		for (VariableNode variable : variables) {
+			String name = variable.getToken();
+			String value = variable.getValueStr();
+			vars.append(name);
 			vars.append("=");
 			vars.append(value);
 			vars.append(";");
 		}
 	}
 
-	public void runEvinceExternalScript(String temp, String variab) throws Exception {
+	public void runEvinceExternalScript(String template, String variables) throws Exception {
 		File evinceJar = new File("Evince.jar");
 		String separ = IniManager.getPathSeparator();
-		String[] comm = { IniManager.getJavaRunPath(),
+		String[] command = { IniManager.getJavaRunPath(),
 				"-Dsun.java2d.d3d=false", "-Xms64m", "-Xmx"+10000+"m", "-jar", IniManager.Abs(evinceJar.getAbsolutePath()),
-				"-template=" + temp, "-variables=" + variab, "-offline" };
+				"-template=" + template, "-variables=" + variables, "-offline" };
 		processStart = true;
 		// Runs again as long as the watchdog or a positive exit value sets processStart.
 		while (processStart) {
 			// The script's output goes to this program's, so a full pipe never stops it.
-			process = new ProcessBuilder(comm).inheritIO().start();
+			process = new ProcessBuilder(command).inheritIO().start();
 			processStart = false;
 			processAlive = true;
 			final long starttime = System.currentTimeMillis();
-			Thread th = new Thread() {
+			Thread watchdog = new Thread() {
 
 				@Override
 				public void run() {
@@ -68,18 +68,18 @@ public class ScriptExternal {
 					}
 				}
 			};
-			th.start();
-			int errorVal = process.waitFor();
+			watchdog.start();
+			int exitValue = process.waitFor();
 			// Only positive exit values restart; zero and negative values end the loop.
-			if (errorVal > 0) {
+			if (exitValue > 0) {
 				processStart = true;
 				System.out
 						.println("Process terminated with unnormal exit value ("
-								+ errorVal + "). Restarting process");
+								+ exitValue + "). Restarting process");
 			}
 			// Clearing the flag and interrupting the sleep ends the watchdog before the next run.
 			processAlive = false;
-			th.interrupt();
+			watchdog.interrupt();
 			process = null;
 		}
 	}

@@ -161,12 +161,12 @@ public class jopensaveDialog extends JFileChooser {
    */
   public void addAllSupported() {
     // Counts extensions first, so no "All Supported" entry is created when no filter has any.
-    int ixCount = 0;
+    int extensionCount = 0;
     for (int i = 0; i < filterVector.size(); i++) {
       ExtensionFilter ef = filterVector.elementAt(i);
-      ixCount += ef.ext.length;
+      extensionCount += ef.ext.length;
     }
-    if (ixCount > 0) {
+    if (extensionCount > 0) {
       Vector<String> exts = new Vector<>();
       for (int i = 0; i < filterVector.size(); i++) {
         ExtensionFilter ef = filterVector.elementAt(i);
@@ -497,12 +497,12 @@ public class jopensaveDialog extends JFileChooser {
     if (container.getClass().getName().equals(name)) {
       return container;
     }
-    for (int t = 0; t < container.getComponentCount(); t++) {
-      Component comp = container.getComponent(t);
+    for (int i = 0; i < container.getComponentCount(); i++) {
+      Component comp = container.getComponent(i);
       if (comp instanceof Container) {
-        Container w = getContainer((Container) comp, name);
-        if (w != null) {
-          return w;
+        Container found = getContainer((Container) comp, name);
+        if (found != null) {
+          return found;
         }
       }
     }

@@ -50,8 +50,8 @@ public class Reduce extends AbstractDataTransform {
 		settingsPanel.LoadProperty(ris, prop);
 	}
 	
-	public Reduce(Transformations parent, AbstractDataTransform v) {
-		super(parent, v);
+	public Reduce(Transformations parent, AbstractDataTransform source) {
+		super(parent, source);
 	}
 
 	@Override
@@ -71,33 +71,33 @@ public class Reduce extends AbstractDataTransform {
 		if (groupType == 0)
 			groupCount = 1;
 		else if (groupType == 1) {
-			int tmp=0;
-			for (int i=0;i<(isObs ? N : K);i++) if (isIncluded(i)) tmp++;
+			int includedCount=0;
+			for (int i=0;i<(isObs ? N : K);i++) if (isIncluded(i)) includedCount++;
 			// Groups of groupSize over included rows (columns when columns are reduced), with a
 			// partial last group: 10 included rows and size 3 give ceil(10/3) = 4 groups.
-			groupCount = (int) Math.ceil((double) tmp / groupSize);
+			groupCount = (int) Math.ceil((double) includedCount / groupSize);
 		} else if (groupType == 2)
 			groupCount = ic.getObject().size();
 		else if (groupType == 3
 				|| groupType == 4) {
 				
-			FoldMatrix fn = new FoldMatrix(source);
+			FoldMatrix folds = new FoldMatrix(source);
 			if (groupType == 3)
-				groupCount = fn.getN();
+				groupCount = folds.getN();
 			else
-				groupCount = fn.getK();
+				groupCount = folds.getK();
 			// Kept in a field so the worker threads can map each row to its fold.
-			foldN = fn.getFoldN();
-			fn.cleanUp();
+			foldN = folds.getFoldN();
+			folds.cleanUp();
 		} else
 			groupCount = 1;
 		final String[] descr = new String[groupCount];
 		if (groupType == 0)
 			descr[0] = "Average all";
 		else if (groupType == 2) {
-			final ClassTypes strcvT = ic.getObject();
-			for (int i = 0; i < strcvT.size(); i++) {
-				descr[i] = "Avg (" + strcvT.getTypeDescription(i) + ")";
+			final ClassTypes classTypes = ic.getObject();
+			for (int i = 0; i < classTypes.size(); i++) {
+				descr[i] = "Avg (" + classTypes.getTypeDescription(i) + ")";
 			}
 		} else if (groupType == 3
 				|| groupType == 4) {
@@ -123,8 +123,8 @@ public class Reduce extends AbstractDataTransform {
 			} else {
 				Threader th = new Threader() {
 					@Override
-					protected void doOp(boolean prepare, int s, int e) {
-						for (int k = s; k < e; k++) {
+					protected void doOp(boolean prepare, int start, int end) {
+						for (int k = start; k < end; k++) {
 							int sample = 0;
 							int group = 0;
 							for (int i = 0; i < N; i++) {
@@ -183,8 +183,8 @@ public class Reduce extends AbstractDataTransform {
 
 			Threader th = new Threader() {
 				@Override
-				protected void doOp(boolean prepare, int s, int e) {
-					for (int i = s; i < e; i++) {
+				protected void doOp(boolean prepare, int start, int end) {
+					for (int i = start; i < end; i++) {
 						int sample = 0;
 						int missing = 0;
 						int group = 0;
@@ -277,17 +277,17 @@ public class Reduce extends AbstractDataTransform {
 	}
 
 	@Override
-	public void setExtraArgument(Properties t) {
+	public void setExtraArgument(Properties properties) {
 		// Applies only the keys that are present; a null argument goes to the base class.
-		if (t != null) {
-			if (ScriptHelper.hasKey(t, "grouptype"))
-				settingsPanel.setGroupType(ScriptHelper.getProperty(t,"grouptype"));
-			if (ScriptHelper.hasKey(t, "category"))
-				settingsPanel.setCategory(ScriptHelper.getProperty(t,"category"));
-			if (ScriptHelper.hasKey(t, "groupsize"))
-				settingsPanel.setGroupSize(ScriptHelper.getPropertyInt(t,"groupsize"));
+		if (properties != null) {
+			if (ScriptHelper.hasKey(properties, "grouptype"))
+				settingsPanel.setGroupType(ScriptHelper.getProperty(properties,"grouptype"));
+			if (ScriptHelper.hasKey(properties, "category"))
+				settingsPanel.setCategory(ScriptHelper.getProperty(properties,"category"));
+			if (ScriptHelper.hasKey(properties, "groupsize"))
+				settingsPanel.setGroupSize(ScriptHelper.getPropertyInt(properties,"groupsize"));
 		} else
-			super.setExtraArgument(t);
+			super.setExtraArgument(properties);
 	}
 
 	public void setSettingsPanel(ReduceSettingsPanel sp, AbstractDataMatrix dm) {
@@ -360,14 +360,14 @@ public class Reduce extends AbstractDataTransform {
 		
 		Threader th= new Threader() {
 			@Override
-			protected void doOp(boolean prepare, int s, int e) {
-				for (int k=s; k<e; k++) {
+			protected void doOp(boolean prepare, int start, int end) {
+				for (int k=start; k<end; k++) {
 					int n = 0;
 					for (int i=0; i<N; i++) {
 						if (!incrow[i])
 							continue;
-						double dat=source.getValue(i,k);
-						iresults.add(0, k, dat);
+						double value=source.getValue(i,k);
+						iresults.add(0, k, value);
 						n++;
 					}
 					// A column with no included rows becomes missing.

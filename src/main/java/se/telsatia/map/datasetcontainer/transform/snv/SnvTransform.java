@@ -30,9 +30,9 @@ public class SnvTransform extends AbstractDataTransform
   private int cacheRow;
   private AbstractDataMatrix cacheMatrix;
 
-  public SnvTransform(final AbstractDataInfo dinfo, boolean defaultValue)
+  public SnvTransform(final AbstractDataInfo dinfo, boolean isObs)
   {
-    super(dinfo, defaultValue);
+    super(dinfo, isObs);
   }
 
   public SnvTransform(final RandomInputStream dis, final MapProperty props)
@@ -41,9 +41,9 @@ public class SnvTransform extends AbstractDataTransform
     super(dis, props);
   }
 
-  public SnvTransform(Transformations cnt, AbstractDataTransform source)
+  public SnvTransform(Transformations parent, AbstractDataTransform source)
   {
-    super(cnt, source);
+    super(parent, source);
   }
 
   @Override
@@ -65,7 +65,7 @@ public class SnvTransform extends AbstractDataTransform
     final byte[] used = getIncludedData();
 
     // Per-row count of missing cells. A null array is read as zero missing cells for every row.
-    final int[] missingIndexPerRow = newMtx.getMissingCountForRows(false);
+    final int[] missingCountPerRow = newMtx.getMissingCountForRows(false);
     // The fast path applies only when no cell is missing and no user-defined inclusion exists, so
     // every column takes part.
     final boolean noMissingAndNoUserdefinedValues = !newMtx.hasMissing() && !hasUserdefinedValues();
@@ -74,7 +74,7 @@ public class SnvTransform extends AbstractDataTransform
     new Threader()
     {
       @Override
-      protected void doOp(boolean doLog, int start, int end)
+      protected void doOp(boolean prepare, int start, int end)
       {
         if(noMissingAndNoUserdefinedValues)
         {
@@ -116,7 +116,7 @@ public class SnvTransform extends AbstractDataTransform
           for(int i = start; i < end; i++)
           {
             //set the mean
-            final int missCount = missingIndexPerRow != null ? missingIndexPerRow[i] : 0;
+            final int missCount = missingCountPerRow != null ? missingCountPerRow[i] : 0;
             double mean = 0.0;
             int n = 0;
             // Each cell is checked for missing only when this row has at least one missing cell.
@@ -196,9 +196,9 @@ public class SnvTransform extends AbstractDataTransform
   }
 
   @Override
-  public AbstractTransform<Boolean> cloneThis(Transformations cnt)
+  public AbstractTransform<Boolean> cloneThis(Transformations parent)
   {
-    return new SnvTransform(cnt, this);
+    return new SnvTransform(parent, this);
   }
 
   @Override
@@ -236,7 +236,7 @@ public class SnvTransform extends AbstractDataTransform
    * standard deviation. Mean and standard deviation are cached for the last
    * matrix and row used.
    *
-   * @param matrixTransform The matrix the row statistics are taken from.
+   * @param matrix The matrix the row statistics are taken from.
    * @param row Row for current value
    * @param column Column for current value
    * @param value Value to be transformed.
@@ -244,20 +244,20 @@ public class SnvTransform extends AbstractDataTransform
    * included or the row is constant.
    */
   @Override
-  public double transformValue(AbstractDataMatrix matrixTransform,
+  public double transformValue(AbstractDataMatrix matrix,
           int row, int originalRow, int originalRowTotal, int column, double value)
   {
     if(isIncluded(column))
     {
       // The row statistics are recomputed only when the matrix or the row changes. Consecutive
       // calls on one row reuse the cached mean and std.
-      if(matrixTransform != cacheMatrix || row != cacheRow)
+      if(matrix != cacheMatrix || row != cacheRow)
       {
-        cacheMatrix = matrixTransform;
+        cacheMatrix = matrix;
         cacheRow = row;
         InnerColumnBoolean ic = (InnerColumnBoolean) this.ic; 
-        double mean = matrixTransform.getRowMean(row, ic, this);
-        double std = matrixTransform.calculateStd(row, mean, ic, this);
+        double mean = matrix.getRowMean(row, ic, this);
+        double std = matrix.calculateStd(row, mean, ic, this);
         cacheResult[0] = mean;
         cacheResult[1] = std;
       }

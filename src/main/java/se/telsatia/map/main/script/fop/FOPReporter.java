@@ -85,8 +85,8 @@ public class FOPReporter {
 	 */
 	private void render(String xmlString, String xslString, String format, OutputStream output) {
 		try {
-			StringReader xmlConfig = new StringReader(xmlString);
-			StringReader xslConfig = new StringReader(xslString);
+			StringReader xmlReader = new StringReader(xmlString);
+			StringReader xslReader = new StringReader(xslString);
 			Fop fop = null;
 			if(output != null){
 				FOUserAgent fua = fopFactory.newFOUserAgent();
@@ -109,7 +109,7 @@ public class FOPReporter {
 			
 			// Setup JAXP using the given stylesheet
 			TransformerFactory factory = TransformerFactory.newInstance();
-			Transformer transformer = factory.newTransformer(new StreamSource(xslConfig));
+			Transformer transformer = factory.newTransformer(new StreamSource(xslReader));
 			
 			// The stylesheet receives versionParam; fo2PDF in XslHelper passes the same value.
 			transformer.setParameter("versionParam", "2.0");
@@ -120,7 +120,7 @@ public class FOPReporter {
 			Result res = new SAXResult(fop.getDefaultHandler());
 			
 			// Start XSLT transformation and FOP processing
-			transformer.transform(new StreamSource(xmlConfig), res);
+			transformer.transform(new StreamSource(xmlReader), res);
 			
 			
 		} catch (Exception e) {

@@ -84,11 +84,11 @@ public class XslHelper {
 			
 			fop = fopFactory.newFop(format, output);
 			
-			StringReader xslConfig =new StringReader(xslString);
+			StringReader xslReader =new StringReader(xslString);
 			
 			Transformer transformer ;
 			TransformerFactory factory = TransformerFactory.newInstance();
-			transformer = factory.newTransformer(new StreamSource(xslConfig));
+			transformer = factory.newTransformer(new StreamSource(xslReader));
 			transformer.setParameter("versionParam", "2.0");
 			
 			// Setup input stream
@@ -106,10 +106,10 @@ public class XslHelper {
 		// them. For example, img src="a.png" becomes img src="output\a.png" (with the file separator
 		// that IniManager gives), while img src="..\b.png" becomes img src="b.png".
 		html = new StringBuffer(html.toString().replace("img src=\"..\\", "temp src=\"").replace("img src=\"", "img src=\"output" + IniManager.getFileSeparator()).replace("temp src=", "img src="));
-		String tempDir = path.getAbsolutePath();
-		if(!tempDir.endsWith(IniManager.getFileSeparator()))
-			tempDir += IniManager.getFileSeparator();
-		html = new StringBuffer(html.toString().replace("img src=\"", "img src=\"file:///" + tempDir));
+		String reportDir = path.getAbsolutePath();
+		if(!reportDir.endsWith(IniManager.getFileSeparator()))
+			reportDir += IniManager.getFileSeparator();
+		html = new StringBuffer(html.toString().replace("img src=\"", "img src=\"file:///" + reportDir));
 		// getBytes uses the platform default charset to encode the rewritten HTML.
 		InputStream is = new ByteArrayInputStream(html.toString().getBytes());
 		// get an instance of cleaner
@@ -132,8 +132,8 @@ public class XslHelper {
 			return;
 		}
 		try {
-			FOPReporter foPReporter = new FOPReporter();
-			String xslFO = foPReporter.getTemplateFromResource("se/telsatia/map/main/script/report/xsl/xhtml2fo3.xsl");
+			FOPReporter fopReporter = new FOPReporter();
+			String xslFO = fopReporter.getTemplateFromResource("se/telsatia/map/main/script/report/xsl/xhtml2fo3.xsl");
 			// Both files are written into path from the same FO document, RTF first and then PDF,
 			// each stream closed after its render.
 			OutputStream output = new FileOutputStream(new File(path, "breeze.rtf"));
