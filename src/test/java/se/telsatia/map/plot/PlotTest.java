@@ -53,6 +53,7 @@ import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.Histogram2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.histogram.HistogramLayer;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.Box2D;
 import se.telsatia.map.plot.axisplot.plot2D.serie.serie2D.box.FloatWindowBox;
+import se.telsatia.map.plot.axisplot.rubberband.AbstractRubberband;
 import se.telsatia.map.plot.axisplot.settings.AbstractPlotSettingsBox;
 import se.telsatia.map.plot.axisplot.settings.ComboBoxAxis;
 import se.telsatia.map.plot.axisplot.settings.Statistics.StatisticsAdvanceFrame;
@@ -286,7 +287,8 @@ class PlotTest {
 			assertEquals(List.of(onSpoke(radar, 1, 2 / 3.0), onSpoke(radar, 2, 1), onSpoke(radar, 0, 1 / 3.0)),
 					lineEnds.subList(2, 5), "outline of layer 0");
 			assertEquals(rows.get(2), radar.getLeaf(last.x, last.y, true), "hit");
-			assertEquals(List.of(rows.get(2)), radar.collectRectangleFromScreen(last.x - 3, last.y - 3, 6, 6, false, (byte) 0));
+			assertEquals(List.of(rows.get(2)), radar.collectRectangleFromScreen(last.x - 3, last.y - 3, 6, 6, false,
+					AbstractRubberband.RubberType.Normal));
 			assertTrue(new Color(image.getRGB(last.x, last.y)).getGreen() > rows.get(2).getColor().getGreen(), "yellow mark");
 		});
 	}

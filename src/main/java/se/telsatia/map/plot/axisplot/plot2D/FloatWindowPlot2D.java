@@ -19,6 +19,7 @@ import se.telsatia.map.plot.axisplot.AbstractPlotBaseWindow;
 import se.telsatia.map.plot.axisplot.AxisRange;
 import se.telsatia.map.plot.axisplot.TickInfo;
 import se.telsatia.map.plot.axisplot.ZoneLeaf;
+import se.telsatia.map.plot.axisplot.rubberband.AbstractRubberband;
 import se.telsatia.map.plot.axisplot.windows.PlotZone;
 import se.telsatia.map.plot.axisplot.windows.PlotZoneText;
 
@@ -303,7 +304,8 @@ public abstract class FloatWindowPlot2D extends AbstractAxisPlot {
 		@Override
 		public ZoneLeaf getLeafAt(Point point) {
 			int d = getHandWidth();
-			LinkedList<ZoneLeaf> found = collectRectangleFromScreen(point.x - d / 2, point.y - d / 2, d, d, false, (byte) 0);
+			LinkedList<ZoneLeaf> found = collectRectangleFromScreen(point.x - d / 2, point.y - d / 2, d, d, false,
+					AbstractRubberband.RubberType.Normal);
 			return found.isEmpty() ? null : found.getFirst();
 		}
 

@@ -68,7 +68,7 @@ public class RubberbandFrihand extends AbstractRubberband {
 
 	@Override
 	public byte getRubberType() {
-		return 1;
+		return RubberType.Freehand;
 	}
 
 

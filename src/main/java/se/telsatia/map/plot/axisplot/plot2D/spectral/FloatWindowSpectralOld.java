@@ -309,7 +309,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		boolean ctrlDown = (modifiers & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK;
 		int x = rect.x;
 		int y = rect.y;
-		if (rb.getType() == 0) {
+		if (rb.getType() == AbstractRubberband.RubberAction.Selection) {
 			// do the real work (selection)
 			if (!ctrlDown && !shiftDown)
 				selectedItems(this.selectionList, false, false);
@@ -356,7 +356,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			selectedItems(this.selectionList, true, true);
 			repaintPlot((byte) 2);
 
-		} else if (rb.getType() == 1) {
+		} else if (rb.getType() == AbstractRubberband.RubberAction.Zoom) {
 			// do the zoom
 			if (rb instanceof RubberbandNormal) {
 				RubberbandNormal band = (RubberbandNormal) rb;
@@ -716,7 +716,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		@Override
 		public LinkedList<ZoneLeaf> collectRectangleFromData(double[] sMin,
 				double[] sMax, boolean onlyUnselected) {
-			return collectRectangleFromData(sMin, sMax, onlyUnselected, -1, (byte)0);
+			return collectRectangleFromData(sMin, sMax, onlyUnselected, -1, AbstractRubberband.RubberType.Normal);
 		}
 		public LinkedList<ZoneLeaf> collectRectangleFromData(double[] sMin,
 				double[] sMax, boolean onlyUnselected, int sIdx, byte rubberType) {
