@@ -120,9 +120,8 @@ public class Server extends Thread {
 					continue;
 				}
 
-				final Set keys = selector.selectedKeys();
-				for (final Object obj : keys) {
-					final SelectionKey key = (SelectionKey) obj;
+				final Set<SelectionKey> keys = selector.selectedKeys();
+				for (final SelectionKey key : keys) {
 					if ((key.readyOps() & SelectionKey.OP_ACCEPT) == SelectionKey.OP_ACCEPT) {
 						System.out.println("acc");
 						// Accept the new connection

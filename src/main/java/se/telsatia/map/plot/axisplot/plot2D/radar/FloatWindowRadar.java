@@ -515,7 +515,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 						final double value = selectedLeaf.getValue((byte) 0);
 						// The angle comes from the leaf's visible order. For example, spoke 2 of 8
 						// gives pi/2 + pi/2 = pi.
-						drawAngle = 0.5*Math.PI + (double) spokes.get(selectedLeaf) * 2*Math.PI / numberOfSpokes;
+						drawAngle = 0.5*Math.PI + spokes.get(selectedLeaf) * 2*Math.PI / numberOfSpokes;
 
 						final double xPos = Math.cos(drawAngle) * value;
 						final double yPos = Math.sin(drawAngle) * value;

@@ -176,10 +176,10 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 					continue;
 
 				layer.beginCalculations();
-				List roots = layer.getRootList();
+				List<ZoneLeaf> roots = layer.getRootList();
 				int rIdx = -1;
-				for (Iterator it = roots.iterator(); it.hasNext();) {
-					ZoneLeaf zl = (ZoneLeaf) it.next();
+				for (Iterator<ZoneLeaf> it = roots.iterator(); it.hasNext();) {
+					ZoneLeaf zl = it.next();
 					rIdx++;
 					if (sIdx >= 0 && sIdx != rIdx)
 						continue;
@@ -259,10 +259,10 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	public void modelUpdated() {
 		if (accessorPanel == null)
 			return;
-		Map boxes = accessorPanel.getSettingsBoxMap();
+		Map<Byte, AbstractPlotSettingsBox> boxes = accessorPanel.getSettingsBoxMap();
 		if (boxes != null)
-			for (Iterator it = boxes.values().iterator(); it.hasNext();)
-				((AbstractPlotSettingsBox) it.next()).forceUpdate();
+			for (Iterator<AbstractPlotSettingsBox> it = boxes.values().iterator(); it.hasNext();)
+				it.next().forceUpdate();
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			// do the real work (selection)
 			if (!ctrlDown && !shiftDown)
 				selectedItems(this.selectionList, false, false);
-			Iterator it = collectRectangleFromScreen(x, y, rect.width,
+			Iterator<ZoneLeaf> it = collectRectangleFromScreen(x, y, rect.width,
 					rect.height, false, rb.getRubberType()).iterator();
 
 			int[] screen = new int[2];
@@ -418,9 +418,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 	 */
 	@Override
 	public void selectedItems(AbstractAxisPlot.SelectionList arr, boolean val, boolean doInteract) {
-		// Every element is treated as a ZoneArray.
-		for (ZoneArray zarr : (Iterable<ZoneArray>) (Iterable) arr)
-			zarr.setSelected(val);
+		for (ZoneLeaf leaf : arr)
+			leaf.setSelected(val);
 		if (!val) {
 			// Deselecting clears every point flag, not only those belonging to arr.
 			for (int i = 0; i < this.selectionArray.size(); i++)
@@ -449,11 +448,11 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 
 	public void setShowMultiSpectral(boolean doShow) {
 		showMultiSpectral = doShow;
-		ArrayList ranges = getRanges(1);
+		ArrayList<AxisRange> ranges = getRanges(1);
 		// A single plot, or shared y ranges, needs only the first y range; the rest are discarded.
 		if ((!showMultiSpectral || hasSameAxisRangeY)
 				&& ranges.size() > 1) {
-			AxisRange old = (AxisRange) ranges.get(0);
+			AxisRange old = ranges.get(0);
 			ranges.clear();
 			ranges.add(old);
 		}
@@ -639,10 +638,10 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 		FontMetrics fm = g2d.getFontMetrics();
 		AxisRange xRange = getRange(0, 0);
 		double tickGap = xRange.getTickGap();
-		List tickList = xRange.getTickList();
+		List<TickInfo> tickList = xRange.getTickList();
 		synchronized (tickList) {
-			for (Iterator it = tickList.iterator(); it.hasNext();) {
-				TickInfo ti = (TickInfo) it.next();
+			for (Iterator<TickInfo> it = tickList.iterator(); it.hasNext();) {
+				TickInfo ti = it.next();
 				// Ticks are snapped to integer positions. Duplicates, positions outside 0..descriptionCount and
 				// positions at or past the x maximum are dropped, except a tick exactly at 0,
 				// which is skipped but kept. Position k is labelled with description k - 1 because
@@ -747,13 +746,13 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 						.getLayerAtIndex(i);
 				if (layer == null || layer.isSubLayer() || !layer.isLayerReady())
 					continue;
-				Iterator it = layer.getRootIterator();
+				Iterator<ZoneLeaf> it = layer.getRootIterator();
 
 				int rIdx = -1;
 				// try to find points within the rectangle
 				while (it.hasNext()) {
 					rIdx++;
-					ZoneLeaf zl = (ZoneLeaf) it.next();
+					ZoneLeaf zl = it.next();
 					if (sIdx >= 0 && rIdx != sIdx)
 						continue; // wrong spectra
 					boolean added = false;
@@ -911,31 +910,31 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			int layerCount = plotAxisLayerPanel.getLayerCount();
 			if (layerCount == 0)
 				return null;
-			AbstractAxisLayer layer = (AbstractAxisLayer) plotAxisLayerPanel
+			AbstractAxisLayer layer = plotAxisLayerPanel
 					.getLayerAtIndex(0); // use first layer
 			if (layer == null)
 				return null;
 			// Lists the secondary indices of objects whose root leaf is visible in at least one
 			// main layer. Returns null when there are no layers.
-			int size = (int) (layer.getNrObjects());
+			int size = layer.getNrObjects();
 			ArrayList<Integer> ret = new ArrayList<Integer>(size);
-			ArrayList<Iterator> rootIterators = new ArrayList<Iterator>(layerCount);
+			ArrayList<Iterator<ZoneLeaf>> rootIterators = new ArrayList<Iterator<ZoneLeaf>>(layerCount);
 			for (int i = 0; i != layerCount; i++)
-				rootIterators.add(((AbstractAxisLayer) plotAxisLayerPanel
-						.getLayerAtIndex(i)).getRootIterator());
+				rootIterators.add(plotAxisLayerPanel
+						.getLayerAtIndex(i).getRootIterator());
 			for (int i = 0; i < size; i++) {
 				boolean add = false;
 				int secIdx = i;
 				for (int j = 0; j < layerCount && !add; j++) {
-					AbstractAxisLayer rootLayer = (AbstractAxisLayer) plotAxisLayerPanel
+					AbstractAxisLayer rootLayer = plotAxisLayerPanel
 							.getLayerAtIndex(j);
 					if (rootLayer == null || rootLayer.isSubLayer())
 						continue;
-					Iterator it = rootIterators.get(j);
+					Iterator<ZoneLeaf> it = rootIterators.get(j);
 					if (!it.hasNext()) {
 						continue;
 					}
-					ZoneLeaf zl = (ZoneLeaf) it.next();
+					ZoneLeaf zl = it.next();
 					add = add || zl.isVisible();
 					if (add) {
 						secIdx = zl.getSecondaryIndex();
@@ -947,7 +946,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			}
 			int[] retArr = new int[ret.size()];
 			for (int i = 0; i < retArr.length; i++)
-				retArr[i] = (Integer) ret.get(i);
+				retArr[i] = ret.get(i);
 			return retArr;
 		}
 
@@ -959,7 +958,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 
 		@Override
 		public void paint(Graphics2D g2d, byte paintFlag, double scale) {
-			ArrayList ranges = getRanges(1);
+			ArrayList<AxisRange> ranges = getRanges(1);
 			int end = plotAxisLayerPanel.getLayerCount();
 			if (end <= 0)
 				return;
@@ -970,7 +969,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 				try {
 					for (int i = 1; i < plotAxisLayerPanel.getLayerAtIndex(0)
 							.getNrObjects(); i++)
-						ranges.add(((AxisRange)ranges.get(0)).clone());
+						ranges.add(ranges.get(0).clone());
 				} catch (CloneNotSupportedException e) {
 					ErrorHandler.logAndShowEvinceErrorDialogForException(e);
 				}
@@ -1090,8 +1089,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 					g2d.setStroke(layer.getLineStyle().getStroke());
 					layer.beginCalculations();
 					PlotImages.incBlockIndex();
-					for (Iterator it = layer.getRootIterator(); it.hasNext();) {
-						ZoneLeaf zl = (ZoneLeaf) it.next();
+					for (Iterator<ZoneLeaf> it = layer.getRootIterator(); it.hasNext();) {
+						ZoneLeaf zl = it.next();
 						int realSecIdx = zl.getSecondaryIndex();
 						// This relies on root leaves being ordered by ascending secondary index:
 						// once past the filter, no later leaf can match.
@@ -1235,7 +1234,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 							.getLayerAtIndex(i);
 					if (!layer.isLayerVisible() || !layer.isLayerReady())//nothing to paint
 						continue;
-					Iterator it = layer.getRootIterator();
+					Iterator<ZoneLeaf> it = layer.getRootIterator();
 					int rIdx = -1;
 					while (it.hasNext()) {
 						ZoneArray zl = (ZoneArray) it.next();

@@ -100,7 +100,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                     // is half a bin lower. With min 10, binsize 2 and j 3, the bar spans 15 to 17.
                     // Hit testing uses the whole bin width, not the per-class slot used when
                     // painting.
-                    double x = (double) j * binsize + minmaxX[0] - (binsize / 2.0);
+                    double x = j * binsize + minmaxX[0] - (binsize / 2.0);
                     double y = list.size();
                     // y is a leaf count and is never negative, so minY is always 0 and maxY equals
                     // the count.
@@ -250,7 +250,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
 
                         double y;
                         if ((drawMode & 2) == 2) {
-                            y = freq * 1.0;
+                            y = freq;
                             translateToScreenDouble(topRight, x2, y, 0);
                         } else {
                             y = list.size();
@@ -259,7 +259,7 @@ public class FloatWindowHistogram extends AbstractFloatWindowSerie {
                             // If needed to set color.
                             if (type == 4) {
 
-                                fill = colorScale.getColor((int) (((double) j / (double) histogram.size())
+                                fill = colorScale.getColor((int) (((double) j / histogram.size())
                                         * colorScale.getNrColors()));
 
                             } else if (type == 7) {
