@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
@@ -277,7 +276,6 @@ public class ImageImportPanel extends AbstractImportPanel {
                 throw new IOException("Image file format not supported by ImageIO: " + file.getAbsolutePath());
             }
             reader = readers.next();
-            ImageReadParam param = null;
             reader.setInput(iis, false);
             Exception ex = null;
             // Passing true lets the reader search the stream to count the pages.
@@ -286,9 +284,7 @@ public class ImageImportPanel extends AbstractImportPanel {
                 // A page that fails is logged and skipped, so the returned list may have fewer
                 // entries than the file's page count.
                 try {
-                    BufferedImage image;
-                    image = reader.read(i);
-                    list.add(image);
+                    list.add(reader.read(i));
                 } catch (Exception e) {
                     ex = e;
                     Logg.error("Error reading page {} from file {}", i + 1, file.getName(), e);

@@ -83,10 +83,6 @@ public class IniManager {
 		return File.separator;
 	}
 
-	public static String getPathSeparator() {
-		return File.pathSeparator;
-	}
-
 	public static String getJavaRunPath() {
 		return System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 	}

@@ -86,8 +86,7 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 		int rowCount = cubeModel.getRowCount();
 
 		meanFrame = new double[model.analyzeVar()][model.analyzeLayer()];
-		int cubeHeight = cubeModel.getRowCount() / 1;
-		frameCube = new double[meanFrame.length][meanFrame[0].length][cubeHeight];
+		frameCube = new double[meanFrame.length][meanFrame[0].length][rowCount];
 
 		prg.setInfoText("Calculating mean line for " + percentage + "% white data cube");
 
@@ -149,13 +148,9 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 
 		// The divisor is the row count, so each sum becomes a per-row mean. For example, values
 		// 90, 100 and 110 give 300 / 3 = 100. With zero rows, 0.0 / 0.0 gives NaN.
-		double width = 0;
-		for (int x = 0; x < rowCount; x++)
-			width += 1.;
-
 		for(int variable = 0; variable < meanFrame.length; variable++)
 			for(int layer = 0; layer < meanFrame[variable].length; layer++)
-				meanFrame[variable][layer] /= width;
+				meanFrame[variable][layer] /= rowCount;
 
 		// Store the mean frame as layer matrices
 		setDefaultBand(model.getDefaultBand());
@@ -317,8 +312,7 @@ public class CubeClass extends LayerMatrix implements ImportInterface, CellIdent
 	public void setFile(ProgressManager prg, File file, AbstractImportInfo importInfo) {
 		this.file = file;
 
-		ImportInterface importInterface = this;
-		cubeModel = importInfo.getImportPanel(importInterface, null).getCellIdentifierModel(prg, false);
+		cubeModel = importInfo.getImportPanel(this, null).getCellIdentifierModel(prg, false);
 
 		// The reference target is re-read from the header on every setFile and is null when no
 		// header is available.

@@ -58,7 +58,7 @@ public class mxModelShape extends mxBasicShape{
             g2.drawRect(outerRect.x+outerRect.width/2, outerRect.y,
                     width+outerRect.width/2, (int)(height*1.5));
             g2.drawString(modelName, outerRect.x+(int)(outerRect.width*0.9),
-                    outerRect.y+height*1);
+                    outerRect.y+height);
             Color col = PerfectSpread.generateColor(0);
             double part = 0;
             // Q2Y_cum is used when it exists and is visible, drawn in a different colour.

@@ -31,9 +31,8 @@ public class ScriptExternal {
 
 	public void runEvinceExternalScript(String template, String variables) throws Exception {
 		File evinceJar = new File("Evince.jar");
-		String separ = IniManager.getPathSeparator();
 		String[] command = { IniManager.getJavaRunPath(),
-				"-Dsun.java2d.d3d=false", "-Xms64m", "-Xmx"+10000+"m", "-jar", IniManager.Abs(evinceJar.getAbsolutePath()),
+				"-Dsun.java2d.d3d=false", "-Xms64m", "-Xmx10000m", "-jar", IniManager.Abs(evinceJar.getAbsolutePath()),
 				"-template=" + template, "-variables=" + variables, "-offline" };
 		processStart = true;
 		// Runs again as long as the watchdog or a positive exit value sets processStart.

@@ -8,7 +8,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -70,8 +69,7 @@ public class ImageSelection implements Transferable {
 						File tmpFile = File.createTempFile("evince", format);
 						tmpFile.deleteOnExit();
 						ImageIO.write(image, format, tmpFile);
-						InputStream is = new BufferedInputStream(new FileInputStream(tmpFile));
-						return is;
+						return new BufferedInputStream(new FileInputStream(tmpFile));
 					} catch (IOException e) {
 						// A write or temp-file failure is reported to the caller as an unsupported
 						// flavor.

@@ -107,16 +107,15 @@ public class SpectralPlot extends AbstractPlotPanel {
 	
 	
 	/**
-	 * real stays null, so each wrapper computes its bounds from all of its own samples that are
+	 * real is null, so each wrapper computes its bounds from all of its own samples that are
 	 * not missing. Every wrapper whose includeMinMax is true is merged into the range, unless
 	 * DataWrapper.calcMinMax returns true because all its samples are missing.
 	 */
 	public void setMinMax() {
         boolean doRescale = true;
-        DataWrapper real = null; 
         for(DataWrapper wrapper : pointWrapperList) {   
             if(wrapper != null && wrapper.hasData()) {
-                if(wrapper.includeMinMax() && !wrapper.calcMinMax(real, (byte)0)) {
+                if(wrapper.includeMinMax() && !wrapper.calcMinMax(null, (byte)0)) {
                     if(doRescale) {
                         minmax[0] = wrapper.getXmin();
                         minmax[1] = wrapper.getXmax();

@@ -171,11 +171,10 @@ public class jopensaveDialog extends JFileChooser {
       for (int i = 0; i < filterVector.size(); i++) {
         ExtensionFilter ef = filterVector.elementAt(i);
         for (String ext : ef.ext) {
-          String ex = ext;
           // Wildcard entries such as the "*" from addAllFiles are left out, so that "All
           // Supported" does not accept every file.
-          if (!ex.startsWith("*")) {
-            exts.addElement(ex);
+          if (!ext.startsWith("*")) {
+            exts.addElement(ext);
           }
         }
       }

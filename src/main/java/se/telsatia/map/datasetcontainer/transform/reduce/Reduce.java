@@ -199,11 +199,10 @@ public class Reduce extends AbstractDataTransform {
 								sum += source.getValue(i, k);
 							}
 							sample++;
-							int variable = k;
 							// A group is named after its first included column.
 							if (prepare && descr[group] == null) {
 								descr[group] = source
-										.getColumnDescription(variable, 0) + " - Avg";
+										.getColumnDescription(k, 0) + " - Avg";
 							}
 							// When a group reaches groupSize included columns, it is stored and
 							// the counters reset for the next group. Average all has one group only.

@@ -179,8 +179,6 @@ public class XslHelper {
 	 * Identity transform: returns a copy of the DOM; a failed transform is thrown.
 	 */
 	public static Document xml2FO(final Document data) throws Exception {
-		Document myresult = null ;
-
 		// Identity transform (XML pass-through)
 		Source src = new DOMSource(data);
 		DOMResult res = new DOMResult();
@@ -192,8 +190,7 @@ public class XslHelper {
 		}
 		
 		trans.transform(src, res);
-		myresult = (Document)res.getNode() ;
-		return myresult;
+		return (Document)res.getNode();
 	}
 
 }

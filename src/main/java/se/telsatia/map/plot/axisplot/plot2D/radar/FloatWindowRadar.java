@@ -422,7 +422,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 			if ((flag & 1) == 1) {
 				// Clip to the plot area unless flag bit 0x20 asks for no clip.
 				if ((flag & 0x20) != 0x20) {
-					sGraph.setClip(origoX, origoY, width, height);;
+					sGraph.setClip(origoX, origoY, width, height);
 				}
 
 				// Draw lines on screen
@@ -534,7 +534,7 @@ public class FloatWindowRadar extends FloatWindowPlotRadius2D {
 				
 			} else if ((flag & 4) == 4) {
 				if ((flag & 0x20) != 0x20) {
-					sGraph.setClip(origoX, origoY, width, height);;
+					sGraph.setClip(origoX, origoY, width, height);
 				}
 
 				sGraph.setStroke(sGraph.getStroke());

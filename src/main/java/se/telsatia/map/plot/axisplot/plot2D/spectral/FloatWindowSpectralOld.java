@@ -1149,9 +1149,8 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 								// A point counts as selected if its spectrum is selected and
 								// either no point flags are set or this point's flag is set. It
 								// also counts if its flag is set while no spectrum is selected.
-								boolean select = (spectrumSelected && (!hasSelection || pointSelected))
+								oneSelected = (spectrumSelected && (!hasSelection || pointSelected))
 										|| (pointSelected && !hasSelectedObjects);
-								oneSelected = select;
 							}
 							if (hasShapes) {
 								templeaf.setLayer(sLayer);
@@ -1315,9 +1314,7 @@ public class FloatWindowSpectralOld extends FloatWindowPlot2D {
 			int[] array = getVisibilityArray();
 			// Indices outside the visible list map to -1, which callers treat as no spectrum.
 			if (array != null && 0 <= sIdx && sIdx < array.length){
-				int[] tempVisibilityArray = getVisibilityArray();
-				if(tempVisibilityArray != null)
-					return tempVisibilityArray[sIdx];
+				return array[sIdx];
 			}
 			return -1;
 		}
